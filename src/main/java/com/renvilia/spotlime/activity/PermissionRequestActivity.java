@@ -1,0 +1,102 @@
+package com.renvilia.spotlime.activity;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+
+import com.fastaccess.permission.base.activity.BasePermissionActivity;
+import com.fastaccess.permission.base.model.PermissionModel;
+import com.fastaccess.permission.base.model.PermissionModelBuilder;
+import com.renvilia.R;
+import com.renvilia.spotlime.dialog.ActionDialog;
+import com.renvilia.spotlime.dialog.ChoiceDialog;
+import com.renvilia.spotlime.dialog.DialogFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PermissionRequestActivity extends BasePermissionActivity {
+
+    @Override
+    protected List<PermissionModel> permissions() {
+
+        List<PermissionModel> permissionModelList = new ArrayList<>();
+        permissionModelList.add(PermissionModelBuilder.a(this)
+                .d(getString(R.string.permission_location_title))
+                .a(false)
+                .a(Manifest.permission.ACCESS_FINE_LOCATION)
+                .c(getString(R.string.permission_location_message))
+                .b(getString(R.string.permission_location_explanation_message))
+                .e("font/BrandonGrotesque-Regular.ttf")
+                .b(R.color.green_bg_color)
+                .a(R.drawable.compass_icon)
+                .a());
+        return permissionModelList;
+    }
+    @Override
+    protected int theme() {
+        return R.style.PermissionTheme;
+    }
+    @Override
+    protected void onIntroFinished() {
+        if(com.fastaccess.permission.base.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)){
+            finish();
+            startActivity(new Intent(this,SplashActivity.class));
+        }
+    }
+
+    @Override
+    protected ViewPager.PageTransformer pagerTransformer() {
+        return null;
+    }
+
+    @Override
+    protected boolean backPressIsEnabled() {
+        return false;
+    }
+
+    @Override
+    protected void permissionIsPermanentlyDenied(final String permission) {
+        DialogFactory
+                .createPermissionDeniedDialog(this, new ActionDialog.OnActionListener() {
+                    @Override
+                    public void onClick() {
+                        Intent intent = new Intent();
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        Uri uri = Uri.fromParts("package", getPackageName(), null);
+                        intent.setData(uri);
+                        startActivity(intent);
+                    }
+                })
+                .show();
+
+
+    }
+
+    @Override
+    protected void onUserDeclinePermission(final String permission) {
+
+    }
+
+
+    @Override
+    protected void requestPermission(final PermissionModel model) {
+        DialogFactory
+                .createPermissionRequestDialog(this, model.l(), model.f(), new ChoiceDialog.OnChoiceListener() {
+                    @Override
+                    public void onClick() {
+                        if (model.a().equalsIgnoreCase(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+                            permissionHelper.a();
+                        } else {
+                            permissionHelper.a(model.a());
+                        }
+                    }
+                })
+                .show();
+    }
+
+
+}

@@ -1,0 +1,48 @@
+package com.renvilia.spotlime.broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.e;
+import com.renvilia.R;
+
+/**
+ * Reports each received broadcast as an analytics event, then notifies the optional listener.
+ */
+public class NpeTrackingReceiver extends BroadcastReceiver {
+
+	private final NpeListener listener;
+
+	public NpeTrackingReceiver() {
+		// With a null listener, onReceive only sends the event.
+		this(null);
+	}
+
+	public NpeTrackingReceiver(NpeListener npeListener) {
+		this.listener = npeListener;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		d.a(context)
+				.a(R.xml.global_tracker)
+				.a(new e.a_2()
+						.a("errore")
+						.b("ACTION_MAPS_NPE")
+						.c("ACTION_MAPS_NPE").a());
+
+		// The event is sent before the listener runs.
+		notifyListener();
+
+	}
+
+	private void notifyListener() {
+		if (this.listener != null) {
+			this.listener.doOnNPE();
+		}
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.renvilia.spotlime.dialog;
+
+import android.content.Context;
+
+/**
+ * One-button dialog whose listener is optional and may be set after construction.
+ */
+public class ActionDialog extends QuestionDialog
+{
+    private OnActionListener listener;
+
+    public ActionDialog(String title, String message, String okButtonLabel, Context context)
+    {
+        super(title, message, okButtonLabel, context);
+    }
+
+    public void setListener(OnActionListener onActionListener)
+    {
+        listener = onActionListener;
+    }
+
+    /**
+     * Only OK notifies the listener; closing calls nothing.
+     */
+    @Override
+    protected void onOkClick()
+    {
+        super.onOkClick();
+
+        if (listener != null)
+        {
+            listener.onClick();
+        }
+    }
+
+    public interface OnActionListener
+    {
+        void onClick();
+    }
+}

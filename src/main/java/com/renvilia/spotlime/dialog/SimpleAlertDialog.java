@@ -1,0 +1,14 @@
+package com.renvilia.spotlime.dialog;
+
+import android.content.Context;
+
+/**
+ * Type 2 layout without buttons; nothing happens on close.
+ */
+public class SimpleAlertDialog extends SimpleDialog
+{
+    public SimpleAlertDialog(String title, String messageString, Context context)
+    {
+        super(title, messageString, context);
+    }
+}

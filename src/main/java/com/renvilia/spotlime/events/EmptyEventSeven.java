@@ -1,0 +1,7 @@
+package com.renvilia.spotlime.events;
+
+/**
+ * Flag event without payload.
+ */
+public class EmptyEventSeven {
+}

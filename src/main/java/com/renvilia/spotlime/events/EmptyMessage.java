@@ -1,0 +1,8 @@
+package com.renvilia.spotlime.events;
+
+/**
+ * Message without any payload.
+ */
+public class EmptyMessage {
+
+}
