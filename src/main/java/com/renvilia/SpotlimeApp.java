@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.g;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.StandardExceptionParser;
+import com.google.android.gms.analytics.Tracker;
 import com.renvilia.spotlime.manager.UserManager;
 import com.renvilia.spotlime.model.User;
 import com.renvilia.spotlime.utils.SpotlimeForeground;
@@ -24,8 +24,8 @@ public class SpotlimeApp extends Application {
 
     private String lastTrackedUserId = "";
 
-    private h globalTracker = null;
-    private h externalTracker = null;
+    private Tracker globalTracker = null;
+    private Tracker externalTracker = null;
 
     @Override
     public void onCreate() {
@@ -73,39 +73,39 @@ public class SpotlimeApp extends Application {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        android.support.d.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     private void setUpAnalytics() {
-        d analytics = d.a((Context) this);
-        globalTracker = analytics.a(R.xml.global_tracker);
-        globalTracker.c(true);
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+        globalTracker = analytics.newTracker(R.xml.global_tracker);
+        globalTracker.enableAdvertisingIdCollection(true);
 
-        externalTracker = analytics.a(R.xml.external_tracker);
+        externalTracker = analytics.newTracker(R.xml.external_tracker);
 
-        com.google.android.gms.analytics.c handler = new com.google.android.gms.analytics.c(globalTracker,
+        com.google.android.gms.analytics.ExceptionReporter handler = new com.google.android.gms.analytics.ExceptionReporter(globalTracker,
                 Thread.getDefaultUncaughtExceptionHandler(), this);
-        g parser = new g(getApplicationContext(), null) {
+        StandardExceptionParser parser = new StandardExceptionParser(getApplicationContext(), null) {
             @Override
-            public String a(String threadName, Throwable t) {
+            public String getDescription(String threadName, Throwable t) {
                 // Example: thread "main" gives "{main} " followed by the text printed for t.
                 return "{" + threadName + "} " + describeThrowable(t);
             }
 
             public String describeThrowable(Throwable t) {
                 StringWriter stringWriter = new StringWriter();
-                com.google.a.a.a.a.a.a_2.a(t, new PrintWriter(stringWriter, true));
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t, new PrintWriter(stringWriter, true));
                 return stringWriter.getBuffer().toString();
             }
         };
-        handler.a(parser);
+        handler.setExceptionParser(parser);
         Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
     /**
      * Synchronized with getExternalTracker because both read and write lastTrackedUserId.
      */
-    synchronized public h getGlobalTracker() {
+    synchronized public Tracker getGlobalTracker() {
         if (UserManager.hasTokenId(this)) {
             String newTokenId = UserManager.getTokenId(this);
             User newUser = UserManager.getCurrentUser(this);
@@ -113,18 +113,18 @@ public class SpotlimeApp extends Application {
             // nothing is sent and lastTrackedUserId is unchanged, so a later call retries.
             if (newTokenId != null && !newTokenId.contentEquals(lastTrackedUserId) && newUser != null) {
                 String isLogged = String.valueOf(newUser.isLogged());
-                globalTracker.c(true);
-                globalTracker.a("SPLASH");
+                globalTracker.enableAdvertisingIdCollection(true);
+                globalTracker.setScreenName("SPLASH");
                 // Slot 1 holds the token id. Slot 3 holds "true" or "false" from isLogged.
-                globalTracker.a(((e.d) new e.d().a(1, newTokenId)).a());
-                globalTracker.a(((e.d) new e.d().a(3, isLogged)).a());
+                globalTracker.send(((HitBuilders.ScreenViewBuilder) new HitBuilders.ScreenViewBuilder().setCustomDimension(1, newTokenId)).build());
+                globalTracker.send(((HitBuilders.ScreenViewBuilder) new HitBuilders.ScreenViewBuilder().setCustomDimension(3, isLogged)).build());
                 lastTrackedUserId = newTokenId;
             }
         }
         return globalTracker;
     }
 
-    synchronized public h getExternalTracker() {
+    synchronized public Tracker getExternalTracker() {
         if (UserManager.hasTokenId(this)) {
             String newTokenId = UserManager.getTokenId(this);
             User newUser = UserManager.getCurrentUser(this);
@@ -133,10 +133,10 @@ public class SpotlimeApp extends Application {
             if (newTokenId != null && !newTokenId.contentEquals(lastTrackedUserId) && newUser != null) {
                 String isLogged = String.valueOf(newUser.isLogged());
 
-                externalTracker.a("SPLASH");
-                externalTracker.a(((e.d) new e.d().a(1, newTokenId)).a());
+                externalTracker.setScreenName("SPLASH");
+                externalTracker.send(((HitBuilders.ScreenViewBuilder) new HitBuilders.ScreenViewBuilder().setCustomDimension(1, newTokenId)).build());
                 // Here the logged flag goes in slot 2, not slot 3 as on the global tracker.
-                externalTracker.a(((e.d) new e.d().a(2, isLogged)).a());
+                externalTracker.send(((HitBuilders.ScreenViewBuilder) new HitBuilders.ScreenViewBuilder().setCustomDimension(2, isLogged)).build());
                 lastTrackedUserId = newTokenId;
             }
         }

@@ -42,8 +42,8 @@ public class AboutActivity extends DrawerActivity {
 
         // Get tracker.
         Tracker t = ((SpotlimeApp) getApplication()).getGlobalTracker();
-        t.a("ABOUT");
-        t.a(new com.google.android.gms.analytics.e.d().a());
+        t.setScreenName("ABOUT");
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         // Toolbar icons are configured before the drawer is attached. This screen shows the menu
         // icon instead of a back arrow.

@@ -208,8 +208,6 @@ public class AppLinkActivity extends EventActivity implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, final Response response) throws
-            EOFException, InterruptedIOException, ProtocolException,
-            StreamResetException {
+    public void onResponse(Call call, final Response response) throws IOException {
     }
 }

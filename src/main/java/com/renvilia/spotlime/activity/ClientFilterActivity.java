@@ -154,7 +154,7 @@ public class ClientFilterActivity extends AppLinkActivity implements EventListAd
             }
         } else {
             if (eventListCompleted) {
-                if (!EventUtils.isEventListExpired(this)) {
+                if (!EventUtils.isListStaleLong(this)) {
                     if (loadClientFilterAsyncTask != null) {
                         loadClientFilterAsyncTask.cancel(true);
                     }
@@ -169,8 +169,8 @@ public class ClientFilterActivity extends AppLinkActivity implements EventListAd
     protected void onPause() {
 
         // Collapses the ordering menu so it is closed when the user returns.
-        if (filterOrderingActionMenu.isOpen()) {
-            filterOrderingActionMenu.setExpanded(false);
+        if (filterOrderingActionMenu.isOpened()) {
+            filterOrderingActionMenu.close(false);
         }
         super.onPause();
     }
@@ -367,7 +367,7 @@ public class ClientFilterActivity extends AppLinkActivity implements EventListAd
                 ((SimpleItemAnimator) eventRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
                 eventRecyclerView.setAdapter(eventRecyclerViewAdapter);
                 eventRecyclerViewLayoutManager = new LinearLayoutManager(ClientFilterActivity.this);
-                eventRecyclerView.a(new AdapterItemDecoration(eventRecyclerViewAdapter));
+                eventRecyclerView.addItemDecoration(new AdapterItemDecoration(eventRecyclerViewAdapter));
                 eventRecyclerView.setLayoutManager(eventRecyclerViewLayoutManager);
                 eventRecyclerViewAdapter.addOnEventClickListener(ClientFilterActivity.this);
                 doHideProgress();
@@ -457,7 +457,7 @@ public class ClientFilterActivity extends AppLinkActivity implements EventListAd
         }
         // Kept so the chosen ordering survives recreation and is used when the list is rebuilt.
         orderingTypeState = orderingType.ordinal();
-        eventRecyclerView.b(0);
+        eventRecyclerView.scrollToPosition(0);
         GoogleAnalyticsTracker.trackOrderingSelect(getApplication(), orderingType);
 
     }

@@ -29,13 +29,13 @@ public class ClientFilterActivity_ViewBinding implements Unbinder {
   public ClientFilterActivity_ViewBinding(ClientFilterActivity target, View source) {
     this.target = target;
 
-    target.eventRecyclerView = Utils.a(source, R.id.filter_event_recycler_view, "field 'eventRecyclerView'", RecyclerView.class);
+    target.eventRecyclerView = Utils.findRequiredViewAsType(source, R.id.filter_event_recycler_view, "field 'eventRecyclerView'", RecyclerView.class);
     target.toolbar = Utils.findRequiredView(source, R.id.filter_toolbar, "field 'toolbar'");
-    target.toolbarTitle = Utils.a(source, R.id.toolbar_tv_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_tv_title, "field 'toolbarTitle'", TextView.class);
     target.offlineShortPanel = Utils.findRequiredView(source, R.id.filter_offline, "field 'offlineShortPanel'");
-    target.offlineShortTextView = Utils.a(source, R.id.tv_offline, "field 'offlineShortTextView'", TextView.class);
+    target.offlineShortTextView = Utils.findRequiredViewAsType(source, R.id.tv_offline, "field 'offlineShortTextView'", TextView.class);
     target.offlineLongScreen = Utils.findRequiredView(source, R.id.filter_offline_long_threshold, "field 'offlineLongScreen'");
-    target.filterOrderingActionMenu = Utils.a(source, R.id.filter_ordering_menu, "field 'filterOrderingActionMenu'", FilterOrderingActionMenu.class);
+    target.filterOrderingActionMenu = Utils.findRequiredViewAsType(source, R.id.filter_ordering_menu, "field 'filterOrderingActionMenu'", FilterOrderingActionMenu.class);
   }
 
   @Override

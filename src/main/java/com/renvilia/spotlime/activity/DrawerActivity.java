@@ -130,7 +130,7 @@ public class DrawerActivity extends SpotlimeToolbarActivity{
 		
 		// Back first closes the drawer if it is showing; only otherwise does it leave the
 		// activity. The null check keeps this working on screens that never called setupDrawer.
-		if (drawerLayout != null && drawerLayout.j(drawerLinearLayout)) {
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(drawerLinearLayout)) {
 			closeDrawer();
 		}else {
 			super.onBackPressed();
@@ -303,7 +303,7 @@ public class DrawerActivity extends SpotlimeToolbarActivity{
 				// Spotcoins need a logged-in user. Otherwise a dialog is shown, and only its
 				// option closes the drawer and opens a login that cannot be skipped.
 				if (!isUserLogged()) {
-					DialogFactory.createLoginRequiredDialog(DrawerActivity.this, new OptionDialog.OnOptionListener() {
+					DialogFactory.createSpotcoinLoginDialog(DrawerActivity.this, new OptionDialog.OnOptionListener() {
 						@Override
 						public void onClick() {
 							closeDrawer();
@@ -460,19 +460,19 @@ public class DrawerActivity extends SpotlimeToolbarActivity{
 	}
 
 	private void lockDrawer() {
-		drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerLinearLayout);
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerLinearLayout);
 	}
 	
 	private void unlockDrawer() {
-		drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, drawerLinearLayout);
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, drawerLinearLayout);
 	}
 	
 	/**
 	 * Does nothing before setupDrawer, because the drawer layout is still null.
 	 */
 	private void closeDrawer() {
-		if (drawerLayout != null && drawerLayout.j(drawerLinearLayout)) {
-			drawerLayout.i(drawerLinearLayout);
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(drawerLinearLayout)) {
+			drawerLayout.closeDrawer(drawerLinearLayout);
 		}
 	}
 	
@@ -636,8 +636,8 @@ public class DrawerActivity extends SpotlimeToolbarActivity{
  		public void onClick(View v) {
  			
  	     	// Send Google Analytics
- 			com.google.android.gms.analytics.e.a_2 facebookLogoutEvent = new com.google.android.gms.analytics.e.a_2().a("logout").b("goOutOFacebook").c("goOutOFacebook");
- 			((SpotlimeApp) activity.getApplication()).getGlobalTracker().a(facebookLogoutEvent.a());
+ 			com.google.android.gms.analytics.HitBuilders.EventBuilder facebookLogoutEvent = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("logout").setAction("goOutOFacebook").setLabel("goOutOFacebook");
+ 			((SpotlimeApp) activity.getApplication()).getGlobalTracker().send(facebookLogoutEvent.build());
  			
  			// track logout event
  			MixpanelTracker.trackLogout(v.getContext());
@@ -697,7 +697,7 @@ public class DrawerActivity extends SpotlimeToolbarActivity{
 	 			// so the picture is fetched again on each refresh.
 	 			Glide.with(this)
 					.load(profilePictureUrl)
-					.a()
+					.centerCrop()
 					.signature(new StringSignature(UUID.randomUUID().toString()))
 					.into(drawerProfilePictureImageView);
 	 		
@@ -801,10 +801,10 @@ public class DrawerActivity extends SpotlimeToolbarActivity{
  		// check.
  		super.doOnLeftMenuIconClick();
  		
- 		if (drawerLayout.j(drawerLinearLayout)) {
-	    	drawerLayout.i(drawerLinearLayout);
+ 		if (drawerLayout.isDrawerOpen(drawerLinearLayout)) {
+	    	drawerLayout.closeDrawer(drawerLinearLayout);
 	    } else {
-	    	drawerLayout.h(drawerLinearLayout);
+	    	drawerLayout.openDrawer(drawerLinearLayout);
 	    }
  	}
  	

@@ -93,7 +93,7 @@ public class EventActivity extends DrawerActivity
         if ( reservation == null && reservationId != 0 )
         {
             // Inflate a new reseervation from database
-            Reservation tempReservation = ReservationDatabase.loadReservationFromDb( reservationId,this );
+            Reservation tempReservation = ReservationDatabase.getReservation2( reservationId,this );
             // Set the found reservation as the new mEvent.
             setReservation( tempReservation );
         }
@@ -328,12 +328,12 @@ public class EventActivity extends DrawerActivity
         // thread.
         if (getEvent() != null)
         {
-            if ( !com.fastaccess.permission.base.a_2.a( (Context) this,
+            if ( !com.fastaccess.permission.base.PermissionHelper.isPermissionGranted( (Context) this,
                     Manifest.permission
                             .WRITE_EXTERNAL_STORAGE
             ) )
             {
-                if ( !com.fastaccess.permission.base.a_2.b( this,
+                if ( !com.fastaccess.permission.base.PermissionHelper.isPermissionPermanentlyDenied( this,
                         Manifest.permission
                                 .WRITE_EXTERNAL_STORAGE
                 ) )

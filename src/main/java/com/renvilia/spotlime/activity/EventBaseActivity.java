@@ -167,7 +167,7 @@ public abstract class EventBaseActivity extends AppLinkActivity
     private void doUpdateListEventsOnStart() {
         // The local database is read only when EventUtils reports the list as not loaded.
         // Otherwise the progress is just hidden.
-        if ( !EventUtils.isListLoaded( this ) )
+        if ( !EventUtils.isDownloadListComplete( this ) )
         {
             // Load the list from local db.
             queryListEventsFromDB();

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
@@ -329,7 +329,7 @@ public class EventListActivity extends EventBaseActivity implements ListEventsRe
         }
     };
     
-    private class CustomPagerAdapter extends p {
+    private class CustomPagerAdapter extends FragmentPagerAdapter {
     	private final List<EventListFragment> fragmentList;
     	
     	public CustomPagerAdapter(final FragmentManager fragmentManager, final List<EventListFragment> fragmentList) {

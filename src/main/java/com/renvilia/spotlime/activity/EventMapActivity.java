@@ -120,7 +120,7 @@ public class EventMapActivity extends EventBaseActivity implements NpeListener {
 
         // Gets a MapView instance from the layout file
         mapView = (MapView) findViewById(R.id.mv_map_events);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         // Inizializza la lista dei marker
         listMarkersToday = new ArrayList<>();
@@ -151,14 +151,14 @@ public class EventMapActivity extends EventBaseActivity implements NpeListener {
                         googleMap.setOnMapClickListener(mapClickListener);
 
                         // Senza permessi di localizzazione chiude l'activity
-                        if (android.support.v4.app.a_2.a(EventMapActivity.this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED &&
-                                android.support.v4.app.a_2.a(EventMapActivity.this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.app.ActivityCompat.checkSelfPermission(EventMapActivity.this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED &&
+                                android.support.v4.app.ActivityCompat.checkSelfPermission(EventMapActivity.this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                             finish();
                             return;
                         }
-                        googleMap.a(true);
-                        googleMap.b().b(false);
-                        googleMap.b().d(false);
+                        googleMap.setMyLocationEnabled(true);
+                        googleMap.getUiSettings().setCompassEnabled(false);
+                        googleMap.getUiSettings().setMapToolbarEnabled(false);
 
                         LatLng latlng = LocalityManager.getSelectedLatLng(EventMapActivity.this);
 
@@ -166,12 +166,12 @@ public class EventMapActivity extends EventBaseActivity implements NpeListener {
                         // falls back to CENTER_POINT at zoom 5, a much wider view.
                         if (latlng != null) {
 
-                            googleMap.a(CameraUpdateFactory.newLatLngZoom(latlng, DEFAULT_ZOOM));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, DEFAULT_ZOOM));
 
                         } else {
 
                             // Nessuna posizione selezionata: vista ampia
-                            googleMap.a(CameraUpdateFactory.newLatLngZoom(CENTER_POINT, 5.0F));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CENTER_POINT, 5.0F));
                         }
                     }
                 }
@@ -286,7 +286,7 @@ public class EventMapActivity extends EventBaseActivity implements NpeListener {
 
     @Override
     public void onResume() {
-        mapView.a();
+        mapView.onResume();
         super.onResume();
 
         // La activity resta registrata per ricevere una NOTIFICA su un broadcast - custom action
@@ -295,11 +295,11 @@ public class EventMapActivity extends EventBaseActivity implements NpeListener {
 
         // Set screen name
         Tracker tracker = ((SpotlimeApp) getApplication()).getGlobalTracker();
-        tracker.a("HOME");
-        tracker.send(new com.google.android.gms.analytics.e.d().a());
+        tracker.setScreenName("HOME");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
-        tracker.a("MAPPAEVENTI");
-        tracker.send(new com.google.android.gms.analytics.e.d().a());
+        tracker.setScreenName("MAPPAEVENTI");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -335,13 +335,13 @@ public class EventMapActivity extends EventBaseActivity implements NpeListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
         // Only requests a collection. The runtime may ignore it.
         System.gc();
     }
@@ -349,7 +349,7 @@ public class EventMapActivity extends EventBaseActivity implements NpeListener {
     @Override
     public void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
 
         // La activity si dissocia dal receiver
         unregisterReceiver(googleMapsNPEReceiver);
@@ -588,7 +588,7 @@ public class EventMapActivity extends EventBaseActivity implements NpeListener {
 
             marker = targetMap.addMarker(new MarkerOptions()
                             .position(currentLatLng)
-                            .a(false)
+                            .draggable(false)
                             .icon(getCacheBitmapDescriptor().getBitmapDescriptor(targetEvent, false))
             );
 
@@ -671,7 +671,7 @@ public class EventMapActivity extends EventBaseActivity implements NpeListener {
         hidePanel();
 
         // Nasconde e cancella tutti i marker attualmente presenti nella mappa
-        if (googleMap != null) googleMap.a();
+        if (googleMap != null) googleMap.clear();
 
         // Svuota la tabella hash Marker-Evento
         if (hashMapMarkerEvent != null) hashMapMarkerEvent.clear();
@@ -737,7 +737,7 @@ public class EventMapActivity extends EventBaseActivity implements NpeListener {
         deselectPreviousMarker();
 
         // Pulizia degli items di mappa
-        if (googleMap != null) googleMap.a();
+        if (googleMap != null) googleMap.clear();
         // Svuota la tabella hash Marker-Evento
         if (hashMapMarkerEvent != null) hashMapMarkerEvent.clear();
 
@@ -849,7 +849,7 @@ public class EventMapActivity extends EventBaseActivity implements NpeListener {
             if (size > 0) {
 
                 for (int i = 0; i < size; i++) {
-                    listMarkers.get(i).a(isVisible);
+                    listMarkers.get(i).setVisible(isVisible);
                 }
             }
         }
@@ -873,7 +873,7 @@ public class EventMapActivity extends EventBaseActivity implements NpeListener {
                 for (int i = 0; i < size; i++) {
 
                     Event event = events.get(i);
-                    if (EventUtils.isMappable(event)) {
+                    if (EventUtils.hasVenueLocation(event)) {
 
                         mappableCount++;
                         Marker marker = placeMarker(googleMap, event);
@@ -979,10 +979,10 @@ public class EventMapActivity extends EventBaseActivity implements NpeListener {
 
         Tracker tracker = ((SpotlimeApp) getApplication()).getGlobalTracker();
         // Logged before going back. onBackPressed closes this map screen.
-        tracker.send(new com.google.android.gms.analytics.e.a_2()
-                .a("listaEventi")
-                .b("lista")
-                .a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("listaEventi")
+                .setAction("lista")
+                .build());
 
         // Torna alla schermata precedente
         onBackPressed();
@@ -996,11 +996,11 @@ public class EventMapActivity extends EventBaseActivity implements NpeListener {
         String day = Constants.getDayLabel(offset);
 
         Tracker tracker = ((SpotlimeApp) getApplication()).getGlobalTracker();
-        tracker.send(new com.google.android.gms.analytics.e.a_2()
-                .a("listaEventi")
-                .b("mappa")
-                .c(day)
-                .a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("listaEventi")
+                .setAction("mappa")
+                .setLabel(day)
+                .build());
     }
 
     /*

@@ -15,7 +15,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.renvilia.R;
 import com.renvilia.SpotlimeApp;
-import com.renvilia.spotlime.manager.LanguageManager;
+import com.renvilia.spotlime.manager.LanguageManager2;
 import com.renvilia.spotlime.manager.WebPageChecker;
 import com.renvilia.spotlime.utils.WebAppInterfaceJavascript;
 
@@ -39,7 +39,7 @@ public class FaqWebViewActivity extends SpotlimeToolbarActivity {
         
         myWebView = (WebView) findViewById(R.id.webview);
 
-        String currentLanguage = LanguageManager.getCurrentLanguage(this);
+        String currentLanguage = LanguageManager2.getCurrentLanguage(this);
         // Example: with language "it", faq_1-it.html loads if that asset exists. English always
         // gets faq_1.html, even when a faq_1-en.html is present.
         final String assetsFileName = "faq_1.html";

@@ -196,7 +196,7 @@ public class FilterActivity extends EventActivity implements CloseErrorListener 
     private void doSendSubmitInformation() {
         if (eventBus != null) {
             final EmptyEventEight event = new EmptyEventEight();
-            eventBus.d(event);
+            eventBus.post(event);
         }
     }
 

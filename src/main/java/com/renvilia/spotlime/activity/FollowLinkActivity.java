@@ -115,8 +115,8 @@ public class FollowLinkActivity extends SpotlimeToolbarActivity
         // Google Analytics tracking
         SpotlimeApp spotlimeApp = (SpotlimeApp) getApplication();
         Tracker tracker = spotlimeApp.getGlobalTracker();
-        tracker.a("EVENT_EXT_LINK");
-        tracker.a(new HitBuilders.d().a());
+        tracker.setScreenName("EVENT_EXT_LINK");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -250,7 +250,7 @@ public class FollowingActivity extends DrawerActivity
                 new FollowErrorDialog(this, socialUserEvent.isSocialUserFlag());
         followErrorDialog.show();
 
-        this.followingRecyclerViewAdapter.e();
+        this.followingRecyclerViewAdapter.notifyDataSetChanged();
     }
 
     private class LoadFollowingAsyncTask extends AsyncTask<Void, Void, Void> {

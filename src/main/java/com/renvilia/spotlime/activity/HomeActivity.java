@@ -467,7 +467,7 @@ public class HomeActivity extends AppLinkActivity implements ReviewDialog.Review
 		homeEventList = help.getEventOfFilter(homeFilter);
 		OpenHelperManager.releaseHelper();
 		runOnUiThread(() -> {
-			homeRecyclerViewAdapter.updateEvents(homeEventList);
+			homeRecyclerViewAdapter.setEvents(homeEventList);
 			if(homeTopEvent != null){
 				homeRecyclerViewAdapter.moveEventToTop(homeTopEvent);
 			}

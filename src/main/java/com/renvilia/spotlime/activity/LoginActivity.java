@@ -223,7 +223,7 @@ public class LoginActivity extends SpotlimeToolbarActivity implements DialogLaun
         SpotlimeApp application = (SpotlimeApp) getApplication();
         Tracker t = application.getGlobalTracker();
         t.setScreenName("LOGIN");
-        t.send(new HitBuilders.d().a());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 
         //DO: CLOSE OPENED NESTED ACTIVITY IF LOGGED
         if(UserManager.isLogged(this)){
@@ -404,11 +404,11 @@ public class LoginActivity extends SpotlimeToolbarActivity implements DialogLaun
                 SpotlimeApp application = (SpotlimeApp) refActivity.getApplication();
                 Tracker t = application.getGlobalTracker();
                 t.send(
-                        new HitBuilders.a_2()
-                                .a("login")
-                                .b("facebook")
-                                .c("facebook")
-                                .a()
+                        new HitBuilders.EventBuilder()
+                                .setCategory("login")
+                                .setAction("facebook")
+                                .setLabel("facebook")
+                                .build()
                 );
 
 

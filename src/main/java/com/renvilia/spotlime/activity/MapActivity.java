@@ -88,7 +88,7 @@ public class MapActivity extends SpotlimeBaseUIActivity implements NpeListener {
         if (mapView != null) {
 
             //DO: ON CREATE MAP VIEW
-            mapView.a(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
             //DO: ON ASYNC READY SET UP
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
@@ -99,8 +99,8 @@ public class MapActivity extends SpotlimeBaseUIActivity implements NpeListener {
 
                         /** DO: SET UP GOOGLE MAP */
                         //CONFIGURE MAP UI SETTINGS
-                        googleMap.b().a(false);
-                        googleMap.b().c(true);
+                        googleMap.getUiSettings().setZoomControlsEnabled(false);
+                        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 
                         //DO: SET UP MY LAYER (IF NECESSARY CHECK PERMISSIONS)
                         if (ActivityCompat.checkSelfPermission(MapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -110,11 +110,11 @@ public class MapActivity extends SpotlimeBaseUIActivity implements NpeListener {
                             MapActivity.this.finish();
                         }
                         else {
-                            googleMap.a(true);
+                            googleMap.setMyLocationEnabled(true);
 
                             /** DO: DISABLE FURTHER MAP UI SETTINGS */
-                            googleMap.b().b(false);
-                            googleMap.b().d(false);
+                            googleMap.getUiSettings().setCompassEnabled(false);
+                            googleMap.getUiSettings().setMapToolbarEnabled(false);
 
                             /**DO: PREPARE CAMERA TO SHOW THE MARKER */
                             LatLng latlng;
@@ -124,7 +124,7 @@ public class MapActivity extends SpotlimeBaseUIActivity implements NpeListener {
                                 latlng = new LatLng(latitude, longitude);
                                 MarkerOptions options = new MarkerOptions();
                                 options.position(latlng);
-                                options.a(EventUtils.getMapMarkerIcon(MapActivity.this, false));
+                                options.icon(EventUtils.getMapMarkerIcon(MapActivity.this, false));
                                 googleMap.addMarker(options);
                             }
                             else {
@@ -134,7 +134,7 @@ public class MapActivity extends SpotlimeBaseUIActivity implements NpeListener {
                             }
                             // Zoom 15 for the in-app map. The external Google Maps link uses zoom
                             // 16.
-                            googleMap.a(CameraUpdateFactory.newLatLngZoom(latlng, 15.0f));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 15.0f));
                         }
 
 
@@ -171,7 +171,7 @@ public class MapActivity extends SpotlimeBaseUIActivity implements NpeListener {
 
     @Override
     public void onResume() {
-        if(mapView!=null) { mapView.a(); }
+        if(mapView!=null) { mapView.onResume(); }
 
         super.onResume();
 
@@ -183,24 +183,24 @@ public class MapActivity extends SpotlimeBaseUIActivity implements NpeListener {
         SpotlimeApp application = (SpotlimeApp) getApplication();
         Tracker t = application.getGlobalTracker();
         t.setScreenName("MAPPAVENUE");
-        t.send(new HitBuilders.d().a());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(mapView!=null) { mapView.c(); }
+        if(mapView!=null) { mapView.onDestroy(); }
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        if(mapView!=null) { mapView.d(); }
+        if(mapView!=null) { mapView.onLowMemory(); }
     }
 
     @Override
     public void onPause() {
-        if(mapView!=null) { mapView.b(); }
+        if(mapView!=null) { mapView.onPause(); }
 
         // Must stay paired with registerReceiver in onResume. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.

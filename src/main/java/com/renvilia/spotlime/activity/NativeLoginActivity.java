@@ -319,7 +319,7 @@ public class NativeLoginActivity extends SpotlimeToolbarActivity {
 		if (networkUnavailableAlertDialog != null && networkUnavailableAlertDialog.isShowing()) {
 			networkUnavailableAlertDialog.dismiss();
 		}
-		networkUnavailableAlertDialog = DialogFactory.createNetworkWarningDialog(NativeLoginActivity.this, this);
+		networkUnavailableAlertDialog = DialogFactory.createSplashDialog(this, NativeLoginActivity.this);
 		networkUnavailableAlertDialog.show();
 	}
 

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.support.v7.app.AppCompatActivity;
 
 import com.renvilia.spotlime.location.LocationService;
-import com.renvilia.spotlime.events.FilterListReadyEvent;
+import com.renvilia.spotlime.events.EmptyEventSeven;
 import com.renvilia.spotlime.events.SocialUserEvent;
 import com.renvilia.spotlime.events.SocialUserStatusEvent;
 import com.renvilia.spotlime.database.DatabaseHelper;
@@ -386,12 +386,12 @@ public abstract class NetworkBindedActivity extends AppCompatActivity {
     }
 
     /**
-     * Sticky subscriber on the main thread, so a FilterListReadyEvent posted before this activity
+     * Sticky subscriber on the main thread, so an EmptyEventSeven posted before this activity
      * registers is still delivered once it does. Filters arriving always trigger the events
      * request.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onFilterListReady(FilterListReadyEvent event) {
+    public void onFilterListReady(EmptyEventSeven event) {
         this.decrementIdlingResource();
         // getHelper and releaseHelper must stay paired, because OpenHelperManager counts
         // references. Only the already-loaded ClientFilter is used after the release.

@@ -196,8 +196,8 @@ public class PaymentWebViewActivity extends EventActivity {
     protected void onResume() {
         super.onResume();
         Tracker t = ((SpotlimeApp)getApplication()).getGlobalTracker();
-        t.a("PAYMENT");
-        t.a(new com.google.android.gms.analytics.e.d().a());
+        t.setScreenName("PAYMENT");
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -339,7 +339,7 @@ public class PaymentWebViewActivity extends EventActivity {
         if(eventBus!=null && event!=null && reservation!=null) {
 
             ConfirmationEventMessage e = new ConfirmationEventMessage(event, reservation);
-            eventBus.d(e);
+            eventBus.post(e);
         }
 
     }

@@ -24,16 +24,16 @@ public class PermissionRequestActivity extends BasePermissionActivity {
     protected List<PermissionModel> permissions() {
 
         List<PermissionModel> permissionModelList = new ArrayList<>();
-        permissionModelList.add(PermissionModelBuilder.a(this)
-                .d(getString(R.string.permission_location_title))
-                .a(false)
-                .a(Manifest.permission.ACCESS_FINE_LOCATION)
-                .c(getString(R.string.permission_location_message))
-                .b(getString(R.string.permission_location_explanation_message))
-                .e("font/BrandonGrotesque-Regular.ttf")
-                .b(R.color.green_bg_color)
-                .a(R.drawable.compass_icon)
-                .a());
+        permissionModelList.add(PermissionModelBuilder.withContext(this)
+                .withTitle(getString(R.string.permission_location_title))
+                .withCanSkip(false)
+                .withPermissionName(Manifest.permission.ACCESS_FINE_LOCATION)
+                .withMessage(getString(R.string.permission_location_message))
+                .withExplanationMessage(getString(R.string.permission_location_explanation_message))
+                .withFontType("font/BrandonGrotesque-Regular.ttf")
+                .withLayoutColorRes(R.color.green_bg_color)
+                .withImageResourceId(R.drawable.compass_icon)
+                .build());
         return permissionModelList;
     }
     @Override
@@ -42,7 +42,7 @@ public class PermissionRequestActivity extends BasePermissionActivity {
     }
     @Override
     protected void onIntroFinished() {
-        if(com.fastaccess.permission.base.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)){
+        if(com.fastaccess.permission.base.PermissionHelper.isPermissionGranted((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)){
             finish();
             startActivity(new Intent(this,SplashActivity.class));
         }
@@ -85,13 +85,13 @@ public class PermissionRequestActivity extends BasePermissionActivity {
     @Override
     protected void requestPermission(final PermissionModel model) {
         DialogFactory
-                .createPermissionRequestDialog(this, model.l(), model.f(), new ChoiceDialog.OnChoiceListener() {
+                .createPermissionRequestDialog(this, model.getTitle(), model.getExplanationMessage(), new ChoiceDialog.OnChoiceListener() {
                     @Override
                     public void onClick() {
-                        if (model.a().equalsIgnoreCase(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
-                            permissionHelper.a();
+                        if (model.getPermissionName().equalsIgnoreCase(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+                            permissionHelper.requestSystemAlertPermission();
                         } else {
-                            permissionHelper.a(model.a());
+                            permissionHelper.requestAfterExplanation(model.getPermissionName());
                         }
                     }
                 })

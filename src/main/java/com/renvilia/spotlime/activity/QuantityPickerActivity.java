@@ -13,7 +13,7 @@ import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.Tracker;
 import com.renvilia.R;
 import com.renvilia.SpotlimeApp;
 import com.renvilia.spotlime.dialog.PaymentListener;
@@ -350,15 +350,15 @@ public class QuantityPickerActivity extends EventActivity implements PaymentList
 			String eventID = String.valueOf(eventIDLong);
 
 			SpotlimeApp gApplication = (SpotlimeApp) getApplication();
-			h mTracker = gApplication.getGlobalTracker();
-			com.google.android.gms.analytics.e.a eventB = new com.google.android.gms.analytics.e.a().a("evento").b(eventID).c("checkAvailability");
-			mTracker.a(eventB.a());
+			Tracker mTracker = gApplication.getGlobalTracker();
+			com.google.android.gms.analytics.HitBuilders.EventBuilder eventB = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("evento").setAction(eventID).setLabel("checkAvailability");
+			mTracker.send(eventB.build());
 
 			// AppsFlyer
 			Map<String, Object> eventValue_A = new HashMap<>();
 			eventValue_A.put("eventId", eventID);
 
-			com.appsflyer.e.a().a(getApplicationContext(), "purchaseAttempt", eventValue_A);
+			com.appsflyer.AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "purchaseAttempt", eventValue_A);
 		}
 	}
 

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.renvilia.R;
 import com.renvilia.SpotlimeApp;
 import com.renvilia.spotlime.manager.UserManager;
@@ -59,12 +59,12 @@ public class ReferralActivity extends SpotlimeToolbarActivity {
         super.onResume();
 
         SpotlimeApp gApplication = (SpotlimeApp) getApplication();
-        h mTracker = gApplication.getGlobalTracker();
+        Tracker mTracker = gApplication.getGlobalTracker();
 
         // For Google Analytics
-        mTracker.a("EARN_SPOTCOIN");
+        mTracker.setScreenName("EARN_SPOTCOIN");
         mTracker
-                .a(new e.d().a());
+                .send(new HitBuilders.ScreenViewBuilder().build());
 
     }
 

@@ -2,17 +2,17 @@ package com.renvilia.spotlime.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.g.j;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bg;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.Tracker;
 import com.renvilia.R;
 import com.renvilia.SpotlimeApp;
 import com.renvilia.spotlime.events.EmptyEventThree;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class ReservationsActivity extends EventActivity implements EventsAdapter.EventClickListener {
     public static final String LOG_TAG = "ReservationsActivity";
-    @BindView
+    @BindView(R.id.reservations_recycler_view)
     RecyclerView reservationRecyclerView;
 
     @Override
@@ -61,20 +61,20 @@ public class ReservationsActivity extends EventActivity implements EventsAdapter
         super.onResume();
 
         SpotlimeApp gApplication = (SpotlimeApp) getApplication();
-        h mTracker = gApplication.getGlobalTracker();
+        Tracker mTracker = gApplication.getGlobalTracker();
 
         // For Google Analytics
-        mTracker.a("MYRESERVATION");
+        mTracker.setScreenName("MYRESERVATION");
         mTracker
-                .a(new com.google.android.gms.analytics.e.d().a());
+                .send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void onEventClick(Event event, ImageView image, TextView heading) {
         EventUtils.refreshEvent(event, this);
 
-        launchSingleEventActivity(event, android.support.v4.app.b.a(this, //
-                j.a(image, "eventImageTransition")));
+        launchSingleEventActivity(event, android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(this, //
+                Pair.create(image, "eventImageTransition")));
     }
 
     public void reloadListReservationFromDB() {
@@ -103,7 +103,7 @@ public class ReservationsActivity extends EventActivity implements EventsAdapter
         protected void onPostExecute(final List<ReservedEvent> reservations) {
             EventsAdapter reservationsAdapter = new EventsAdapter(reservations);
 
-            ((bg) reservationRecyclerView.getItemAnimator()).a(false);
+            ((SimpleItemAnimator) reservationRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
             reservationRecyclerView.setAdapter(reservationsAdapter);
 

@@ -21,7 +21,7 @@ public class ReservationsActivity_ViewBinding implements Unbinder {
   public ReservationsActivity_ViewBinding(ReservationsActivity target, View source) {
     this.target = target;
 
-    target.reservationRecyclerView = Utils.a(source, R.id.reservations_recycler_view, "field 'reservationRecyclerView'", RecyclerView.class);
+    target.reservationRecyclerView = Utils.findRequiredViewAsType(source, R.id.reservations_recycler_view, "field 'reservationRecyclerView'", RecyclerView.class);
   }
 
   @Override

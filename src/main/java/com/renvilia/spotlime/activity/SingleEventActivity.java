@@ -62,14 +62,14 @@ public class SingleEventActivity extends SingleEventBaseActivity implements Paym
             SpotlimeApp app = (SpotlimeApp) getApplication();
             Tracker tracker = app.getGlobalTracker();
             HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder()
-                    .a("evento")
-                    .b(eventId)
-                    .c("detail");
-            tracker.a(eventBuilder.a());
+                    .setCategory("evento")
+                    .setAction(eventId)
+                    .setLabel("detail");
+            tracker.send(eventBuilder.build());
 
             Map<String, Object> eventValues = new HashMap<>();
             eventValues.put("eventId", eventId);
-            AppsFlyerLib.a().a(getApplicationContext(), "viewEvent", eventValues);
+            AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "viewEvent", eventValues);
         }
     }
 
@@ -87,8 +87,8 @@ public class SingleEventActivity extends SingleEventBaseActivity implements Paym
 
         SpotlimeApp app = (SpotlimeApp) getApplication();
         Tracker tracker = app.getGlobalTracker();
-        tracker.a("EVENTDETAIL");
-        tracker.a(new HitBuilders.d().a());
+        tracker.setScreenName("EVENTDETAIL");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -424,7 +424,7 @@ public class SingleEventBaseActivity extends EventActivity implements LoginListe
 
 		// The time colour switches to the expired colour when EventUtils reports the event as
 		// expired.
-		if (EventUtils.isExpired(getEvent())) {
+		if (EventUtils.hasEventFinished(getEvent())) {
 			timeTextView.setTextColor(getResources().getColor(R.color.tv_event_general_time_expired_fg_color));
 		} else {
 			timeTextView.setTextColor(getResources().getColor(R.color.tv_event_general_time_fg_color));
@@ -454,17 +454,17 @@ public class SingleEventBaseActivity extends EventActivity implements LoginListe
 							// whose name contains neither "Reservation" nor "EventList" sends
 							// nothing.
 							if (className.contains("Reservation")) {
-								tracker.send(new com.google.android.gms.analytics.e.a_2()
-										.a("prenotazione")
-										.b(eventIdString)
-										.c("mappa Detail")
-										.a());
+								tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+										.setCategory("prenotazione")
+										.setAction(eventIdString)
+										.setLabel("mappa Detail")
+										.build());
 							} else if (className.contains("EventList")) {
-								tracker.send(new com.google.android.gms.analytics.e.a_2()
-										.a("evento")
-										.b(eventIdString)
-										.c("mappa Detail")
-										.a());
+								tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+										.setCategory("evento")
+										.setAction(eventIdString)
+										.setLabel("mappa Detail")
+										.build());
 							}
 
 
@@ -554,7 +554,7 @@ public class SingleEventBaseActivity extends EventActivity implements LoginListe
 
 
 		// A null event takes the unconfirmed variant.
-		if (getEvent() != null && EventUtils.isSpotcoinConfirmed(getEvent())) {
+		if (getEvent() != null && EventUtils.hasConfirmedReservation(getEvent())) {
 			spotcoinInfoAlertDialog = DialogFactory.createSpotcoinDialog(getEvent(), this, true);
 		} else {
 			spotcoinInfoAlertDialog = DialogFactory.createSpotcoinDialog(getEvent(), this, false);
@@ -729,7 +729,7 @@ public class SingleEventBaseActivity extends EventActivity implements LoginListe
 				titleTextView.setText(Html.fromHtml(getEvent().getTitle()));
 			}
 			if (timeTextView != null) {
-				timeTextView.setText(EventUtils.formatEventTime(getEvent(), this));
+				timeTextView.setText(EventUtils.getStartLabel(getEvent(), this));
 			}
 			if (introTextView != null) {
 				introTextView.setText(Html.fromHtml(getEvent().getIntro()));
@@ -746,7 +746,7 @@ public class SingleEventBaseActivity extends EventActivity implements LoginListe
 
 		if (getEvent() != null) {
 
-			if (EventUtils.hasBonus(getEvent())) {
+			if (EventUtils.hasBonuses(getEvent())) {
 
 				// These two fields are pointers into one of the two price rows: the bonus row when
 				// the event has a bonus, otherwise the seat-notes row. Exactly one row is visible
@@ -785,7 +785,7 @@ public class SingleEventBaseActivity extends EventActivity implements LoginListe
 				priceTextView.setText(getEvent().getPrintPrice());
 			}
 			if (originalPriceTextView != null && getEvent().getSeats() != null) {
-				if (EventUtils.isDiscounted(getEvent())) {
+				if (EventUtils.hasNonFreeOriginalPrice(getEvent())) {
 					originalPriceTextView.setVisibility(View.VISIBLE);
 					originalPriceTextView.setText(EventUtils.formatPrice(getEvent().getSeats().getOriginalPrice()));
 					// The strike-through flag is ORed into the existing paint flags, so other
@@ -936,7 +936,7 @@ public class SingleEventBaseActivity extends EventActivity implements LoginListe
 
 	private void fillExternalDetails() {
 		if (getEvent() != null) {
-			if (EventUtils.isExternalDetailsHidden(getEvent())) {
+			if (EventUtils.isCivadoEvent(getEvent())) {
 				externalDescriptionPanel.setVisibility(View.GONE);
 				externalDescriptionSoundCloudPanel.setVisibility(View.GONE);
 			} else if (getEvent().getDetailExternalDescription() != null && getEvent().getDetailExternalUrl() != null && !getEvent().getDetailExternalDescription().isEmpty()) {
@@ -985,10 +985,10 @@ public class SingleEventBaseActivity extends EventActivity implements LoginListe
 
 			// The box shows only when the event earns or redeems spotcoins and the count is not 0.
 			// Both remaining branches hide it.
-			if ((EventUtils.earnsSpotcoins(getEvent()) || EventUtils.redeemsSpotcoins(getEvent())) && getEvent().getSpotcoins() != 0) {
+			if ((EventUtils.isUsEvent(getEvent()) || EventUtils.isBonusOnlyEvent(getEvent())) && getEvent().getSpotcoins() != 0) {
 				spotcoinBoxView.setVisibility(View.VISIBLE);
 				spotcoinNumberTextView.setText(Integer.toString(getEvent().getSpotcoins()));
-			} else if (EventUtils.isSpotcoinHidden(getEvent())) {
+			} else if (EventUtils.isPlainEvent(getEvent())) {
 				spotcoinBoxView.setVisibility(View.GONE);
 			} else {
 				spotcoinBoxView.setVisibility(View.GONE);
@@ -1124,11 +1124,11 @@ public class SingleEventBaseActivity extends EventActivity implements LoginListe
 
 
 			Tracker tracker = ((SpotlimeApp) this.getApplication()).getGlobalTracker();
-			tracker.send(new com.google.android.gms.analytics.e.a_2()
-					.a("EVENT_EXT_LINK")
-					.b(eventIdString)
-					.c(clickedStringUrl)
-					.a());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+					.setCategory("EVENT_EXT_LINK")
+					.setAction(eventIdString)
+					.setLabel(clickedStringUrl)
+					.build());
 		}
 	}
 
@@ -1243,7 +1243,7 @@ public class SingleEventBaseActivity extends EventActivity implements LoginListe
 					if (getEvent() != null) {
 						if (message.getEventId() == getEvent().getEventId()) {
 							getEvent().setEventSocialProfile(message.getEventSocialProfile());
-							socialBoxAvatarRecyclerViewAdapter.updateProfile(getEvent().getEventSocialProfile());
+							socialBoxAvatarRecyclerViewAdapter.setSocialProfile(getEvent().getEventSocialProfile());
 							fillSocialDetails(getEvent());
 						}
 					}
@@ -1263,7 +1263,7 @@ public class SingleEventBaseActivity extends EventActivity implements LoginListe
 		super.onBackPressed();
 	}
 
-	private class CustomEventImagePagerAdapter extends p {
+	private class CustomEventImagePagerAdapter extends FragmentPagerAdapter {
 		private static final String LOG_TAG = "EventImagePagerAdapter";
 
 		private final List<EventImageFragment> fragmentList;

@@ -21,7 +21,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
-import com.google.android.gms.location.g;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.renvilia.R;
 import com.renvilia.SpotlimeApp;
@@ -128,20 +128,20 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
             // These purchase and booking hits depend on the intent extra, not on saved state. Each
             // time the activity is created with the extra, they are sent again.
             if (isConfirmation) {
-                if (EventUtils.isTicket(event)) {
+                if (EventUtils.isUsEvent(event)) {
                     SpotlimeApp application = (SpotlimeApp) getApplication();
                     Tracker mTracker = application.getGlobalTracker();
-                    mTracker.a("CONFIRMATION");
-                    mTracker.a(new HitBuilders.ScreenViewBuilder().a());
+                    mTracker.setScreenName("CONFIRMATION");
+                    mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
                     //GA
                     final String eventOptId = String.valueOf(getEvent().getEventId());
 
-                    ((SpotlimeApp) getApplication()).getGlobalTracker().a(new HitBuilders.EventBuilder()
-                            .a("evento")
-                            .b(eventOptId)
-                            .c("acquistato")
-                            .a());
+                    ((SpotlimeApp) getApplication()).getGlobalTracker().send(new HitBuilders.EventBuilder()
+                            .setCategory("evento")
+                            .setAction(eventOptId)
+                            .setLabel("acquistato")
+                            .build());
 
                     //AppsFlyer
                     Map<String, Object> afEventValue = new HashMap<String, Object>();
@@ -154,16 +154,16 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
                     doUpdateSpotcoinReferral();
                 }
 
-                if (EventUtils.isPrenota(event) || EventUtils.isCiVado(event)) {
+                if (EventUtils.isBonusOnlyEvent(event) || EventUtils.isPlainEvent(event)) {
                     //GA
                     final String eventOptId = String.valueOf(getEvent().getEventId());
                     final String eventOptValue = getReservation() != null ? String.valueOf(getReservation().getNumberOfSeatsReserved()) : "-";
 
-                    ((SpotlimeApp) getApplication()).getGlobalTracker().a(new HitBuilders.EventBuilder()
-                            .a("evento")
-                            .b(eventOptId)
-                            .c("prenotato")
-                            .a());
+                    ((SpotlimeApp) getApplication()).getGlobalTracker().send(new HitBuilders.EventBuilder()
+                            .setCategory("evento")
+                            .setAction(eventOptId)
+                            .setLabel("prenotato")
+                            .build());
 
                     //AppsFlyer
                     Map<String, Object> afEventValue = new HashMap<String, Object>();
@@ -172,21 +172,21 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
                     AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "booked", afEventValue);
                 }
 
-                if (EventUtils.isPrenota(event)) {
+                if (EventUtils.isBonusOnlyEvent(event)) {
                     // prenotazione bonus
                 }
             }
 
             // Review hits are sent on every creation, whether or not this is a confirmation.
-            if (EventUtils.isPrenota(event) || EventUtils.isCiVado(event)) {
+            if (EventUtils.isBonusOnlyEvent(event) || EventUtils.isPlainEvent(event)) {
                 //GA
                 final String eventOptId = String.valueOf(getEvent().getEventId());
 
-                ((SpotlimeApp) getApplication()).getGlobalTracker().a(new HitBuilders.EventBuilder()
-                        .a("evento")
-                        .b(eventOptId)
-                        .c("review Prenotazione")
-                        .a());
+                ((SpotlimeApp) getApplication()).getGlobalTracker().send(new HitBuilders.EventBuilder()
+                        .setCategory("evento")
+                        .setAction(eventOptId)
+                        .setLabel("review Prenotazione")
+                        .build());
 
                 //AppsFlyer
                 Map<String, Object> afEventValue = new HashMap<String, Object>();
@@ -194,15 +194,15 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
 
                 AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "viewReservation", afEventValue);
             } else {
-                if (EventUtils.isTicket(event)) {
+                if (EventUtils.isUsEvent(event)) {
                     //GA
                     final String eventOptId = String.valueOf(getEvent().getEventId());
 
-                    ((SpotlimeApp) getApplication()).getGlobalTracker().a(new HitBuilders.EventBuilder()
-                            .a("evento")
-                            .b(eventOptId)
-                            .c("review Biglietto")
-                            .a());
+                    ((SpotlimeApp) getApplication()).getGlobalTracker().send(new HitBuilders.EventBuilder()
+                            .setCategory("evento")
+                            .setAction(eventOptId)
+                            .setLabel("review Biglietto")
+                            .build());
                 }
 
             }
@@ -238,8 +238,8 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
 
         doHideAccrualSpotcoinAlertDialog();
 
-        if (googleApiClient != null && googleApiClient.d()) {
-            googleApiClient.c();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 
@@ -251,14 +251,14 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
         // way, returning from BonusActivity or from location settings reflects the current bonus
         // and expiry state.
         if (getEvent() != null) {
-            if (EventUtils.isPrenota(getEvent())) {
+            if (EventUtils.isBonusOnlyEvent(getEvent())) {
                 if (ReservationDatabase.isEventNotExpired(getEvent())) {
                     showCancelReservationButton();
                 } else {
                     hideCancelReservationButton();
                 }
 
-                if (BonusHelper.isBonusActivated(getEvent(), getReservation())) {
+                if (BonusHelper.hasConsumedBonus(getEvent(), getReservation())) {
                     showConfirmationCode();
                 } else {
                     hideConfirmationCode();
@@ -268,11 +268,11 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
 
                 SpotlimeApp application = (SpotlimeApp) getApplication();
                 Tracker mTracker = application.getGlobalTracker();
-                mTracker.a("RESERVATIONDETAIL");
-                mTracker.a(new HitBuilders.ScreenViewBuilder().a());
+                mTracker.setScreenName("RESERVATIONDETAIL");
+                mTracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
 
-            if (EventUtils.isCiVado(getEvent())) {
+            if (EventUtils.isPlainEvent(getEvent())) {
                 if (ReservationDatabase.isEventNotExpired(getEvent())) {
                     showCancelReservationCiVadoButton();
                 } else {
@@ -281,15 +281,15 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
 
                 SpotlimeApp application = (SpotlimeApp) getApplication();
                 Tracker mTracker = application.getGlobalTracker();
-                mTracker.a("MYRESERVATION");
-                mTracker.a(new HitBuilders.ScreenViewBuilder().a());
+                mTracker.setScreenName("MYRESERVATION");
+                mTracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
 
-            if (EventUtils.isTicket(getEvent())) {
+            if (EventUtils.isUsEvent(getEvent())) {
                 SpotlimeApp application = (SpotlimeApp) getApplication();
                 Tracker mTracker = application.getGlobalTracker();
-                mTracker.a("TICKETDETAIL");
-                mTracker.a(new HitBuilders.ScreenViewBuilder().a());
+                mTracker.setScreenName("TICKETDETAIL");
+                mTracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
 
             // The confirmation dialog is shown again on every resume until
@@ -382,7 +382,7 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
             return;
         }
 
-        if (EventUtils.isPrenota(event) || EventUtils.isCiVado(event)) {
+        if (EventUtils.isBonusOnlyEvent(event) || EventUtils.isPlainEvent(event)) {
             reservationPriceBoxView.setVisibility(View.VISIBLE);
             vtPriceBoxView.setVisibility(View.GONE);
 
@@ -399,7 +399,7 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
             }
 
             //Description bonus
-            if (EventUtils.isPrenota(getEvent())) {
+            if (EventUtils.isBonusOnlyEvent(getEvent())) {
                 if (bonusDescriptionReservationTextView != null && reservation.getAssignedBonuses() != null) {
                     bonusDescriptionReservationTextView.setText(Html.fromHtml(reservation.getAssignedBonuses().getDescription()));
                 }
@@ -419,7 +419,7 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
             }
 
             if (originalPriceReservationTextView != null) {
-                if (EventUtils.hasOriginalPrice(event)) {
+                if (EventUtils.hasNonFreeOriginalPrice(event)) {
                     originalPriceReservationTextView.setVisibility(View.VISIBLE);
                     originalPriceReservationTextView.setText(EventUtils.formatPrice(event.getSeats().getOriginalPrice()));
                     // The strike-through flag is OR-ed in, so the view's other paint flags are
@@ -431,9 +431,9 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
             }
 
             //Bonus confirmation code
-            if (EventUtils.isPrenota(event)) {
+            if (EventUtils.isBonusOnlyEvent(event)) {
                 if (reservationCodePriceBoxTextView != null && getEvent() != null && getReservation() != null) {
-                    if (BonusHelper.isBonusActivated(getEvent(), getReservation())) {
+                    if (BonusHelper.hasConsumedBonus(getEvent(), getReservation())) {
                         showConfirmationCode();
                     } else {
                         hideConfirmationCode();
@@ -461,11 +461,11 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
                     areStyles = true;
                 } else {
 
-                    if (EventUtils.isPrenota(event)) {
+                    if (EventUtils.isBonusOnlyEvent(event)) {
                         // The spotcoin count fills the string's format placeholder, for example 50
                         // for an event worth 50 spotcoins.
                         warningDate = String.format(getResources().getString(R.string.tv_price_box_reservation_warning_label_prenota), event.getSpotcoins());
-                    } else if (EventUtils.isCiVado(event)) {
+                    } else if (EventUtils.isPlainEvent(event)) {
                         warningDate = getResources().getString(R.string.tv_price_box_reservation_warning_label_ci_vado);
                     }
                 }
@@ -486,7 +486,7 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
                     }
                 }
             }
-        } else if (EventUtils.isTicket(getEvent())) {
+        } else if (EventUtils.isUsEvent(getEvent())) {
             reservationPriceBoxView.setVisibility(View.GONE);
             vtPriceBoxView.setVisibility(View.VISIBLE);
 
@@ -548,7 +548,7 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
 
     @Override
     protected void fillPriceBoxVt() {
-        if (getEvent() != null && getReservation() != null & EventUtils.isTicket(getEvent())) {
+        if (getEvent() != null && getReservation() != null & EventUtils.isUsEvent(getEvent())) {
             if (vtPriceBoxView != null) {
                 vtPriceBoxView.setVisibility(View.VISIBLE);
             }
@@ -590,7 +590,7 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
         }
 
         if( getEvent() != null && getReservation() != null ) {
-            if (EventUtils.isPrenota(getEvent())) {
+            if (EventUtils.isBonusOnlyEvent(getEvent())) {
                 if (activateBonusButton != null) {
                     activateBonusButton.setVisibility(View.VISIBLE);
                     deleteReservationImage.setVisibility(View.VISIBLE);
@@ -598,13 +598,13 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
                     setBonusButtonName();
                     activateBonusButton.setOnClickListener(new ActivateBonusOnClickListener());
                 }
-            } else if (EventUtils.isCiVado(getEvent())) {
+            } else if (EventUtils.isPlainEvent(getEvent())) {
                 activateBonusButton.setVisibility(View.GONE);
                 deleteReservationImage.setVisibility(View.GONE);
                 fakeButton.setVisibility(View.GONE);
                 deleteReservationCiVado.setVisibility(View.VISIBLE);
                 deleteReservationCiVado.setOnClickListener(new DeleteReservationOnClickListener());
-            } else if (EventUtils.isTicket(getEvent())) {
+            } else if (EventUtils.isUsEvent(getEvent())) {
                 activateBonusButton.setVisibility(View.GONE);
                 deleteReservationImage.setVisibility(View.GONE);
                 fakeButton.setVisibility(View.GONE);
@@ -653,7 +653,7 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
 
             if (EventUtils.isBonusExpired(getEvent())) {
                 //Click non abilitato
-                if (BonusHelper.isBonusActivated(getEvent(), getReservation())) {
+                if (BonusHelper.hasConsumedBonus(getEvent(), getReservation())) {
                     activateBonusButton.setText(activatedBonus);
                 } else {
                     activateBonusButton.setText(expiredBonus);
@@ -661,12 +661,12 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
                 activateBonusButton.setBackgroundColor(getResources().getColor(R.color.bonus_disable_color));
 
             } else if (EventUtils.isBonusAvailable(getEvent())) {
-                if (BonusHelper.isBonusUsed(getEvent(), getReservation(), this)) {
+                if (BonusHelper.isBonusKilled(getEvent(), getReservation(), this)) {
                     //Click non abilitato bonus attivo
                     activateBonusButton.setText(activatedBonus);
                     activateBonusButton.setBackgroundColor(getResources().getColor(R.color.bonus_disable_color));
                 } else {
-                    if (BonusHelper.isBonusActivated(getEvent(), getReservation())) {
+                    if (BonusHelper.hasConsumedBonus(getEvent(), getReservation())) {
                         activateBonusButton.setText(activateBonus);
                     } else {
                         activateBonusButton.setText(nonActivateBonus);
@@ -825,7 +825,7 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
         if (getEvent() != null) {
 
             // Ci vado events and events worth 0 spotcoins show no spotcoin box.
-            if (EventUtils.isCiVado(getEvent()) || getEvent().getSpotcoins() == 0) {
+            if (EventUtils.isPlainEvent(getEvent()) || getEvent().getSpotcoins() == 0) {
                 spotcoinBoxView.setVisibility(View.GONE);
             } else {
 
@@ -835,7 +835,7 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
                 long spotcoins = event.getSpotcoins();
                 long finalSpotcoins;
 
-                if (EventUtils.isTicket(event) && getReservation() != null) {
+                if (EventUtils.isUsEvent(event) && getReservation() != null) {
                     // Ticket spotcoins scale with the seat count, for example 20 × 3 seats = 60.
                     // Prenota shows the per-event value.
                     finalSpotcoins = spotcoins * getReservation().getNumberOfSeatsReserved();
@@ -893,8 +893,8 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
 
         if (getEvent() != null && !EventUtils.isBonusExpired(getEvent())) {
             if (EventUtils.isBonusAvailable(getEvent())) {
-                if (!BonusHelper.isBonusUsed(getEvent(), getReservation(), this)) {
-                    if (BonusHelper.isBonusActivated(getEvent(), getReservation())) {
+                if (!BonusHelper.isBonusKilled(getEvent(), getReservation(), this)) {
+                    if (BonusHelper.hasConsumedBonus(getEvent(), getReservation())) {
                         launchBonusActivity(false);
                     } else {
 
@@ -927,11 +927,11 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
                                 spotcoins = Float.toString(totalSpotColim);
                             }
 
-                            ((SpotlimeApp) getApplication()).getGlobalTracker().a(new HitBuilders.EventBuilder()
-                                    .a("prenotazione")
-                                    .b(eventOptId)
-                                    .c("Bonus Attivo")
-                                    .a());
+                            ((SpotlimeApp) getApplication()).getGlobalTracker().send(new HitBuilders.EventBuilder()
+                                    .setCategory("prenotazione")
+                                    .setAction(eventOptId)
+                                    .setLabel("Bonus Attivo")
+                                    .build());
 
                             //AppsFlyer
                             Map<String, Object> event = new HashMap<String, Object>();
@@ -940,7 +940,7 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
                             AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "bonusUsed", event);
 
                             // The seat count is narrowed from long to int for Mixpanel.
-                            MixpanelTracker.trackBonusUsed(this, getEvent(), (int) partecipants);
+                            MixpanelTracker.trackCheckIn(this, getEvent(), (int) partecipants);
 
                             //Aggiungi spotcoin
                             doAddSpotcoin();
@@ -963,11 +963,11 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
                 // activating it.
                 final String eventOptId = String.valueOf(getEvent().getEventId());
 
-                ((SpotlimeApp) getApplication()).getGlobalTracker().a(new HitBuilders.EventBuilder()
-                        .a("prenotazione")
-                        .b(eventOptId)
-                        .c("Troppo presto")
-                        .a());
+                ((SpotlimeApp) getApplication()).getGlobalTracker().send(new HitBuilders.EventBuilder()
+                        .setCategory("prenotazione")
+                        .setAction(eventOptId)
+                        .setLabel("Troppo presto")
+                        .build());
 
                 // non puoi usare Bonus
                 launchBonusCountdownFragment();
@@ -1080,7 +1080,7 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
     private void showConfirmationDialog(Event event) {
         if (event == null) return;
 
-        if (EventUtils.isPrenota(event)) {
+        if (EventUtils.isBonusOnlyEvent(event)) {
             confirmationAlertDialog = null;
 
             if (prenotaConfirmationAlertDialog != null) {
@@ -1107,7 +1107,7 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
 
     @Override
     public void onConnected(Bundle bundle) {
-        if (getEvent() != null && EventUtils.isGeofenceEnabled(getEvent())) {
+        if (getEvent() != null && EventUtils.hasVenueLocation(getEvent())) {
         }
     }
 
@@ -1117,9 +1117,9 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
      */
     private GeofencingRequest getGeofencingRequest() {
         GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
-        builder.a(GeofencingRequest.INITIAL_TRIGGER_ENTER);
-        builder.a(geofenceList);
-        return builder.a();
+        builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
+        builder.addGeofences(geofenceList);
+        return builder.build();
     }
 
     /**
@@ -1175,17 +1175,17 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
 
             final Activity activity = activityWeakReference.get();
 
-            if (activity != null && event != null && EventUtils.isGeofenceEnabled(event)) {
+            if (activity != null && event != null && EventUtils.hasVenueLocation(event)) {
                 googleApiClient = new GoogleApiClient.Builder(activity)
-                        .a(connectionCallbacks)
-                        .a(onConnectionFailedListener)
-                        .a(g.a)
-                        .b();
+                        .addConnectionCallbacks(connectionCallbacks)
+                        .addOnConnectionFailedListener(onConnectionFailedListener)
+                        .addApi(LocationServices.API)
+                        .build();
 
-                googleApiClient.b();
+                googleApiClient.connect();
 
                 //NOTE: set Geofencing here
-                final LatLng eventLatlng = EventUtils.getLatLng(event);
+                final LatLng eventLatlng = EventUtils.getEventLatLng(event);
 
                 // The list is rebuilt on each run and holds a single geofence with request id "1".
                 // A later run therefore produces the same id.
@@ -1193,11 +1193,11 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
 
                 //Set geofencing per la prenotazione
                 geofenceList.add(new Geofence.Builder()
-                        .a("1")
-                        .a(eventLatlng.a, eventLatlng.b, 750.0F)
-                        .a(43200000L)
-                        .a(3)
-                        .a());
+                        .setRequestId("1")
+                        .setCircularRegion(eventLatlng.latitude, eventLatlng.longitude, 750.0F)
+                        .setExpirationDuration(43200000L)
+                        .setTransitionTypes(3)
+                        .build());
             }
 
             return null;
@@ -1211,14 +1211,14 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
 
     @Override
     public void onResult(Status status) {
-        if (status.c()) {
+        if (status.isSuccess()) {
         }
     }
 
     private void notifyDeleteReservation() {
         if (eventBus != null) {
             EmptyEventThree event = new EmptyEventThree();
-            eventBus.d(event);
+            eventBus.post(event);
         }
     }
 }

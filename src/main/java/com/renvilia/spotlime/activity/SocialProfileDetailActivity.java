@@ -104,7 +104,7 @@ public class SocialProfileDetailActivity extends SpotlimeToolbarActivity {
                 imageUrl = FacebookGraphUtils.getLargeProfilePicture(imageUrl);
             }
 
-            Glide.a(this).a(imageUrl).a(socialProfileImage);
+            Glide.with(this).load(imageUrl).into(socialProfileImage);
             socialProfileNameTop.setText(SocialFollowing.capitalizeFirstName(socialUser.getName()));
             socialProfileNameBottom.setText(SocialFollowing.getRemainingName(socialUser.getName()));
             if (isFollowingInitialState) {

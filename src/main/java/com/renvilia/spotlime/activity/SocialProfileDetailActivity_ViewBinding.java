@@ -28,10 +28,10 @@ public class SocialProfileDetailActivity_ViewBinding implements Unbinder {
   public SocialProfileDetailActivity_ViewBinding(final SocialProfileDetailActivity target, View source) {
     this.target = target;
 
-    target.socialProfileDetailLayout = Utils.a(source, R.id.social_profile_detail_layout, "field 'socialProfileDetailLayout'", ViewGroup.class);
+    target.socialProfileDetailLayout = Utils.findRequiredViewAsType(source, R.id.social_profile_detail_layout, "field 'socialProfileDetailLayout'", ViewGroup.class);
     View view;
-    view = Utils.a(source, R.id.social_profile_detail_close_icon, "field 'socialProfileDetailCloseIcon' and method 'onClose'");
-    target.socialProfileDetailCloseIcon = Utils.b(view, R.id.social_profile_detail_close_icon, "field 'socialProfileDetailCloseIcon'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.social_profile_detail_close_icon, "field 'socialProfileDetailCloseIcon' and method 'onClose'");
+    target.socialProfileDetailCloseIcon = Utils.castView(view, R.id.social_profile_detail_close_icon, "field 'socialProfileDetailCloseIcon'", ImageView.class);
     // The view is kept so unbind can remove its click listener.
     closeIconView = view;
     // DebouncingOnClickListener drops a click that comes too soon after an earlier one.
@@ -41,11 +41,11 @@ public class SocialProfileDetailActivity_ViewBinding implements Unbinder {
         target.onClose(clickedView);
       }
     });
-    target.socialProfileImage = Utils.a(source, R.id.social_profile_detail_image, "field 'socialProfileImage'", ImageView.class);
-    target.socialProfileNameTop = Utils.a(source, R.id.social_profile_detail_name_top, "field 'socialProfileNameTop'", TextView.class);
-    target.socialProfileNameBottom = Utils.a(source, R.id.social_profile_detail_name_bottom, "field 'socialProfileNameBottom'", TextView.class);
-    view = Utils.a(source, R.id.social_profile_detail_follow_button, "field 'followButton' and method 'onFollow'");
-    target.followButton = Utils.b(view, R.id.social_profile_detail_follow_button, "field 'followButton'", TextView.class);
+    target.socialProfileImage = Utils.findRequiredViewAsType(source, R.id.social_profile_detail_image, "field 'socialProfileImage'", ImageView.class);
+    target.socialProfileNameTop = Utils.findRequiredViewAsType(source, R.id.social_profile_detail_name_top, "field 'socialProfileNameTop'", TextView.class);
+    target.socialProfileNameBottom = Utils.findRequiredViewAsType(source, R.id.social_profile_detail_name_bottom, "field 'socialProfileNameBottom'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.social_profile_detail_follow_button, "field 'followButton' and method 'onFollow'");
+    target.followButton = Utils.castView(view, R.id.social_profile_detail_follow_button, "field 'followButton'", TextView.class);
     followButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,8 +53,8 @@ public class SocialProfileDetailActivity_ViewBinding implements Unbinder {
         target.onFollow();
       }
     });
-    view = Utils.a(source, R.id.social_profile_detail_unfollow_button, "field 'unfollowButton' and method 'onUnfollow'");
-    target.unfollowButton = Utils.b(view, R.id.social_profile_detail_unfollow_button, "field 'unfollowButton'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R.id.social_profile_detail_unfollow_button, "field 'unfollowButton' and method 'onUnfollow'");
+    target.unfollowButton = Utils.castView(view, R.id.social_profile_detail_unfollow_button, "field 'unfollowButton'", ViewGroup.class);
     unfollowButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

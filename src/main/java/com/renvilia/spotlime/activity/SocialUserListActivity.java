@@ -257,14 +257,14 @@ public class SocialUserListActivity extends EventActivity implements SocialUserL
                 SocialUserListActivity.this.onBackPressed();
             }
         });
-        facebookProfileNotFoundDialog.showDialog();
+        facebookProfileNotFoundDialog.show();
         doHideProgress();
     }
 
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onFollowUserError(SocialUserEvent socialUserEvent) {
-        new FollowErrorDialog(this, socialUserEvent.isSocialUserFlag()).showDialog();
+        new FollowErrorDialog(this, socialUserEvent.isSocialUserFlag()).show();
         // Refreshing redraws rows so follow buttons match the stored follow state again.
         this.socialUserRecyclerViewAdapter.refresh();
     }

@@ -141,12 +141,12 @@ public class SplashActivity extends AppLinkActivity implements CloseErrorListene
         }
 
         String apiKey = getResources().getString(R.string.appsflyer_dev_key);
-        com.appsflyer.e.a().a(true);
+        com.appsflyer.AppsFlyerLib.getInstance().setDebugLog(true);
         if(tokenId != null) {
-            com.appsflyer.e.a().b(tokenId);
+            com.appsflyer.AppsFlyerLib.getInstance().setCustomerUserId(tokenId);
         }
-        com.appsflyer.e.a().c("EUR");
-        com.appsflyer.e.a().a(getApplication(), apiKey);
+        com.appsflyer.AppsFlyerLib.getInstance().setCurrencyCode("EUR");
+        com.appsflyer.AppsFlyerLib.getInstance().startTracking(getApplication(), apiKey);
 
         if (ConnectivityUtils.isConnected(this)) {
             if (tokenId != null) {
@@ -158,7 +158,7 @@ public class SplashActivity extends AppLinkActivity implements CloseErrorListene
                     doRetrieveFollowingUsers();
                 }
 
-                String registrationIdFromPreferences = GcmPreferences.getRegistrationId(this);
+                String registrationIdFromPreferences = GcmPreferences.getSavedToken(this);
                 if (registrationIdFromPreferences == null || registrationIdFromPreferences.isEmpty()) {
                     doUpdateDeviceToken();
                 } else {
@@ -413,7 +413,7 @@ public class SplashActivity extends AppLinkActivity implements CloseErrorListene
                 LanguageManager2.setLanguage(language, activity);
             } else if (LocalityManager.hasSavedLocality(activity)) {
                 Locality locality = LocalityManager.getSelectedLocality(activity);
-                LanguageManager2.setLanguage(locality, activity);
+                LanguageManager2.setLanguageFromLocality(locality, activity);
             }
         }
     }
@@ -443,7 +443,7 @@ public class SplashActivity extends AppLinkActivity implements CloseErrorListene
     }
 
     @Override
-    public void onResponse(Call call, final Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+    public void onResponse(Call call, final Response response) throws IOException {
         super.onResponse(call, response);
 
         final TrackingKey trackingKey = (TrackingKey) call.request().tag();

@@ -67,10 +67,10 @@ public abstract class SpotlimeToolbarActivity extends SpotlimeShareActivity {
 		titleToolbarTextView.setTypeface(getFontMedium());
 		
 		
-		getSupportActionBar().a((CharSequence) null);
+		getSupportActionBar().setTitle((CharSequence) null);
 		
 		
-		toolbar.b(10, 10);
+		toolbar.setContentInsetsAbsolute(10, 10);
 
 		
 		leftIconMenuToolbarImageView.setOnClickListener(new ClickThrottleListener() {

@@ -42,8 +42,8 @@ public class TutorialWebViewActivity extends DrawerActivity {
       
       // Setup GA tracker
       Tracker tracker = ((SpotlimeApp) getApplication()).getGlobalTracker();
-	  tracker.a("TUTORIAL");
-	  tracker.a(new HitBuilders.d().a());
+	  tracker.setScreenName("TUTORIAL");
+	  tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
       
       // Setup Toolbar
@@ -124,8 +124,8 @@ public class TutorialWebViewActivity extends DrawerActivity {
     	
     	// Setup GA tracker
 		Tracker tracker2 			= ((SpotlimeApp) this.getApplication()).getGlobalTracker();
-		tracker2.a("TUTORIAL");
-		tracker2.a(new HitBuilders.d().a());
+		tracker2.setScreenName("TUTORIAL");
+		tracker2.send(new HitBuilders.ScreenViewBuilder().build());
     }
     
 
@@ -188,8 +188,8 @@ public class TutorialWebViewActivity extends DrawerActivity {
     	
     	if (page != null) {
     		Tracker tracker = ((SpotlimeApp) this.getApplication()).getGlobalTracker();
-    		tracker.a(page);
-    		tracker.a(new HitBuilders.d().a());
+    		tracker.setScreenName(page);
+    		tracker.send(new HitBuilders.ScreenViewBuilder().build());
     	}
     	
     }

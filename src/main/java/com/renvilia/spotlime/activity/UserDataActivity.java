@@ -972,7 +972,7 @@ public class UserDataActivity extends SpotlimeToolbarActivity {
 
         }
 
-        networkUnavailableAlertDialog = DialogFactory.createFbPopupDialog(this, this);
+        networkUnavailableAlertDialog = DialogFactory.createSplashDialog(this, this);
         networkUnavailableAlertDialog.show();
 
     }
@@ -1049,7 +1049,7 @@ public class UserDataActivity extends SpotlimeToolbarActivity {
      */
     private void sendUpdateUser(){
         UpdateUserMessageEvent mUpdateUserMessage = new UpdateUserMessageEvent();
-        eventBus.d(mUpdateUserMessage);
+        eventBus.post(mUpdateUserMessage);
     }
 
 

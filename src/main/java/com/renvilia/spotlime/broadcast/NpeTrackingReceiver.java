@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.renvilia.R;
 
 /**
@@ -27,12 +27,12 @@ public class NpeTrackingReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		d.a(context)
-				.a(R.xml.global_tracker)
-				.a(new e.a_2()
-						.a("errore")
-						.b("ACTION_MAPS_NPE")
-						.c("ACTION_MAPS_NPE").a());
+		GoogleAnalytics.getInstance(context)
+				.newTracker(R.xml.global_tracker)
+				.send(new HitBuilders.EventBuilder()
+						.setCategory("errore")
+						.setAction("ACTION_MAPS_NPE")
+						.setLabel("ACTION_MAPS_NPE").build());
 
 		// The event is sent before the listener runs.
 		notifyListener();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renvilia.spotlime.manager.EventUtils;
 import com.renvilia.spotlime.manager.FilterManager;
 import com.renvilia.spotlime.model.Address;
@@ -47,13 +47,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.joda.time.b_2;
-import org.joda.time.m;
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 
 /**
  * ORMLite helper for the app's SQLite file. It caches one DAO per model class and exposes the
  * queries and updates the app runs against these tables. SQL errors are caught and passed to
- * a_2.a, so failing reads return null, false or 0, and failing writes return silently.
+ * ThrowableExtension.printStackTrace, so failing reads return null, false or 0, and failing writes return silently.
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
@@ -133,7 +133,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
 		}
 		
 	}
@@ -178,7 +178,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // Ricreo le tabelle
 			onCreate(db, connectionSource);
 		} catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
 		}
 		
 	}
@@ -240,7 +240,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, CategoryOfEvent.class);
             TableUtils.createTableIfNotExists(connectionSource, CategoryOfVenue.class);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -252,7 +252,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				// follow this pattern.
 				eventDao = (Dao<Event, Long>) getDao(Event.class);
 			} catch (SQLException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
         }
         return eventDao;
@@ -263,7 +263,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 filterDao = (Dao<ClientFilter, Long>) getDao(ClientFilter.class);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return filterDao;
@@ -274,7 +274,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 categoryOfEventDao = (Dao<CategoryOfEvent, Long>) getDao(CategoryOfEvent.class);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return categoryOfEventDao;
@@ -285,7 +285,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 categoryOfVenueDao = (Dao<CategoryOfVenue, Long>) getDao(CategoryOfVenue.class);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return categoryOfVenueDao;
@@ -296,7 +296,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 spotcoinDao = (Dao<SpotcoinLightPocket, Long>) getDao(SpotcoinLightPocket.class);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return spotcoinDao;
@@ -307,7 +307,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 gpsPositionDao = (Dao<GPSPosition, Long>) getDao(GPSPosition.class);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return gpsPositionDao;
@@ -318,7 +318,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 addressDao = (Dao<Address, Long>) getDao(Address.class);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return addressDao;
@@ -329,7 +329,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 venueDao = (Dao<Venue, Long>) getDao(Venue.class);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return venueDao;
@@ -340,7 +340,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 priceDao = (Dao<Price, Long>) getDao(Price.class);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -352,7 +352,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 bonusDao = (Dao<Bonus, Long>) getDao(Bonus.class);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return bonusDao;
@@ -363,7 +363,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 seatDao = (Dao<Seat, Long>) getDao(Seat.class);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return seatDao;
@@ -374,7 +374,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 multimediaResourceDao = (Dao<MultimediaResource, Long>) getDao(MultimediaResource.class);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return multimediaResourceDao;
@@ -385,7 +385,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 networkRequestDao = (Dao<NetworkRequest, Long>) getDao(NetworkRequest.class);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return networkRequestDao;
@@ -395,7 +395,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 reservationDao = (Dao<Reservation, Long>) getDao(Reservation.class);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return reservationDao;
@@ -406,7 +406,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 reservedEventDao = (Dao<ReservedEvent, Long>) getDao(ReservedEvent.class);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return reservedEventDao;
@@ -417,7 +417,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 eventSocialProfileDao = (Dao<EventSocialProfile, Long>) getDao(EventSocialProfile.class);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return eventSocialProfileDao;
@@ -428,7 +428,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 likeEventDao = (Dao<LikeEvent, Long>) getDao(LikeEvent.class);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return likeEventDao;
@@ -439,7 +439,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 bonusStorageDao = (Dao<BonusStorage, Long>) getDao(BonusStorage.class);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return bonusStorageDao;
@@ -450,7 +450,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 localityDao = (Dao<Locality, Long>) getDao(Locality.class);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return localityDao;
@@ -461,7 +461,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 categoryDao = (Dao<Category, String>) getDao(Category.class);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return categoryDao;
@@ -472,7 +472,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 eventCategoryDao = (Dao<EventCategory, Long>) getDao(EventCategory.class);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return eventCategoryDao;
@@ -488,7 +488,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 w.eq("isReserved", false).and().ne("isPersistent",true);
                 db.delete();
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         // This runs even when the delete failed. Every remaining event, reserved and persistent
@@ -504,11 +504,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 db.where().isNotNull("filterId");
                 db.delete();
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
-    public void deleteOldPersistentEvents(b_2 timeBeforeWich){
+    public void deleteOldPersistentEvents(DateTime timeBeforeWich){
         DeleteBuilder<Event, Long> db = getEventDao().deleteBuilder();
         if (db!=null) {
             Where<Event, Long> w = db.where();
@@ -518,7 +518,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 w.eq("isCancellable",true).and().le("isCancellableDate", timeBeforeWich);
                 db.delete();
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -532,9 +532,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             List<ReservedEvent> reservedEvents = getReservedEventDao().queryForAll();
             getReservedEventDao().delete(reservedEvents);
         } catch (android.database.SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
     /**
@@ -545,16 +545,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             List<SpotcoinLightPocket> spotcoins=getSpotcoinLightPocketDao().queryForAll();
             getSpotcoinLightPocketDao().delete(spotcoins);
         } catch (android.database.SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
     /**
      * It deletes all the like event operations that are older than the time param.
      */
-    public void deleteOldLikeEvent(b_2 timeBeforeWich){
+    public void deleteOldLikeEvent(DateTime timeBeforeWich){
         DeleteBuilder<LikeEvent, Long> db = getLikeEventDao().deleteBuilder();
         if (db!=null) {
             Where<LikeEvent, Long> w = db.where();
@@ -564,7 +564,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 w.le("when", timeBeforeWich);
                 db.delete();
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -572,7 +572,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     /**
      * It deletes all the bonus storage operations that are older than the time param.
      */
-    public void deleteOldBonusStorage(b_2 timeBeforeWich){
+    public void deleteOldBonusStorage(DateTime timeBeforeWich){
         DeleteBuilder<BonusStorage, Long> db = getBonusStorageDao().deleteBuilder();
         if (db!=null) {
             Where<BonusStorage, Long> w = db.where();
@@ -582,7 +582,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 w.le("when", timeBeforeWich);
                 db.delete();
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -600,7 +600,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 w.eq("isReservationPending", true);
                 db.delete();
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -618,7 +618,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 w.eq("isPending", true);
                 db.delete();
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -629,9 +629,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
              List<Locality> localities=getLocalityDao().queryForAll();
             getLocalityDao().delete(localities);
         } catch (android.database.SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -642,9 +642,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     // The request is deleted by the id it carries.
                     getNetworkRequestDao().delete(pendingRequest);
                 } catch (android.database.SQLException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (SQLException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
     }
 	
@@ -676,7 +676,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.clearTable(getConnectionSource(), CategoryOfEvent.class);
             TableUtils.clearTable(getConnectionSource(), CategoryOfVenue.class);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 	}
 
@@ -691,7 +691,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 w.eq("PENDING", true);
                 db.delete();
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -702,9 +702,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 getReservedEventDao().delete(singleReservedEvent);
             }
         } catch (android.database.SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 	}
 
@@ -712,9 +712,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             getEventSocialProfileDao().delete(socialProfile);
         } catch (android.database.SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -729,7 +729,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 db.where().isNotNull("id");
                 db.delete();
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -741,7 +741,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 getFilterDao().createOrUpdate(f);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 		
@@ -778,7 +778,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                                 event.setOrder(order);
                                 getEventDao().createOrUpdate(event);
                             } catch (SQLException e) {
-                                a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                     }
@@ -787,9 +787,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 }
             });
         } catch (android.database.SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -835,7 +835,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                                 getReservedEventDao().createOrUpdate(reservedEventToSave);
 
                             } catch (SQLException e) {
-                                a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                     }
@@ -844,9 +844,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 }
             });
         } catch (android.database.SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -862,9 +862,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                         try {
                             getSpotcoinLightPocketDao().createOrUpdate(spotcoin);
                         } catch (android.database.SQLException e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         } catch (SQLException e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }
@@ -872,9 +872,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 }
             });
         } catch (android.database.SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -895,7 +895,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                                 Locality L = localities[i];
                                 getLocalityDao().createOrUpdate(L);
                             } catch (SQLException e) {
-                                a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                     }
@@ -904,9 +904,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 }
             });
         } catch (android.database.SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -927,7 +927,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                                 Category C = categories[i];
                                 getCategoryDao().createOrUpdate(C);
                             } catch (SQLException e) {
-                                a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                     }
@@ -936,9 +936,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 }
             });
         } catch (android.database.SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -947,9 +947,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
                 getSpotcoinLightPocketDao().createOrUpdate(spotcoin);
             } catch (android.database.SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
     }
 
@@ -959,9 +959,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // same event twice keeps the first record.
             getLikeEventDao().createIfNotExists(likeEvent);
         } catch (android.database.SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -969,9 +969,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             getBonusStorageDao().createIfNotExists(bonusStorage);
         } catch (android.database.SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -999,9 +999,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
                 getEventDao().createOrUpdate(event);
             } catch (android.database.SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
     }
 
@@ -1009,7 +1009,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             getEventSocialProfileDao().createOrUpdate(socialProfile);
         } catch (android.database.SQLException | SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1029,9 +1029,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 getReservedEventDao().createOrUpdate(reservedEventToSave);
 
             } catch (android.database.SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
     }
 
@@ -1054,9 +1054,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 getReservedEventDao().createOrUpdate(reservedEvent);
 
             } catch (android.database.SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
     }
 
@@ -1067,9 +1067,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             getNetworkRequestDao().createOrUpdate(pendingRequest);
         } catch (android.database.SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1087,9 +1087,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             getLocalityDao().createIfNotExists(singleLocality);
 
         } catch (android.database.SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -1108,7 +1108,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // is none.
             homeFilter = filterDao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return homeFilter;
@@ -1122,7 +1122,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             PreparedQuery<ClientFilter> preparedQuery = queryBuilder.prepare();
             filterById = filterDao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return filterById;
     }
@@ -1147,7 +1147,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 getMultimediaResourceDao().refresh(filter.getImagePicture());
             }
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return homeFilters;
     }
@@ -1166,7 +1166,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             PreparedQuery<ClientFilter> preparedQuery = queryBuilder.prepare();
             userFilters = filterDao.query(preparedQuery);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return userFilters;
     }
@@ -1186,7 +1186,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             PreparedQuery<Event> preparedQuery = queryBuilder.prepare();
             allEventsByOrdering = eventDao.query(preparedQuery);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return allEventsByOrdering;
     }
@@ -1205,7 +1205,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             PreparedQuery<Event> preparedQuery = queryBuilder.prepare();
             allEventsByStartDate = eventDao.query(preparedQuery);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return allEventsByStartDate;
     }
@@ -1215,23 +1215,23 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         QueryBuilder<Event, Long> queryBuilder = getEventDao().queryBuilder();
         try {
             // Offset 2 is open-ended and takes every later start date. Other offsets take a single
-            // window between getStartOfToday().a(offset) and a(offset + 1), with both ends
+            // window between getStartOfToday().plusDays(offset) and plusDays(offset + 1), with both ends
             // included by between. The result is not sorted.
             if (offset == 2) {
-                queryBuilder.where().ge("eventStartDate", DateTimeUtilities.getStartOfToday().a(offset)).
+                queryBuilder.where().ge("eventStartDate", DateTimeUtilities.getStartOfToday().plusDays(offset)).
                         and().in("eventId", eventIds).
                         and().eq("isVisibleInListEvent", true);
             } else {
                 queryBuilder.where().between("eventStartDate",
-                        DateTimeUtilities.getStartOfToday().a(offset),
-                        DateTimeUtilities.getStartOfToday().a(offset + 1)).
+                        DateTimeUtilities.getStartOfToday().plusDays(offset),
+                        DateTimeUtilities.getStartOfToday().plusDays(offset + 1)).
                         and().in("eventId", eventIds).
                         and().eq("isVisibleInListEvent", true);
             }
             PreparedQuery<Event> preparedQuery = queryBuilder.prepare();
             listById = eventDao.query(preparedQuery);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return listById;
     }
@@ -1354,19 +1354,19 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // whose two limits are both inclusive, so an event starting exactly on the boundary
             // can fall into two adjacent offsets.
             if (offset == 2) {
-                queryBuilder.where().ge("eventStartDate", DateTimeUtilities.getStartOfToday().a(offset)).
+                queryBuilder.where().ge("eventStartDate", DateTimeUtilities.getStartOfToday().plusDays(offset)).
                         and().eq("isVisibleInListEvent", true);
             } else {
                 queryBuilder.where().between("eventStartDate",
-                        DateTimeUtilities.getStartOfToday().a(offset),
-                        DateTimeUtilities.getStartOfToday().a(offset + 1)).
+                        DateTimeUtilities.getStartOfToday().plusDays(offset),
+                        DateTimeUtilities.getStartOfToday().plusDays(offset + 1)).
                         and().eq("isVisibleInListEvent", true);
             }
             queryBuilder.orderBy("eventStartDate", true);
             PreparedQuery<Event> preparedQuery = queryBuilder.prepare();
             listEventsOffset = eventDao.query(preparedQuery);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return listEventsOffset;
     }
@@ -1381,30 +1381,30 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         List<Event> listEventsOfWeekend = null;
         QueryBuilder<Event, Long> queryBuilder = getEventDao().queryBuilder();
 
-        m today = m.a();
-        b_2 startRange = null;
+        LocalDate today = LocalDate.now();
+        DateTime startRange = null;
         switch (weekendType) {
             case "FSS":
-                int dayOfWeek = today.g();
-                startRange = (dayOfWeek >= 5) ? today.e() : today.b(5).e(); // start day
+                int dayOfWeek = today.getDayOfWeek();
+                startRange = (dayOfWeek >= 5) ? today.toDateTimeAtStartOfDay() : today.withDayOfWeek(5).toDateTimeAtStartOfDay(); // start day
                 break;
             case "SS":
-                dayOfWeek = today.g();
-                startRange = (dayOfWeek >= 6) ? today.e() : today.b(6).e(); // start day
+                dayOfWeek = today.getDayOfWeek();
+                startRange = (dayOfWeek >= 6) ? today.toDateTimeAtStartOfDay() : today.withDayOfWeek(6).toDateTimeAtStartOfDay(); // start day
                 break;
         }
-        b_2 endRange = DateTimeUtilities.getEndOfDay(today.b(7).e()); // Sunday
+        DateTime endRange = DateTimeUtilities.getEndOfDay(today.withDayOfWeek(7).toDateTimeAtStartOfDay()); // Sunday
 
         try {
             // The range runs from the computed start day to the end of the day given by
-            // today.b(7).e(). Both limits are inclusive.
+            // today.withDayOfWeek(7).toDateTimeAtStartOfDay(). Both limits are inclusive.
             queryBuilder.where().between("eventStartDate", startRange, endRange).
                     and().eq("isVisibleInListEvent", true);
             queryBuilder.orderBy("eventStartDate", true);
             PreparedQuery<Event> preparedQuery = queryBuilder.prepare();
             listEventsOfWeekend = eventDao.query(preparedQuery);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return listEventsOfWeekend;
     }
@@ -1414,7 +1414,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * @param dateEnd Date
      * @return the List of Events for the passed range of dates.
      */
-    public List<Event> getEventsOfDateRange(b_2 dateStart, b_2 dateEnd) {
+    public List<Event> getEventsOfDateRange(DateTime dateStart, DateTime dateEnd) {
         List<Event> listEventsOfRange = null;
         QueryBuilder<Event, Long> queryBuilder = getEventDao().queryBuilder();
 
@@ -1426,7 +1426,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             PreparedQuery<Event> preparedQuery = queryBuilder.prepare();
             listEventsOfRange = eventDao.query(preparedQuery);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return listEventsOfRange;
     }
@@ -1448,7 +1448,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             eventList=getEventDao().query(preparedQuery);
 
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return eventList;
     }
@@ -1468,7 +1468,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             PreparedQuery<Event> preparedQuery = queryBuilder.prepare();
             eventList=getEventDao().query(preparedQuery);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return eventList;
     }
@@ -1498,7 +1498,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             PreparedQuery<Event> preparedQuery = queryBuilder.prepare();
             listTodayEvent = eventDao.query(preparedQuery);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return listTodayEvent;
     }
@@ -1518,7 +1518,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             PreparedQuery<MultimediaResource> preparedQuery = queryBuilder.prepare();
             listDownloadableMultimediaResources = getMultimediaResourceDao().query(preparedQuery);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return listDownloadableMultimediaResources;
     }
@@ -1537,7 +1537,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             PreparedQuery<NetworkRequest> preparedQuery = queryBuilder.prepare();
             listPendingNetworkRequests = getNetworkRequestDao().query(preparedQuery);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return listPendingNetworkRequests;
     }
@@ -1554,7 +1554,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             listPendingSpotcoinLightPocket=getSpotcoinLightPocketDao().query(preparedQuery);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return listPendingSpotcoinLightPocket;
@@ -1570,7 +1570,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             PreparedQuery<Reservation> preparedQuery = queryBuilder.prepare();
             listHistorySpotcoin = getReservationDao().query(preparedQuery);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return listHistorySpotcoin;
     }
@@ -1590,7 +1590,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             listReservedEvents = getReservedEventDao().query(preparedQuery);
 
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return listReservedEvents;
@@ -1612,7 +1612,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             PreparedQuery<SpotcoinLightPocket> preparedQuery = queryBuilder.prepare();
             listSpotcoin = getSpotcoinLightPocketDao().query(preparedQuery);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return listSpotcoin;
     }
@@ -1627,7 +1627,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             PreparedQuery<Locality> preparedQuery = queryBuilder.prepare();
             listLocality = getLocalityDao().query(preparedQuery);
         } catch (SQLException e) {
-           a_2.a(e);
+           ThrowableExtension.printStackTrace(e);
         }
         return listLocality;
     }
@@ -1642,7 +1642,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             inDatabase = getEventDao().idExists(eventId);
         } catch (android.database.SQLException ignored) {
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return inDatabase;
     }
@@ -1658,7 +1658,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             likedAlready = getLikeEventDao().idExists(eventId);
         } catch (android.database.SQLException ignored) {
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return likedAlready;
     }
@@ -1685,7 +1685,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         } catch (android.database.SQLException ignored) {
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return killed;
     }
@@ -1695,7 +1695,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     		try {
 				eventSocialProfile = (EventSocialProfile)getEventSocialProfileDao().queryForId(eventId);
 			} catch (SQLException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
     		return eventSocialProfile;
     }
@@ -1706,7 +1706,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             event = (Event) getEventDao().queryForId(eventId);
         } catch (android.database.SQLException ignored) {
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return event;
 
@@ -1721,7 +1721,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             getEventDao().refresh(event);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return event;
     }
@@ -1733,7 +1733,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         } catch (android.database.SQLException ignored) {
         } catch (SQLException e) {
-           a_2.a(e);
+           ThrowableExtension.printStackTrace(e);
         }
         return reservation;
     }
@@ -1747,7 +1747,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             reservedEvent =  getReservedEventDao().queryForId(reservationId);
         } catch (android.database.SQLException ignored) {
         } catch (SQLException e) {
-           a_2.a(e);
+           ThrowableExtension.printStackTrace(e);
         }
         return reservedEvent;
     }
@@ -1765,9 +1765,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     and().ge("eventFinishDate", DateTimeUtilities.getCurrentDateTime());
             numberOfResNoExpired = builder.countOf();
         } catch (android.database.SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return numberOfResNoExpired;
@@ -1782,9 +1782,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             QueryBuilder<Locality, Long> builder = getLocalityDao().queryBuilder();
             numberOfLocality = builder.countOf();
         } catch (android.database.SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return numberOfLocality;
     }
@@ -1796,7 +1796,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         } catch (android.database.SQLException ignored) {
         } catch (SQLException e) {
-           a_2.a(e);
+           ThrowableExtension.printStackTrace(e);
         }
         return l;
     }
@@ -1814,7 +1814,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	    		bonusUpdateBuilder.updateColumnValue("consumed", consumableBonus);
 	    		bonusUpdateBuilder.update();
 	    	} catch (SQLException e) {
-	    		a_2.a(e);
+	    		ThrowableExtension.printStackTrace(e);
 			}
     	}	
     }
@@ -1824,7 +1824,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 getEventDao().createOrUpdate(event);
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -1845,7 +1845,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 eventUpdateBuilder.updateColumnValue("isPersistentDate", DateTimeUtilities.getCurrentDateTime());
                 eventUpdateBuilder.update();
             } catch (SQLException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -1869,7 +1869,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             reservedEventUpdateBuilder.update();
 
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -1882,9 +1882,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // with the pending flag.
         getSpotcoinLightPocketDao().createOrUpdate(spotcoin);
         } catch (android.database.SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -1898,7 +1898,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     		spotcoinUpdateBuilder.updateColumnValue("isPending", isPending);
     		spotcoinUpdateBuilder.update();
     	} catch (SQLException e) {
-    		a_2.a(e);
+    		ThrowableExtension.printStackTrace(e);
 		}
     	
     }
@@ -1912,7 +1912,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             eventUpdateBuilder.updateColumnValue("order", 0);
             eventUpdateBuilder.update();
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1944,7 +1944,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             updateBuilder.updateColumnValue("isSelected", false);
             updateBuilder.update();
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1960,7 +1960,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             updateBuilder.updateColumnValue("isSelected", true);
             updateBuilder.update();
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

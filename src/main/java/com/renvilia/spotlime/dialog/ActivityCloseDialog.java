@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Two-button dialog that finishes its Activity on OK.
  */
-public class ActivityCloseDialog extends TwoButtonDialog
+public class ActivityCloseDialog extends TwoButtonDialog2
 {
     private Activity activity;
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Yes/no dialog that reports the answer to a ConfirmListener.
  */
-public class ConfirmChoiceDialog extends TwoButtonDialog
+public class ConfirmChoiceDialog extends TwoButtonDialog2
 {
     private final ConfirmListener listener;
     private final Activity activity;

@@ -125,7 +125,7 @@ public class DialogFactory {
         if (p_activity != null && p_event != null) {
             String title = null;
             String message = null;
-            if (EventUtils.isReservableEvent(p_event) == true) {
+            if (EventUtils.isBonusOnlyEvent(p_event) == true) {
                 title = p_activity.getResources().getString(R.string.spotcoin_panel_title);
                 if (p_isReserved == false) {
                     // The spotcoin count is formatted with the device's default locale.
@@ -158,7 +158,7 @@ public class DialogFactory {
             if (EventUtils.isUsEvent(p_event) == true) {
                 message = p_activity.getResources().getString(R.string.bonus_warning_message_ci_vado);
                 d = new SimpleNoticeDialog(null, message, p_activity);
-            } else if (EventUtils.isReservableEvent(p_event) == true) {
+            } else if (EventUtils.isBonusOnlyEvent(p_event) == true) {
                 message = p_activity.getResources().getString(R.string.bonus_warning_message_prenota);
                 d = new SimpleNoticeDialog(null, message, p_activity);
             }

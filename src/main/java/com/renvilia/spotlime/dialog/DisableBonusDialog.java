@@ -34,7 +34,7 @@ public class DisableBonusDialog extends TwoButtonDialog2{
             fragmentListener.closeFragment();
         }
 
-        BonusHelper.storeConsumedBonus(event, reservation, getContext());
+        BonusHelper.saveConsumedBonus(event, reservation, getContext());
 
         // Requires the dialog context to be an Activity whose application is SpotlimeApp; any
         // other context throws ClassCastException.

@@ -10,7 +10,7 @@ import com.renvilia.spotlime.model.VTResult;
 /**
  * Offers a choice between the two payment paths for the same reservation.
  */
-public class PaymentDialog extends TwoButtonDialog
+public class PaymentDialog extends TwoButtonDialog2
 {
     private final PaymentListener paymentListener;
     private final Activity activity;

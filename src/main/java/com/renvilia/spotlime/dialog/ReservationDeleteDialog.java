@@ -30,7 +30,7 @@ public class ReservationDeleteDialog extends QuestionDialog {
         Activity activity = (Activity) this.getContext();
         // analytics event for the cancelled reservation
         ((SpotlimeApp) activity.getApplication()).getGlobalTracker()
-                .a(new com.google.android.gms.analytics.e.a_2().a("evento").b("").c("Prenotazione cancellata").a());
+                .send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("evento").setAction("").setLabel("Prenotazione cancellata").build());
         // The tracking call runs before this check, so the event is sent even when no listener is
         // set.
         if (listener != null) {

@@ -9,7 +9,7 @@ import com.renvilia.spotlime.model.Event;
 /**
  * Yes/no dialog that keeps everything needed to start a reservation until the user answers.
  */
-public class ReserveEventDialog extends TwoButtonDialog
+public class ReserveEventDialog extends TwoButtonDialog2
 {
     private final Activity activity;
 

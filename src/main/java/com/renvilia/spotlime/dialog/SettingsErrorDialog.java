@@ -8,7 +8,7 @@ import android.provider.Settings;
  * Two-button error dialog. OK opens the system settings screen, while KO or the close icon notify
  * the CloseErrorListener.
  */
-public class SettingsErrorDialog extends TwoButtonDialog
+public class SettingsErrorDialog extends TwoButtonDialog2
 {
     private final Activity activity;
     private final CloseErrorListener listener;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.renvilia.R;
 
 /**
@@ -81,11 +81,11 @@ public class EventImageFragment
     // A null or empty URL sets the default drawable directly instead of going through the loader.
     if (eventImageUrl != null && !eventImageUrl.isEmpty())
     {
-      e_2
-          .a(this)
-          .a (eventImageUrl)
-          .b(R.drawable.default_event_image)
-          .a (this.imageView);
+      Glide
+          .with(this)
+          .load (eventImageUrl)
+          .placeholder(R.drawable.default_event_image)
+          .into (this.imageView);
     }
     else
     {

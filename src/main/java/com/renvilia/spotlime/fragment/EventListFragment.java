@@ -436,8 +436,8 @@ public class EventListFragment
   public void openFilters ()
   {
     ( (SpotlimeApp) getActivity().getApplication ()).getGlobalTracker ()
-        .a (new com.google.android.gms.analytics.e.a_2 ().a ("listaEventi")
-            .b ("mostraFiltriCategorie").c ("").a ());
+        .send (new com.google.android.gms.analytics.HitBuilders.EventBuilder ().setCategory ("listaEventi")
+            .setAction ("mostraFiltriCategorie").setLabel ("").build ());
     Intent intent = new Intent (getActivity (), FilterActivity.class);
     getActivity().startActivity (intent);
   }

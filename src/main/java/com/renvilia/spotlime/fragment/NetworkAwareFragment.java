@@ -66,7 +66,7 @@ public abstract class NetworkAwareFragment
    * @return
    * @see #onAttach(Activity)
    */
-  private boolean isUiAttached ()
+  public boolean isUiAttached ()
   {
     return (uiActivity != null);
   }
@@ -101,7 +101,7 @@ public abstract class NetworkAwareFragment
    * @see #notifyOffline()
    * @see #notifyOnline()
    */
-  private void checkNetwork ()
+  public void checkNetwork ()
   {
     // getActivity is null while detached; the check is skipped then.
     if (getActivity() != null)

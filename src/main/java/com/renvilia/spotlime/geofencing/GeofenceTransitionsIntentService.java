@@ -28,19 +28,19 @@ public class GeofenceTransitionsIntentService extends IntentService {
         // Stops when no event can be built from the intent, so the calls below never run on null.
         if (geofencingEvent == null) return;
 
-        if (geofencingEvent.a()) {
-            Integer.toString(geofencingEvent.b());
+        if (geofencingEvent.hasError()) {
+            Integer.toString(geofencingEvent.getErrorCode());
             return;
         }
 
         // Get the transition type.
-        int geofenceTransition = geofencingEvent.c();
+        int geofenceTransition = geofencingEvent.getGeofenceTransition();
 
         // Test that the reported transition was of interest.
         if (geofenceTransition != 1 && geofenceTransition == 2) {
 
             // Get the geofences that were triggered. A single event can trigger multiple geofences.
-            geofencingEvent.d();
+            geofencingEvent.getTriggeringGeofences();
         }
     }
 

@@ -6,19 +6,19 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.g;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Location provider backed by Google Play services
  */
 public class PlayServicesLocationProvider
 	implements
-		com.google.android.gms.common.api.d.b,
-		com.google.android.gms.common.api.d.c,
-		com.google.android.gms.location.f,
+		com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+		com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener,
+		com.google.android.gms.location.LocationListener,
 		LocationProvider
 {
-	private com.google.android.gms.common.api.d apiClient = null;
+	private com.google.android.gms.common.api.GoogleApiClient apiClient = null;
 
 	private LocationRequest locationRequest = null;
 
@@ -35,28 +35,28 @@ public class PlayServicesLocationProvider
 		this.listener = listener;
 		// Intervals are in milliseconds: 2 * 60 * 1000 = 120000 (2 minutes) and 60 * 1000 = 60000
 		// (1 minute). The priority value is used as given.
-		this.locationRequest = LocationRequest.a();
-		locationRequest.a(102);
-		locationRequest.a(2 * 60 * 1000L); // each 2 minutes
-		locationRequest.b(60 * 1000L); // 1 minute
+		this.locationRequest = LocationRequest.create();
+		locationRequest.setPriority(102);
+		locationRequest.setInterval(2 * 60 * 1000L); // each 2 minutes
+		locationRequest.setFastestInterval(60 * 1000L); // 1 minute
 	}
 
 	private void connect()
 	{
-		apiClient = new com.google.android.gms.common.api.d.a_2(context)
-		.a(g.a)
-		.a((com.google.android.gms.common.api.d.b) this)
-		.a((com.google.android.gms.common.api.d.c) this)
-		.b();
+		apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(context)
+		.addApi(LocationServices.API)
+		.addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+		.addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+		.build();
 		// Location updates are requested from onConnected, not here.
-		apiClient.b();
+		apiClient.connect();
 	}
 
 	private void disconnect()
 	{
 		if (apiClient != null)
 		{
-			apiClient.c();
+			apiClient.disconnect();
 		}
 		apiClient = null;
 	}
@@ -77,7 +77,7 @@ public class PlayServicesLocationProvider
 	public Location getLocation()
 	{
 		// Returns null before start and after stop.
-		return (apiClient != null) ? g.b.a(apiClient) : null;
+		return (apiClient != null) ? LocationServices.FusedLocationApi.getLastLocation(apiClient) : null;
 	}
 
 	@Override
@@ -85,10 +85,10 @@ public class PlayServicesLocationProvider
 	{
 	    // This request replaces the one built in the constructor: it has a different priority
 	    // value and no 1-minute setting.
-	    locationRequest = LocationRequest.a();
-	    locationRequest.a(100);
-	    locationRequest.a(2 * 60 * 1000L); // each 2 minutes
-		g.b.a(apiClient, locationRequest, this);
+	    locationRequest = LocationRequest.create();
+	    locationRequest.setPriority(100);
+	    locationRequest.setInterval(2 * 60 * 1000L); // each 2 minutes
+		LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class PlayServicesLocationProvider
 	}
 
 	@Override
-	public void a(Location location)
+	public void onLocationChanged(Location location)
 	{
 		// Every update is forwarded unchanged to the receiver.
 		if (this.listener != null)

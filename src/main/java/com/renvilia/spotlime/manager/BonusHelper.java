@@ -11,7 +11,7 @@ import com.renvilia.spotlime.model.Event;
 import com.renvilia.spotlime.model.Reservation;
 import com.renvilia.spotlime.utils.DateTimeUtilities;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 import java.util.concurrent.TimeUnit;
 
@@ -44,15 +44,15 @@ public class BonusHelper extends PreferenceStore {
             return null;
         }
 
-        b_2 currentDate = DateTimeUtilities.getCurrentDateTime();
-        b_2 eventStartDate = event.getEventStartDate();
+        DateTime currentDate = DateTimeUtilities.getCurrentDateTime();
+        DateTime eventStartDate = event.getEventStartDate();
 
-        if (eventStartDate.c(currentDate)) {
-            org.joda.time.l interval = new org.joda.time.l(currentDate, eventStartDate);
-            org.joda.time.o timeSpan = interval.f();
+        if (eventStartDate.isAfter(currentDate)) {
+            org.joda.time.Interval interval = new org.joda.time.Interval(currentDate, eventStartDate);
+            org.joda.time.Duration timeSpan = interval.toDuration();
             // TimeUnit.MINUTES.toMillis(1) is 60000, so anything under one minute in milliseconds
             // gets the fixed less-than-a-minute label.
-            if (interval.e() < TimeUnit.MINUTES.toMillis(1)) {
+            if (interval.toDurationMillis() < TimeUnit.MINUTES.toMillis(1)) {
                 timeToEvent = context.getResources().getString(R.string.less_than_minute_label);
             } else {
                 // Each label is wrapped in one space on both sides so it sits apart from the
@@ -66,17 +66,17 @@ public class BonusHelper extends PreferenceStore {
                 String hourLabel = String.format(" %1$s ", context.getResources().getString(R.string.hour_label));
                 String hoursLabel = String.format(" %1$s ", context.getResources().getString(R.string.hours_label));
 
-                timeToEvent = new org.joda.time.e.q()
-                        .e()
-                        .a(weekLabel, weeksLabel)
-                        .f()
-                        .a(dayLabel, daysLabel)
-                        .g()
-                        .a(hourLabel, hoursLabel)
-                        .h()
-                        .a(minuteLabel, minutesLabel)
-                        .a()
-                        .a(timeSpan.j());
+                timeToEvent = new org.joda.time.format.PeriodFormatterBuilder()
+                        .appendWeeks()
+                        .appendSuffix(weekLabel, weeksLabel)
+                        .appendDays()
+                        .appendSuffix(dayLabel, daysLabel)
+                        .appendHours()
+                        .appendSuffix(hourLabel, hoursLabel)
+                        .appendMinutes()
+                        .appendSuffix(minuteLabel, minutesLabel)
+                        .toFormatter()
+                        .print(timeSpan.toPeriod());
             }
         }
 
@@ -104,8 +104,8 @@ public class BonusHelper extends PreferenceStore {
             return consumedDate;
         }
 
-        b_2 date = DateTimeUtilities.convertFromISO8601ToDateTime(reservation.getAssignedBonuses().getConsumed());
-        consumedDate = org.joda.time.e.a_2.a(DATE_LONG_FORMAT).a(date);
+        DateTime date = DateTimeUtilities.convertFromISO8601ToDateTime(reservation.getAssignedBonuses().getConsumed());
+        consumedDate = org.joda.time.format.DateTimeFormat.forPattern(DATE_LONG_FORMAT).print(date);
 
         return consumedDate;
     }
@@ -120,8 +120,8 @@ public class BonusHelper extends PreferenceStore {
             return consumedTime;
         }
 
-        b_2 date = DateTimeUtilities.convertFromISO8601ToDateTime(reservation.getAssignedBonuses().getConsumed());
-        consumedTime = org.joda.time.e.a_2.a(HOUR_MINUTE_FORMAT).a(date);
+        DateTime date = DateTimeUtilities.convertFromISO8601ToDateTime(reservation.getAssignedBonuses().getConsumed());
+        consumedTime = org.joda.time.format.DateTimeFormat.forPattern(HOUR_MINUTE_FORMAT).print(date);
 
         return consumedTime;
     }
@@ -174,7 +174,7 @@ public class BonusHelper extends PreferenceStore {
     public static void purgeOldBonusStorage(Context context) {
         // Cut-off derived from the current time and MIN_BONUS_DISPLAY_DAYS; records that
         // deleteOldBonusStorage matches against it are removed.
-        b_2 purgeDate = DateTimeUtilities.getCurrentDateTime().c(MIN_BONUS_DISPLAY_DAYS);
+        DateTime purgeDate = DateTimeUtilities.getCurrentDateTime().minusDays(MIN_BONUS_DISPLAY_DAYS);
 
         DatabaseHelper dbHelper = com.j256.ormlite.android.apptools.OpenHelperManager.getHelper(context, DatabaseHelper.class);
         if (dbHelper != null)

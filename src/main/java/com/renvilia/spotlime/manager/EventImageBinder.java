@@ -46,8 +46,8 @@ public class EventImageBinder extends EventListViewHolder {
 				if (activity!=null) {
 					Glide.with(activity)
 					.load(imageUrl)
-					.a()
-					.b(R.drawable.default_event_image)
+					.centerCrop()
+					.placeholder(R.drawable.default_event_image)
 					.into(eventImage);
 				}
 			}

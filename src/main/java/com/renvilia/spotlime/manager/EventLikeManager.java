@@ -8,7 +8,7 @@ import com.renvilia.spotlime.model.LikeEvent;
 import com.renvilia.spotlime.utils.DateTimeUtilities;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Saves all information related to a user's like for an {@link Event} and other related utility methods.
@@ -44,7 +44,7 @@ public class EventLikeManager extends PreferenceStore {
 
     public static void deleteOldLikes(final Context context){
         // The cutoff is derived from the current date-time and passed to deleteOldLikeEvent.
-        final b_2 weekAgo = DateTimeUtilities.getCurrentDateTime().c(7);
+        final DateTime weekAgo = DateTimeUtilities.getCurrentDateTime().minusDays(7);
         final DatabaseHelper databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
         if(databaseHelper != null){
             databaseHelper.deleteOldLikeEvent(weekAgo);

@@ -28,12 +28,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Implementation of {@link android.support.v7.widget.RecyclerView.Adapter} for event list feed.
  */
-public class EventListAdapter extends RecyclerView.a_2 implements  com.a.a.a_2 {
+public class EventListAdapter extends RecyclerView.Adapter implements  com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter {
 // ------------------------------ FIELDS ------------------------------
 
     private boolean showDistance;
@@ -68,7 +68,7 @@ public class EventListAdapter extends RecyclerView.a_2 implements  com.a.a.a_2 {
     /**
      * Event list current date
      */
-    private b_2 now;
+    private DateTime now;
 
     /**
      * Caches {@link ClientFilter.Type} of the filter applied.
@@ -89,7 +89,7 @@ public class EventListAdapter extends RecyclerView.a_2 implements  com.a.a.a_2 {
         this.emptyRowHeight = 0;
         // Captured once, so day headers and header ids stay relative to this moment for the
         // adapter's lifetime.
-        this.now = b_2.a();
+        this.now = DateTime.now();
         // Must run after events and now are assigned, because hasMultipleDays reads both.
         this.showDayHeaders = hasMultipleDays();
 
@@ -107,7 +107,7 @@ public class EventListAdapter extends RecyclerView.a_2 implements  com.a.a.a_2 {
         final Set<Integer> differentDays = new HashSet<>(1);
         if(this.events != null){
             for(final Event event : this.events){
-                differentDays.add(org.joda.time.h.a(this.now.d(), event.getEventStartDate().d()).c());
+                differentDays.add(org.joda.time.Days.daysBetween(this.now.toLocalDate(), event.getEventStartDate().toLocalDate()).getDays());
             }
 
             return differentDays.size() > 1;
@@ -119,24 +119,24 @@ public class EventListAdapter extends RecyclerView.a_2 implements  com.a.a.a_2 {
 // --------------------- Sticky headers adapter ---------------------
 
     @Override
-    public void a(final RecyclerView.v holder, final int position) {
-        // Position 0 is the spacer, so the holder is bound through the view type that b returns,
-        // not as an event.
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        // Position 0 is the spacer, so the holder is bound through the view type that
+        // getItemViewType returns, not as an event.
         bindEventViewHolder((EventViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.v b(final ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(final ViewGroup parent) {
         return createHeaderViewHolder(parent);
     }
 
     @Override
-    public RecyclerView.v b(final ViewGroup parent, final int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         return createEventViewHolder(parent, viewType);
     }
 
     @Override
-    public void c(final RecyclerView.v holder, final int position) {
+    public void onBindHeaderViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         bindHeaderViewHolder((HeaderViewHolder) holder, position);
     }
 
@@ -146,10 +146,10 @@ public class EventListAdapter extends RecyclerView.a_2 implements  com.a.a.a_2 {
      * position 0. These values must match the cases in createEventViewHolder.
      */
     @Override
-    public int b(final int position) {
+    public int getItemViewType(final int position) {
         int sectionId = 1;
 
-        if(a() == 1){
+        if(getItemCount() == 1){
             sectionId = -1;
         } else if(position == 0){
             sectionId = 0;
@@ -163,17 +163,17 @@ public class EventListAdapter extends RecyclerView.a_2 implements  com.a.a.a_2 {
      * range. Otherwise it comes from events[position - 1], so rows of the same day share an id.
      */
     @Override
-    public long f(final int position) {
+    public long getHeaderId(final int position) {
         long day = -1;
 
         // Stripy headers! Header every day
         // row, logic for mapping event position to the corresponding day in the event list
-        if(position != 0 && this.showDayHeaders && position < a()){
-            final b_2 nowDay = this.now;
-            final b_2 currentDay = this.events.get(position - 1).getEventStartDate();
+        if(position != 0 && this.showDayHeaders && position < getItemCount()){
+            final DateTime nowDay = this.now;
+            final DateTime currentDay = this.events.get(position - 1).getEventStartDate();
 
             /* return the number of days between "now" and current event list day */
-            day = org.joda.time.h.a(nowDay.d(), currentDay.d()).c();
+            day = org.joda.time.Days.daysBetween(nowDay.toLocalDate(), currentDay.toLocalDate()).getDays();
         }
 
         return day;
@@ -188,7 +188,7 @@ public class EventListAdapter extends RecyclerView.a_2 implements  com.a.a.a_2 {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = null;
 
-        // Cases mirror the values returned by b(int). Any other view type leaves v null, and that
+        // Cases mirror the values returned by getItemViewType(int). Any other view type leaves v null, and that
         // null is passed to the holder.
         switch (viewType){
             case 1:
@@ -223,7 +223,7 @@ public class EventListAdapter extends RecyclerView.a_2 implements  com.a.a.a_2 {
 
     public void bindEventViewHolder(final EventViewHolder holder, final int position) {
         // Case -1 (the empty-list layout) needs no binding.
-        switch (this.b(position)){
+        switch (this.getItemViewType(position)){
 
             /* empty view, used as spacer */
             case 0:
@@ -240,15 +240,15 @@ public class EventListAdapter extends RecyclerView.a_2 implements  com.a.a.a_2 {
 
                 // Event media
                 if(event.getMultimediaResources() != null){
-                    com.bumptech.glide.e_2.b(holder.image.getContext())
-                            .a(event.getMultimediaResources().getUrl())
-                            .b(R.drawable.default_event_image)
-                            .a(android.R.anim.fade_in)
-                            .a(holder.image);
+                    com.bumptech.glide.Glide.with(holder.image.getContext())
+                            .load(event.getMultimediaResources().getUrl())
+                            .placeholder(R.drawable.default_event_image)
+                            .animate(android.R.anim.fade_in)
+                            .into(holder.image);
                 } else {
-                    com.bumptech.glide.e_2.b(holder.image.getContext())
-                            .a(R.drawable.default_event_image)
-                            .a(holder.image);
+                    com.bumptech.glide.Glide.with(holder.image.getContext())
+                            .load(R.drawable.default_event_image)
+                            .into(holder.image);
                 }
 
                 // Holders are reused. bindSocialProfiles sets the label and count only when it
@@ -392,11 +392,11 @@ public class EventListAdapter extends RecyclerView.a_2 implements  com.a.a.a_2 {
                         uri = FacebookGraphUtils.getSmallProfilePicture(uri);
                     }
 
-                    com.bumptech.glide.e_2.b(holder.avatarContainer.getContext())
-                            .a(uri)
-                            .d()
-                            .b(this.avatarPlaceholders.get(counter))
-                            .a(userAvatar);
+                    com.bumptech.glide.Glide.with(holder.avatarContainer.getContext())
+                            .load(uri)
+                            .dontAnimate()
+                            .placeholder(this.avatarPlaceholders.get(counter))
+                            .into(userAvatar);
 
                     if(SocialFollowing.isProfileFollowing(userAvatar.getContext(), profile)){
                         userAvatar.setHighlight(true);
@@ -431,16 +431,16 @@ public class EventListAdapter extends RecyclerView.a_2 implements  com.a.a.a_2 {
             for(int i = 0; i < holder.avatarContainer.getChildCount(); i++){
                 final UserCircleAvatarView avatar = (UserCircleAvatarView) holder.avatarContainer.getChildAt(i);
                 avatar.setHighlight(false);
-                com.bumptech.glide.e_2.b(holder.image.getContext())
-                        .a(this.avatarPlaceholders.get(i))
-                        .d()
-                        .a(avatar);
+                com.bumptech.glide.Glide.with(holder.image.getContext())
+                        .load(this.avatarPlaceholders.get(i))
+                        .dontAnimate()
+                        .into(avatar);
             }
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // One extra row for the leading spacer. Null events give 0 rows, so not even the spacer or
         // the empty layout appears.
         return this.events != null ? this.events.size() + 1 : 0;
@@ -451,7 +451,7 @@ public class EventListAdapter extends RecyclerView.a_2 implements  com.a.a.a_2 {
     public void setEvents(List<Event> events) {
         // Only the list is replaced; now and showDayHeaders keep their constructor values.
         this.events = events;
-        e();
+        notifyDataSetChanged();
     }
 
     public void setShowDistance(boolean showDistance) {
@@ -469,7 +469,7 @@ public class EventListAdapter extends RecyclerView.a_2 implements  com.a.a.a_2 {
 
 // ------------------ STATIC INNER CLASS EventViewHolder ------------------
 
-    public static class EventViewHolder extends RecyclerView.v{
+    public static class EventViewHolder extends RecyclerView.ViewHolder{
         ImageView image;
         TextView title;
         TextView type;
@@ -518,7 +518,7 @@ public class EventListAdapter extends RecyclerView.a_2 implements  com.a.a.a_2 {
 
 // ------------------ STATIC INNER CLASS HeaderViewHolder ------------------
 
-    public static class HeaderViewHolder extends RecyclerView.v{
+    public static class HeaderViewHolder extends RecyclerView.ViewHolder{
         TextView dayText;
 
         public HeaderViewHolder(final View itemView) {

@@ -181,8 +181,8 @@ public class EventListAdapter2 extends RecyclerView.Adapter<EventListAdapter2.Ev
 			if (event.getMultimediaResources() != null) {
 				Glide.with(holder.image.getContext())
 						.load(event.getMultimediaResources().getUrl())
-						.b(R.drawable.default_event_image)
-						.a(android.R.anim.fade_in)
+						.placeholder(R.drawable.default_event_image)
+						.animate(android.R.anim.fade_in)
 						.into(holder.image);
 			} else {
 				Glide.with(holder.image.getContext())
@@ -259,8 +259,8 @@ public class EventListAdapter2 extends RecyclerView.Adapter<EventListAdapter2.Ev
 			final ClientFilter filter = (ClientFilter) items.get(position - 1);
 			Glide.with(holder.filterImage.getContext())
 					.load(filter.getImagePicture().getUrl())
-					.b(R.drawable.default_event_image)
-					.a(android.R.anim.fade_in)
+					.placeholder(R.drawable.default_event_image)
+					.animate(android.R.anim.fade_in)
 					.into(holder.filterImage);
 			holder.filterTitle.setText(filter.getDescription());
 			holder.filterFeedback.setOnClickListener(new SafeClickListener() {
@@ -307,7 +307,7 @@ public class EventListAdapter2 extends RecyclerView.Adapter<EventListAdapter2.Ev
 			for (int i = 0; i < holder.avatarContainer.getChildCount(); i++) {
 				providerImageView = ((UserCircleAvatarView) holder.avatarContainer.getChildAt(i));
 				providerImageView.setHighlight(false);
-				Glide.with(holder.image.getContext()).load(placeholderIcons.get(i)).d().into(providerImageView);
+				Glide.with(holder.image.getContext()).load(placeholderIcons.get(i)).dontAnimate().into(providerImageView);
 			}
 		} else {
 			// Mostro avatar utente
@@ -334,8 +334,8 @@ public class EventListAdapter2 extends RecyclerView.Adapter<EventListAdapter2.Ev
 
 					Glide.with(holder.avatarContainer.getContext())
 							.load(smallImage)
-							.d()
-							.b(placeholderIcons.get(i))
+							.dontAnimate()
+							.placeholder(placeholderIcons.get(i))
 							.into(providerImageView);
 
 					if (SocialFollowing.isProfileFollowing(providerImageView.getContext(), profile)) {
@@ -357,7 +357,7 @@ public class EventListAdapter2 extends RecyclerView.Adapter<EventListAdapter2.Ev
 				holder.socialNumber.setText(String.valueOf(eventSocialProfile.getNumberOfAccesses()));
 				holder.socialNumber.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
@@ -398,7 +398,7 @@ public class EventListAdapter2 extends RecyclerView.Adapter<EventListAdapter2.Ev
 					}
 				}
 			}
-			e();
+			notifyDataSetChanged();
 
 			break;
 		case 4:
@@ -413,18 +413,18 @@ public class EventListAdapter2 extends RecyclerView.Adapter<EventListAdapter2.Ev
 						event = e;
 						if (i == items.size()) {
 							items.add(i, event);
-							d(i + 1);
+							notifyItemInserted(i + 1);
 							break;
 						} else if (items.get(i) instanceof Event) {
 							if (((Event) items.get(i)).getOrdering() > event.getOrdering()) {
 								items.add(i, event);
-								d(i + 1);
+								notifyItemInserted(i + 1);
 								break;
 							}
 						} else {
 							if (((ClientFilter) items.get(i)).getMainCategoryPosition() > event.getOrdering()) {
 								items.add(i, event);
-								d(i + 1);
+								notifyItemInserted(i + 1);
 								break;
 							}
 						}
@@ -452,13 +452,13 @@ public class EventListAdapter2 extends RecyclerView.Adapter<EventListAdapter2.Ev
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i) instanceof Event && ((Event) items.get(i)).getEventId() == event.getEventId()) {
 				items.remove(i);
-				e(i + 1);
+				notifyItemRemoved(i + 1);
 			}
 		}
 
 		// Index 0 is adapter position 1, just below the top margin row.
 		items.add(0, event);
-		d(1);
+		notifyItemInserted(1);
 
 	}
 

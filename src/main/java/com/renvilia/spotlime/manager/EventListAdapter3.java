@@ -166,7 +166,7 @@ public class EventListAdapter3 extends ArrayAdapter {
             }
 
             Event event = events.get(position);
-            rowHolder.bindRow(event, activity);
+            rowHolder.bind(event, activity);
         }
         return vi;
     }

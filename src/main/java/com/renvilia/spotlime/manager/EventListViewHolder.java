@@ -63,7 +63,7 @@ public class EventListViewHolder extends EventViewBinder {
             backgroundLayout.setBackgroundResource(R.drawable.event_list_gradient_background_new);
         }
         if (statusLayout != null) {
-            if (EventHelper.hasConfirmedReservation(event)) {
+            if (EventUtils.hasConfirmedReservation(event)) {
                 statusLayout.setVisibility(View.VISIBLE);
             } else {
                 // GONE rather than INVISIBLE, so the layout takes no space.

@@ -162,7 +162,7 @@ public class EventUtils extends UpgradeManager {
                 if (context != null)
                     eventDayLabel = context.getResources().getString(R.string.tomorrow);
             } else {
-                eventDayLabel = DateTimeFormat.a("dd/MM/yy").print(event.getEventStartDate());
+                eventDayLabel = DateTimeFormat.forPattern("dd/MM/yy").print(event.getEventStartDate());
             }
 
         }
@@ -171,8 +171,8 @@ public class EventUtils extends UpgradeManager {
 
     public static String getRelativeDayLabel(Event event, DateTime currentTime, Context context){
         DateTime startDateTime = event.getEventStartDate();
-        Days duration = Days.daysBetween(currentTime.d(), startDateTime.d());
-        int daysDifference = duration.c();
+        Days duration = Days.daysBetween(currentTime.toLocalDate(), startDateTime.toLocalDate());
+        int daysDifference = duration.getDays();
         Resources res = context.getResources();
         String dateLabel;
         // A negative difference, or one of 7 days or more, falls through to the full date branch.
@@ -184,10 +184,10 @@ public class EventUtils extends UpgradeManager {
             dateLabel = res.getString(R.string.tomorrow);
         } else if(daysDifference > 1 && daysDifference < 7){
             //scrivi giono della settimana
-            dateLabel = DateTimeFormat.a("EEEE").print(startDateTime);
+            dateLabel = DateTimeFormat.forPattern("EEEE").print(startDateTime);
         } else {
             // scrivi data
-            dateLabel = DateTimeFormat.a("d MMMM").print(startDateTime);
+            dateLabel = DateTimeFormat.forPattern("d MMMM").print(startDateTime);
         }
 
     return dateLabel;
@@ -210,14 +210,14 @@ public class EventUtils extends UpgradeManager {
     public static DateTime getEventEndDateTime(Event event) {
         DateTime eventEnd = null;
         if (event != null) {
-            eventEnd = getEventStartDateTime(event).b(event.getEventDurationInMinutes());
+            eventEnd = getEventStartDateTime(event).plusMinutes(event.getEventDurationInMinutes());
 
         }
         return eventEnd;
     }
 
-    public static org.joda.time.l getEventInterval(Event event) {
-        org.joda.time.l eventInterval = null;
+    public static org.joda.time.Interval getEventInterval(Event event) {
+        org.joda.time.Interval eventInterval = null;
         if (event != null) {
             // The stored start date is preferred. Without it, both ends are derived from the ISO
             // start string and the duration in minutes.
@@ -225,7 +225,7 @@ public class EventUtils extends UpgradeManager {
 
             DateTime finish = event.getEventStartDate() != null ? event.getEventFinishDate() : getEventEndDateTime(event);
 
-            eventInterval = new org.joda.time.l(start, finish);
+            eventInterval = new org.joda.time.Interval(start, finish);
         }
         return eventInterval;
     }
@@ -236,11 +236,11 @@ public class EventUtils extends UpgradeManager {
 
     public static boolean hasEventFinished(Event event) {
         // Falls back to the computed end when no finish date is stored.
-        return event != null ? DateTimeUtilities.getCurrentDateTime().c(event.getEventFinishDate() != null ? event.getEventFinishDate() : getEventEndDateTime(event)) : false;
+        return event != null ? DateTimeUtilities.getCurrentDateTime().isAfter(event.getEventFinishDate() != null ? event.getEventFinishDate() : getEventEndDateTime(event)) : false;
     }
 
-    private static boolean isIntervalActive(org.joda.time.l interval) {
-        return interval != null ? interval.a(DateTimeUtilities.getCurrentDateTime()) : false;
+    private static boolean isIntervalActive(org.joda.time.Interval interval) {
+        return interval != null ? interval.contains(DateTimeUtilities.getCurrentDateTime()) : false;
     }
 
     public static boolean isEventToday(Event event) {
@@ -250,14 +250,14 @@ public class EventUtils extends UpgradeManager {
             // The window runs from the current instant, not from midnight, up to the end of today.
             DateTime beginningOfTheDay = DateTimeUtilities.getCurrentDateTime();
             DateTime endOfDay = DateTimeUtilities.getEndOfToday();
-            org.joda.time.l todayInterval = new org.joda.time.l(beginningOfTheDay, endOfDay);
-            isEventToday = todayInterval.a(getEventInterval(event));
+            org.joda.time.Interval todayInterval = new org.joda.time.Interval(beginningOfTheDay, endOfDay);
+            isEventToday = todayInterval.overlaps(getEventInterval(event));
         }
         return isEventToday;
     }
 
     public static boolean isEventTomorrow(Event event) {
-        return event != null ? DateTimeUtilities.getTomorrowInterval().a(event.getEventStartDate() != null ? event.getEventStartDate() : getEventStartDateTime(event)) : false;
+        return event != null ? DateTimeUtilities.getTomorrowInterval().contains(event.getEventStartDate() != null ? event.getEventStartDate() : getEventStartDateTime(event)) : false;
     }
 
     public static void setFirstPage(Context context, boolean errorState) {
@@ -341,10 +341,10 @@ public class EventUtils extends UpgradeManager {
         return hasListError(context);
     }
 
-    private static org.joda.time.o getTimeSinceLastLoad(Context context) {
+    private static org.joda.time.Duration getTimeSinceLastLoad(Context context) {
         DateTime latestListEventsDate = new DateTime(getLatestListEventsTimestamp(context));
         DateTime now = DateTimeUtilities.getCurrentDateTime();
-        return new org.joda.time.o(latestListEventsDate, now);
+        return new org.joda.time.Duration(latestListEventsDate, now);
     }
 
     private static long getMillisSinceLastLoad(Context context) {
@@ -367,17 +367,17 @@ public class EventUtils extends UpgradeManager {
             if (context != null)
                 periodoFormatadoPT = context.getResources().getString(R.string.list_events_warning_short_thereshold_less_than_a_minute);
         } else {
-            org.joda.time.o intervallo = EventUtils.getTimeSinceLastLoad(context);
+            org.joda.time.Duration intervallo = EventUtils.getTimeSinceLastLoad(context);
 
             // Italian unit words in singular and plural forms for hours and minutes, joined by " e
             // ". With a null context and a recent load, the result stays null.
             periodoFormatadoPT = new PeriodFormatterBuilder()
-                    .g()
-                    .a(" ora", " ore")
-                    .c(" e ").h()
-                    .a(" minuto", " minuti")
-                    .a()
-                    .a(intervallo.j());
+                    .appendHours()
+                    .appendSuffix(" ora", " ore")
+                    .appendSeparator(" e ").appendMinutes()
+                    .appendSuffix(" minuto", " minuti")
+                    .toFormatter()
+                    .print(intervallo.toPeriod());
         }
 
         return periodoFormatadoPT;
@@ -432,6 +432,24 @@ public class EventUtils extends UpgradeManager {
 
     public static void clearLatestList(Context context) {
         clearPreference("LATEST_LIST_EVENTS_AND_FILTERS", context);
+    }
+
+    /**
+     * True while a downloaded list is stored, that is until clearLatestList.
+     */
+    public static boolean hasCachedEvents(Context context) {
+        return hasPreference("LATEST_LIST_EVENTS_AND_FILTERS", context);
+    }
+
+    /**
+     * The bonus can be used from the event start for its expiredAfter minutes.
+     */
+    public static boolean isBonusAvailable(Event event) {
+        return hasBonuses(event) && !DateTimeUtilities.getCurrentDateTime().isBefore(getEventStartDateTime(event));
+    }
+
+    public static boolean isBonusExpired(Event event) {
+        return hasBonuses(event) && DateTimeUtilities.getCurrentDateTime().isAfter(getEventStartDateTime(event).plusMinutes(event.getSeats().getBonuses().getExpiredAfter()));
     }
 
     public static boolean hasSeatRange(Event event) {
@@ -538,16 +556,25 @@ public class EventUtils extends UpgradeManager {
 
     }
 
-    private static org.joda.time.l getReserveThresholdInterval(Event event) {
-        org.joda.time.l reserveThresholdInterval = null;
+    private static org.joda.time.Interval getReserveThresholdInterval(Event event) {
+        org.joda.time.Interval reserveThresholdInterval = null;
         if (event != null && (event.getSeats() != null && event.getSeats().getThresholdReserveAfterStart() > 0)) {
             // The stored start date is used only when a finish date exists; otherwise the start
             // comes from the ISO string.
             DateTime startDateTime = event.getEventFinishDate() != null ? event.getEventStartDate() : getEventStartDateTime(event);
-            DateTime endDateTime = startDateTime.b(event.getSeats().getThresholdReserveAfterStart());
-            reserveThresholdInterval = new org.joda.time.l(startDateTime, endDateTime);
+            DateTime endDateTime = startDateTime.plusMinutes(event.getSeats().getThresholdReserveAfterStart());
+            reserveThresholdInterval = new org.joda.time.Interval(startDateTime, endDateTime);
         }
         return reserveThresholdInterval;
+    }
+
+    /**
+     * The id is the trailing number, so both "50684851" and ".../event/50684851" give 50684851.
+     * Without one the result is 0.
+     */
+    public static long parseEventId(String eventIdOrUrl) {
+        Matcher matcher = Pattern.compile("([0-9]+)/?\\s*$").matcher(eventIdOrUrl != null ? eventIdOrUrl : "");
+        return isBlank(matcher.find() ? matcher.group(1) : eventIdOrUrl);
     }
 
     public static long isBlank(String s) {
@@ -696,7 +723,7 @@ public class EventUtils extends UpgradeManager {
             // Seeding with the first event's start puts that event into the first run on the first
             // pass.
             DateTime prevEventStart = (eventsOrderedByStart.get(0)).getEventStartDate();
-            DateTimeComparator instantComparator = DateTimeComparator.a();
+            DateTimeComparator instantComparator = DateTimeComparator.getInstance();
 
             for(Event event : eventsOrderedByStart) {
                 DateTime eventStart = event.getEventStartDate();
@@ -831,7 +858,7 @@ public class EventUtils extends UpgradeManager {
 
         public int startTimeCompare(Event event1, Event event2) {
             // Events with a missing start date compare equal to every other event.
-            return event1.getEventStartDate() != null && event2.getEventStartDate() != null ? event1.getEventStartDate().b(event2.getEventStartDate()) : 0;
+            return event1.getEventStartDate() != null && event2.getEventStartDate() != null ? event1.getEventStartDate().compareTo(event2.getEventStartDate()) : 0;
         }
     }
 

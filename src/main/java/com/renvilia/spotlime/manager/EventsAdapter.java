@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.renvilia.R;
-import com.renvilia.spotlime.Avatars;
+import com.renvilia.spotlime.Constants.Avatars;
 import com.renvilia.spotlime.model.Event;
 import com.renvilia.spotlime.model.EventSocialProfile;
 import com.renvilia.spotlime.model.Profile;
@@ -124,15 +124,15 @@ public class EventsAdapter extends RecyclerView.Adapter {
                 final Event event = events.get(position).getEvent();
 
                 if (event.getMultimediaResources() != null) {
-                    Glide.b(holder.image.getContext())
-                            .a(event.getMultimediaResources().getUrl())
-                            .b(R.drawable.default_event_image)
-                            .a(android.R.anim.fade_in)
-                            .a(holder.image);
+                    Glide.with(holder.image.getContext())
+                            .load(event.getMultimediaResources().getUrl())
+                            .placeholder(R.drawable.default_event_image)
+                            .animate(android.R.anim.fade_in)
+                            .into(holder.image);
                 } else {
-                    Glide.b(holder.image.getContext())
-                            .a(R.drawable.default_event_image)
-                            .a(holder.image);
+                    Glide.with(holder.image.getContext())
+                            .load(R.drawable.default_event_image)
+                            .into(holder.image);
                 }
 
                 // These defaults are set before bindSocialProfiles, which replaces the label and
@@ -243,11 +243,11 @@ public class EventsAdapter extends RecyclerView.Adapter {
                     }
                     // avatarColors.get(id) needs at least as many avatar icons as the container
                     // has children.
-                    Glide.b(holder.avatarContainer.getContext())
-                            .a(imageUrl)
-                            .d()
-                            .b(avatarColors.get(id))
-                            .a(uv);
+                    Glide.with(holder.avatarContainer.getContext())
+                            .load(imageUrl)
+                            .dontAnimate()
+                            .placeholder(avatarColors.get(id))
+                            .into(uv);
                     if (SocialFollowing.isProfileFollowing(uv.getContext(), pr)) {
                         //already following
                         uv.setHighlight(true);
@@ -286,10 +286,10 @@ public class EventsAdapter extends RecyclerView.Adapter {
             for (int i = 0; i < holder.avatarContainer.getChildCount(); i++) {
                 UserCircleAvatarView uv = (UserCircleAvatarView) holder.avatarContainer.getChildAt(i);
                 uv.setHighlight(false);
-                Glide.b(holder.image.getContext())
-                        .a(avatarColors.get(i))
-                        .d()
-                        .a(uv);
+                Glide.with(holder.image.getContext())
+                        .load(avatarColors.get(i))
+                        .dontAnimate()
+                        .into(uv);
             }
         }
     }

@@ -56,11 +56,11 @@ public class FilterListAdapter extends ArrayAdapter<ClientFilter> {
         final ClientFilter filter = filters.get(position);
 
         // filter.getImagePicture() must be non-null.
-        com.bumptech.glide.e_2.b(holder.image.getContext())
-                .a(filter.getImagePicture().getUrl())
-                .b(R.drawable.default_event_image)
-                .a(android.R.anim.fade_in)
-                .a(holder.image);
+        com.bumptech.glide.Glide.with(holder.image.getContext())
+                .load(filter.getImagePicture().getUrl())
+                .placeholder(R.drawable.default_event_image)
+                .animate(android.R.anim.fade_in)
+                .into(holder.image);
 
         holder.title.setText(filter.getDescription());
 

@@ -115,8 +115,8 @@ public class FollowingCirclesAdapter extends RecyclerView.Adapter<FollowingCircl
                     }
 
                     Glide.with(holder.avatar.getContext()).load(imageUrl)
-                            .b(placeholderColors.get((position - 1) % placeholderColors.size()))
-                            .a(android.R.anim.fade_in)
+                            .placeholder(placeholderColors.get((position - 1) % placeholderColors.size()))
+                            .animate(android.R.anim.fade_in)
                             .into(holder.avatar);
 
                     // Highlight is set in every branch because holders are recycled and would

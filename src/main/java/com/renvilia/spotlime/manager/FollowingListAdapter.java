@@ -141,7 +141,7 @@ public class FollowingListAdapter extends RecyclerView.Adapter<FollowingListAdap
 						FacebookGraphUtils.getLargeProfilePicture(imageUrl) : imageUrl;
 				// The placeholder is picked by position modulo the icon count, so a row always
 				// gets the same icon. With 5 icons, position 7 uses icons[2].
-				Glide.with(holder.avatar.getContext()).load(url).b(placeholderIcons.get(position % placeholderIcons.size())).a(android.R.anim.fade_in).into(holder.avatar);
+				Glide.with(holder.avatar.getContext()).load(url).placeholder(placeholderIcons.get(position % placeholderIcons.size())).animate(android.R.anim.fade_in).into(holder.avatar);
 			} else {
 				Glide.with(holder.avatar.getContext()).load(placeholderIcons.get(position % placeholderIcons.size())).into(holder.avatar);
 			}
@@ -233,20 +233,20 @@ public class FollowingListAdapter extends RecyclerView.Adapter<FollowingListAdap
 
 				followedUsers.put(user.getId(), user);
 				users.add(user);
-				d(users.size() - 1);
+				notifyItemInserted(users.size() - 1);
 			}
 		}
 	}
 
 	/**
-	 * Converts a list index to an adapter position by adding 1 for the header, and calls c for
-	 * every row with that id.
+	 * Converts a list index to an adapter position by adding 1 for the header, and calls
+	 * notifyItemChanged for every row with that id.
 	 */
 	private void notifyUserChanged(Long userId) {
 		int i = 0;
 		for (SocialUser user : users) {
 			if (user.getId().equals(userId)) {
-				c(i + 1);
+				notifyItemChanged(i + 1);
 			}
 			i++;
 		}

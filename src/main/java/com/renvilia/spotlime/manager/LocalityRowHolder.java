@@ -61,8 +61,8 @@ public class LocalityRowHolder {
             String testPath = locality.getImage().getUrl();
             Glide.with(activity)
                     .load(testPath)
-                    .a()
-                    .b(R.drawable.default_city_image)
+                    .centerCrop()
+                    .placeholder(R.drawable.default_city_image)
                     .into(imageView);
         }
     }

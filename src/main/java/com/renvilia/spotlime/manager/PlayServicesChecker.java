@@ -18,20 +18,20 @@ public class PlayServicesChecker {
 			return false;
 		}
 		boolean result = true;
-		GoogleApiAvailability apiAvailability = GoogleApiAvailability.a();
-		int resultCode = apiAvailability.a(context);
+		GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+		int resultCode = apiAvailability.isGooglePlayServicesAvailable(context);
 		if (resultCode != ConnectionResult.SUCCESS) {
 			// The analytics event is sent only when this inner check passes. Any non-SUCCESS code
 			// still returns false.
-			if (apiAvailability.a(resultCode)) {
+			if (apiAvailability.isUserResolvableError(resultCode)) {
 
 				//Analytics
 				SpotlimeApp app = (SpotlimeApp) application;
-				app.getGlobalTracker().a(new com.google.android.gms.analytics.e.a_2()
-						.a("errore")//categoria
-						.b("")//actionCorresponding
-						.c("play services not available in the device")//etichetta
-						.a());
+				app.getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+						.setCategory("errore")//categoria
+						.setAction("")//actionCorresponding
+						.setLabel("play services not available in the device")//etichetta
+						.build());
 
 			}
 			result = false;
@@ -40,12 +40,12 @@ public class PlayServicesChecker {
 	}
 
 	public static boolean checkPlayServices(Activity activity) {
-		GoogleApiAvailability apiAvailability = GoogleApiAvailability.a();
-		int resultCode = apiAvailability.a(activity);
+		GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+		int resultCode = apiAvailability.isGooglePlayServicesAvailable(activity);
 		// Any result other than SUCCESS returns false, whether or not a dialog is shown.
 		if (resultCode != ConnectionResult.SUCCESS) {
-			if (apiAvailability.a(resultCode)) {
-				apiAvailability.a(activity, resultCode, 9000).show();
+			if (apiAvailability.isUserResolvableError(resultCode)) {
+				apiAvailability.getErrorDialog(activity, resultCode, 9000).show();
 			}
 			return false;
 		}

@@ -50,8 +50,8 @@ public class ReservationDatabase extends PreferenceStore {
         if (event != null) {
             DateTime startDate;
             DateTime now = DateTimeUtilities.getCurrentDateTime();
-            startDate = event.getEventStartDate().d(1);
-            if (startDate.c(now)) {
+            startDate = event.getEventStartDate().minusHours(1);
+            if (startDate.isAfter(now)) {
                 isnotexpired = true;
             } else {
                 isnotexpired = false;

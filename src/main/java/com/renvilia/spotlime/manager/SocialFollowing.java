@@ -78,7 +78,7 @@ public class SocialFollowing {
         JsonArray usersJson = new JsonArray();
 
         for (SocialUser user : users) {
-            usersJson.add(gson.a(user));
+            usersJson.add(gson.toJsonTree(user));
         }
 
         JsonObject usersObject = new JsonObject();
@@ -88,7 +88,7 @@ public class SocialFollowing {
     }
 
     private static List<SocialUser> parseUsers(String usersAsJson) {
-        return ResponseParser.parseSocialUsers(usersAsJson);
+        return ResponseParser.parseFollowedUsers(usersAsJson);
     }
 
     /**

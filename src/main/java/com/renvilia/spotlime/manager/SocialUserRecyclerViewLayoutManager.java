@@ -18,7 +18,7 @@ public class SocialUserRecyclerViewLayoutManager extends GridLayoutManager {
             public int getSpanSize(int position) {
                 // The item count is read on every lookup, so the last-item test follows adapter
                 // changes. Every other position takes one span.
-                return  ((position == 0) || (position == adapter.getItemCount() - 1))?SocialUserRecyclerViewLayoutManager.this.b():1;
+                return  ((position == 0) || (position == adapter.getItemCount() - 1))?SocialUserRecyclerViewLayoutManager.this.getSpanCount():1;
             }
         });
     }

@@ -136,8 +136,8 @@ public class SocialUsersAdapter extends RecyclerView.Adapter<SocialUsersAdapter.
                     }
 
                     Glide.with(holder.avatarView.getContext()).load(imageUrl)
-                            .b(placeholderColors.get(position % placeholderColors.size()))
-                            .a(android.R.anim.fade_in)
+                            .placeholder(placeholderColors.get(position % placeholderColors.size()))
+                            .animate(android.R.anim.fade_in)
                             .into(holder.avatarView);
 
                 } else {
@@ -246,6 +246,20 @@ public class SocialUsersAdapter extends RecyclerView.Adapter<SocialUsersAdapter.
 
     public List<SocialUser> getUsers() {
         return users;
+    }
+
+    /**
+     * Shows the row of the user that addUser has just put at index.
+     */
+    public void notifyUserChanged(int index) {
+        notifyItemInserted(index + 1);
+    }
+
+    /**
+     * Redraws every row, so follow labels match the stored follow state.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     static class SocialUserViewHolder extends RecyclerView.ViewHolder {

@@ -103,7 +103,7 @@ public class SpotcoinPocketAdapter extends ArrayAdapter {
             // Spotcoins amount
             holder.amountDeltaView.setText(pockets.get(position).getSpotcoinsAccrued() + "");
             // Accrued date
-            holder.dateView.setText(SpotcoinDateFormatter.formatAccruedDate(pockets.get(position)));
+            holder.dateView.setText(SpotcoinManager.formatAccruedDate(pockets.get(position)));
             // Row divider
             if (hasDividerAfter(position)) {
                 holder.dividerView.setVisibility(View.VISIBLE);

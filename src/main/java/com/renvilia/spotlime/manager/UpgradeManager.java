@@ -67,7 +67,7 @@ public class UpgradeManager extends PreferenceStore {
     }
 
     public static void resetListEventsTimestamp(Context context){
-        resetTimestamp("LATEST_LIST_EVENTS_AND_FILTERS", context);
+        clearPreference("LATEST_LIST_EVENTS_AND_FILTERS", context);
     }
 
     public static void setDownloadListComplete(boolean isComplete, Context context){
@@ -178,7 +178,7 @@ public class UpgradeManager extends PreferenceStore {
         if(databaseHelper != null){
             databaseHelper.resetOnUpgrade();
             OpenHelperManager.releaseHelper();
-            EventUtils.resetEventCache(context);
+            EventUtils.clearLatestList(context);
         }
     }
 
@@ -194,7 +194,7 @@ public class UpgradeManager extends PreferenceStore {
              int previousVersion = getStoredVersionCode(context);
              if(previousVersion > 0 && previousVersion < 113){
                  //migrate legacy user, if necessary
-                 if (com.fastaccess.permission.base.a_2.a(context, Manifest.permission.READ_PHONE_STATE)
+                 if (com.fastaccess.permission.base.PermissionHelper.isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE)
                          && UserManager.loadLegacyUserJson(context) != null){
                      UserManager.saveUser(UserManager.loadLegacyUserJson(context), context);
                  }

@@ -2,8 +2,8 @@ package com.renvilia.spotlime.model;
 
 import android.content.Context;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.b;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.JsonAdapter;
 import com.renvilia.spotlime.database.dao.CustomizedEventDao;
 import com.renvilia.spotlime.manager.EventUtils;
 import com.renvilia.spotlime.parsing.JsonArrayDeserializer;
@@ -21,8 +21,8 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.joda.time.b_2;
-import org.joda.time.l;
+import org.joda.time.DateTime;
+import org.joda.time.Interval;
 
 /**
  * ORMLite table read and written through CustomizedEventDao. The primary key is the event id from
@@ -39,8 +39,8 @@ public class Event {
 	/**
 	 * Stored as one serialized column. Individual categories cannot be queried in SQL.
 	 */
-	@a_2(a = false, b = true)
-	@b(a = StringArrayDeserializer.class)
+	@Expose(serialize = false, deserialize = true)
+	@JsonAdapter(StringArrayDeserializer.class)
 	@DatabaseField(dataType = DataType.SERIALIZABLE)
 	private String[] categories;
 	
@@ -48,7 +48,7 @@ public class Event {
 	 * Eager collection that ORMLite fills when an event row is read. The multimedia getters below
 	 * check it before the single multimediaResource field.
 	 */
-	@a_2(a = false, b = false)
+	@Expose(serialize = false, deserialize = false)
 	@ForeignCollectionField(eager = true)
 	private ForeignCollection<MultimediaResource> multimediaResourceForeignCollection;
 	
@@ -56,11 +56,11 @@ public class Event {
 	 * Auto-created on save, unlike seats and venue. Used as the fallback when the collection is
 	 * null or empty.
 	 */
-	@a_2(a = false, b = false)
+	@Expose(serialize = false, deserialize = false)
 	@DatabaseField(foreign = true, foreignAutoCreate = true, foreignAutoRefresh = true)
 	private MultimediaResource multimediaResource;
 	
-	@a_2(a = false, b = false)
+	@Expose(serialize = false, deserialize = false)
 	@DatabaseField(canBeNull = true)
 	private String distance;
 	
@@ -68,35 +68,35 @@ public class Event {
 	 * id = true with generatedId = false: ORMLite assigns no key, so eventId must be set before
 	 * saving. Two events with the same id share one row.
 	 */
-	@a_2(a = true, b = true)
+	@Expose(serialize = true, deserialize = true)
 	@DatabaseField(id = true, generatedId = false)
 	private final long eventId;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final String details;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final int eventDurationInMinutes;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final String eventStart;
 	
-	@a_2(a = false, b = false)
+	@Expose(serialize = false, deserialize = false)
 	@DatabaseField(dataType = DataType.DATE_TIME)
-	private b_2 eventStartDate;
+	private DateTime eventStartDate;
 	
-	@a_2(a = false, b = false)
+	@Expose(serialize = false, deserialize = false)
 	@DatabaseField(dataType = DataType.DATE_TIME)
-	private b_2 eventFinishDate;
+	private DateTime eventFinishDate;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final String flow;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final String intro;
 	
@@ -104,47 +104,47 @@ public class Event {
 	 * Not a database column. An event loaded from the database gets this array from the no-arg
 	 * constructor, which is null.
 	 */
-	@a_2(a = false, b = true)
-	@b(a = JsonArrayDeserializer.class)
+	@Expose(serialize = false, deserialize = true)
+	@JsonAdapter(JsonArrayDeserializer.class)
 	private MultimediaResource[] multimediaResources;
 	
-	@a_2(a = false, b = false)
+	@Expose(serialize = false, deserialize = false)
 	@DatabaseField(canBeNull = true)
 	private String printPrice;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final String origin;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final String promo;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final boolean requiresSmsForReservation;
 	
 	/**
 	 * Refreshed on load but not auto-created, so saving an event does not insert its Seat row.
 	 */
-	@a_2(a = false, b = true)
-	@b(a = JsonObjectDeserializer.class)
+	@Expose(serialize = false, deserialize = true)
+	@JsonAdapter(JsonObjectDeserializer.class)
 	@DatabaseField(foreign = true, foreignAutoRefresh = true)
 	private final Seat seats;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final int spotcoins;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final String status;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final String title;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final String type;
 	
@@ -152,28 +152,28 @@ public class Event {
 	 * The refresh depth is capped at 3 levels, so objects nested deeper under the venue may hold
 	 * only their ids.
 	 */
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@MandatoryField
 	@DatabaseField(foreign = true, foreignAutoRefresh = true, maxForeignAutoRefreshLevel = 3)
 	private final Venue venue;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField(foreign = true, foreignAutoCreate = true, foreignAutoRefresh = true)
 	private EventSocialProfile socialProfile;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final String arrivalDescription;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final String detailExternalDescription;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final String detailExternalUrl;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private Integer ordering;
 	
@@ -181,7 +181,7 @@ public class Event {
 	 * Loaded up to 5 foreign levels deep. Set it through setReservation so isReserved stays in
 	 * step.
 	 */
-	@a_2(a = false, b = false)
+	@Expose(serialize = false, deserialize = false)
 	@DatabaseField(canBeNull = true, foreign = true, foreignAutoRefresh = true, maxForeignAutoRefreshLevel = 5)
 	private Reservation reservation;
 	
@@ -189,44 +189,44 @@ public class Event {
 	 * when, eventDurationInterval and dayOfEvent have no column. They are never persisted and are
 	 * null after a load.
 	 */
-	@a_2(a = false, b = false)
+	@Expose(serialize = false, deserialize = false)
 	private String when;
 	
-	@a_2(a = false, b = false)
+	@Expose(serialize = false, deserialize = false)
 	@DatabaseField
 	private boolean isReserved;
 	
-	@a_2(a = false, b = false)
-	private l eventDurationInterval;
+	@Expose(serialize = false, deserialize = false)
+	private Interval eventDurationInterval;
 	
-	@a_2(a = false, b = false)
+	@Expose(serialize = false, deserialize = false)
 	private String dayOfEvent;
 	
 	/**
 	 * Never set by the constructors, so it stays at the int default 0, which equals
 	 * EventFlowType.CI_VADO, until convertDatesFromISO or setEventFlowType runs.
 	 */
-	@a_2(a = false, b = false)
+	@Expose(serialize = false, deserialize = false)
 	@DatabaseField
 	private int eventFlowType;
 	
-	@a_2(a = false, b = false)
+	@Expose(serialize = false, deserialize = false)
 	@DatabaseField(canBeNull = true)
 	private String printStartHour;
 	
 	/* Valued only in DB */
-  @a_2(a = false, b = false)
+  @Expose(serialize = false, deserialize = false)
   @DatabaseField
   private int order;
-  @a_2(a = false, b = false)
+  @Expose(serialize = false, deserialize = false)
   @DatabaseField
   private boolean isVisibleInListEvent;
-  @a_2(a = false, b = false)
+  @Expose(serialize = false, deserialize = false)
   @DatabaseField
   private boolean isPersistent;
-  @a_2(a = false, b = false)
+  @Expose(serialize = false, deserialize = false)
   @DatabaseField(dataType = DataType.DATE_TIME)
-  private b_2 isPersistentDate;
+  private DateTime isPersistentDate;
   
 	/**
 	 * ORMLite creates rows through this constructor. Every field starts at the values below until
@@ -385,11 +385,11 @@ public class Event {
 		return printPrice;
 	}
 	
-	public b_2 getEventStartDate() {
+	public DateTime getEventStartDate() {
 		return eventStartDate;
 	}
 	
-	public b_2 getEventFinishDate() {
+	public DateTime getEventFinishDate() {
 		return eventFinishDate;
 	}
 	
@@ -489,11 +489,11 @@ public class Event {
     this.isPersistent = isPersistent;
   }
 
-  public b_2 getPersistentDate() {
+  public DateTime getPersistentDate() {
     return isPersistentDate;
   }
 
-  public void setPersistentDate(b_2 isPersistentDate) {
+  public void setPersistentDate(DateTime isPersistentDate) {
     this.isPersistentDate = isPersistentDate;
   }
 
@@ -539,7 +539,7 @@ public class Event {
         }
       } 
       catch (IOException ex) {         
-        com.google.a.a.a.a.a.a_2.a(ex);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
       }
     }
     else if (multimediaResource != null) {

@@ -1,6 +1,6 @@
 package com.renvilia.spotlime.model;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 import com.renvilia.spotlime.database.dao.CustomizedEventSocialProfileDao;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DatabaseField;
@@ -13,27 +13,27 @@ import com.j256.ormlite.table.DatabaseTable;
 @DatabaseTable(daoClass = CustomizedEventSocialProfileDao.class)
 public class EventSocialProfile {
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField(generatedId = true)
 	private final long id;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final long numberOfAccesses;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final long numberOfFacebookAttenders;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final long numberOfSpotlimeAttenders;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final long numberOfFollowedAttenders;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final long numberOfNonfollowedAttenders;
 	
@@ -41,21 +41,21 @@ public class EventSocialProfile {
 	 * Filled eagerly from the database when the profile is read. The profiles array below has no
 	 * column and is not persisted.
 	 */
-	@a_2(a = false, b = false)
+	@Expose(serialize = false, deserialize = false)
 	@ForeignCollectionField(eager = true)
 	private ForeignCollection<Profile> profilesForeignCollection;
 	
 	/**
 	 * Back-reference to the owning event, refreshed on load.
 	 */
-	@a_2(a = false, b = false)
+	@Expose(serialize = false, deserialize = false)
 	@DatabaseField(foreign = true, foreignAutoRefresh = true)
 	private Event event;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	private final Profile[] profiles;
 	
-	@a_2(a = false, b = true)
+	@Expose(serialize = false, deserialize = true)
 	@DatabaseField
 	private final String type;
 

@@ -1,14 +1,14 @@
 package com.renvilia.spotlime.model;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Both fields are boxed, so null means "not given" and is distinct from 0.
  */
 public class FilterDay {
-  @a_2(a = false, b = true)
+  @Expose(serialize = false, deserialize = true)
   private Long filterDayId;
-  @a_2(a = false, b = true)
+  @Expose(serialize = false, deserialize = true)
   private Integer offset;
   
   /**

@@ -5,7 +5,7 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * One row per event id: eventId is the primary key and is not generated.
@@ -22,7 +22,7 @@ public class LikeEvent {
    * Not nullable, so a LikeEvent built with a null time cannot be stored.
    */
   @DatabaseField(canBeNull = false, dataType = DataType.DATE_TIME)
-  private final b_2 when;
+  private final DateTime when;
   
   /**
    * ORMLite entry point. when defaults to the current time and is replaced by the stored value on
@@ -34,7 +34,7 @@ public class LikeEvent {
     when = DateTimeUtilities.getCurrentDateTime();
   }
   
-  public LikeEvent(long eventId, boolean like, b_2 when) {
+  public LikeEvent(long eventId, boolean like, DateTime when) {
     this.eventId = eventId;
     this.like = like;
     this.when = when;
@@ -48,7 +48,7 @@ public class LikeEvent {
     return like;
   }
 
-  public b_2 getWhen() {
+  public DateTime getWhen() {
     return when;
   }
 

@@ -23,12 +23,12 @@ public class FieldExclusionStrategy implements ExclusionStrategy {
 	}
 	
 	/**
-	 * Whitelist: a field is skipped whenever b() is not in the list, whatever class it belongs to,
-	 * so targetClass takes no part in the decision.
+	 * Whitelist: a field is skipped whenever getName() is not in the list, whatever class it belongs
+	 * to, so targetClass takes no part in the decision.
 	 */
 	@Override
 	public boolean shouldSkipField(FieldAttributes fieldAttributes) {
-		return !fieldNames.contains(fieldAttributes.b());
+		return !fieldNames.contains(fieldAttributes.getName());
 	}
 
 	/**

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A single strategy for the whole profile tree. It picks the allowed names by comparing a() with
- * each known class. ContactDetails, ProfilePic, SocialDetails or Profile, and User each get their
- * own list.
+ * A single strategy for the whole profile tree. It picks the allowed names by comparing
+ * getDeclaringClass() with each known class. ContactDetails, ProfilePic, SocialDetails or Profile,
+ * and User each get their own list.
  */
 public class ProfileExclusionStrategy implements ExclusionStrategy {
 	
@@ -94,20 +94,20 @@ public class ProfileExclusionStrategy implements ExclusionStrategy {
 		boolean isSkipField = false;
 		// Classes are compared by identity, so a subclass of a listed class matches no branch and
 		// loses all its fields.
-		if (fieldAttributes.a() == contactClass) {
-			if (!contactFieldNames.contains(fieldAttributes.b())) {
+		if (fieldAttributes.getDeclaringClass() == contactClass) {
+			if (!contactFieldNames.contains(fieldAttributes.getName())) {
 				isSkipField = true;
 			}
-		} else if (fieldAttributes.a() == profilePicClass) {
-			if (!resourceFieldNames.contains(fieldAttributes.b())) {
+		} else if (fieldAttributes.getDeclaringClass() == profilePicClass) {
+			if (!resourceFieldNames.contains(fieldAttributes.getName())) {
 				isSkipField = true;
 			}
-		} else if (fieldAttributes.a() == socialDetailsClass || fieldAttributes.a() == profileClass) {
-			if (!socialFieldNames.contains(fieldAttributes.b())) {
+		} else if (fieldAttributes.getDeclaringClass() == socialDetailsClass || fieldAttributes.getDeclaringClass() == profileClass) {
+			if (!socialFieldNames.contains(fieldAttributes.getName())) {
 				isSkipField = true;
 			}
-		} else if (fieldAttributes.a() == userClass) {
-			if (!userFieldNames.contains(fieldAttributes.b())) {
+		} else if (fieldAttributes.getDeclaringClass() == userClass) {
+			if (!userFieldNames.contains(fieldAttributes.getName())) {
 				isSkipField = true;
 			}
 		} else {

@@ -2,8 +2,8 @@ package com.renvilia.spotlime.tracking;
 
 import android.app.Application;
 
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.renvilia.SpotlimeApp;
 import com.renvilia.spotlime.manager.LocalityManager;
 import com.renvilia.spotlime.model.ClientFilter;
@@ -21,7 +21,7 @@ public class GoogleAnalyticsTracker {
      * The cast needs the Application to be a SpotlimeApp. Passing any other Application throws
      * ClassCastException before anything is sent.
      */
-    private static h getTracker(Application application) {
+    private static Tracker getTracker(Application application) {
         SpotlimeApp spotlimeApp = (SpotlimeApp) application;
         return spotlimeApp.getGlobalTracker();
     }
@@ -31,71 +31,71 @@ public class GoogleAnalyticsTracker {
      * methods below repeat this order exactly and change only the label.
      */
     public static void trackHomeScreen(Application application) {
-        h tracker = getTracker(application);
-        tracker.a("HOME");
-        tracker.a(new e.d().a());
+        Tracker tracker = getTracker(application);
+        tracker.setScreenName("HOME");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public static void trackCategoryScreen(Application application) {
-        h tracker = getTracker(application);
-        tracker.a("CATEGORY");
-        tracker.a(new e.d().a());
+        Tracker tracker = getTracker(application);
+        tracker.setScreenName("CATEGORY");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public static void trackFollowingScreen(Application application) {
-        h tracker = getTracker(application);
-        tracker.a("FOLLOWING");
-        tracker.a(new e.d().a());
+        Tracker tracker = getTracker(application);
+        tracker.setScreenName("FOLLOWING");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public static void trackFacebookFriendsScreen(Application application) {
-        h tracker = getTracker(application);
-        tracker.a("FACEBOOK_FRIENDS");
-        tracker.a(new e.d().a());
+        Tracker tracker = getTracker(application);
+        tracker.setScreenName("FACEBOOK_FRIENDS");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public static void trackInterestedListScreen(Application application) {
-        h tracker = getTracker(application);
-        tracker.a("INTERESTED_LIST");
-        tracker.a(new e.d().a());
+        Tracker tracker = getTracker(application);
+        tracker.setScreenName("INTERESTED_LIST");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public static void trackAttendingListScreen(Application application) {
-        h tracker = getTracker(application);
-        tracker.a("ATTENDING_LIST");
-        tracker.a(new e.d().a());
+        Tracker tracker = getTracker(application);
+        tracker.setScreenName("ATTENDING_LIST");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public static void trackSocialUserDetailScreen(Application application) {
-        h tracker = getTracker(application);
-        tracker.a("SOCIAL_USER_DETAIL");
-        tracker.a(new e.d().a());
+        Tracker tracker = getTracker(application);
+        tracker.setScreenName("SOCIAL_USER_DETAIL");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public static void trackListCategoriesScreen(Application application) {
-        h tracker = getTracker(application);
-        tracker.a("LIST_CATEGORIES");
-        tracker.a(new e.d().a());
+        Tracker tracker = getTracker(application);
+        tracker.setScreenName("LIST_CATEGORIES");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public static void trackMapClick(Application application) {
-        h tracker = getTracker(application);
-        tracker.a(new e.a_2().a("listaEventi").b("mappa").a());
+        Tracker tracker = getTracker(application);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("listaEventi").setAction("mappa").build());
     }
 
     public static void trackCategoryButtonClick(Application application) {
-        h tracker = getTracker(application);
-        tracker.a(new e.a_2().a("listaEventi").b("clickCategoryButton").c("categorie").a());
+        Tracker tracker = getTracker(application);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("listaEventi").setAction("clickCategoryButton").setLabel("categorie").build());
     }
 
     public static void trackMoreCategoriesClick(Application application) {
-        h tracker = getTracker(application);
-        tracker.a(new e.a_2().a("listaEventi").b("clickCategoryButton").c("cerchiAltro").a());
+        Tracker tracker = getTracker(application);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("listaEventi").setAction("clickCategoryButton").setLabel("cerchiAltro").build());
     }
 
     public static void trackHomeCategorySelect(Application application) {
-        h tracker = getTracker(application);
-        tracker.a(new e.a_2().a("listaEventi").b("selectCategory").c("home").a());
+        Tracker tracker = getTracker(application);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("listaEventi").setAction("selectCategory").setLabel("home").build());
     }
 
     /**
@@ -103,9 +103,9 @@ public class GoogleAnalyticsTracker {
      * being dropped.
      */
     public static void trackCategorySelect(Application application, String description) {
-        h tracker = getTracker(application);
+        Tracker tracker = getTracker(application);
         if (description == null) description = "";
-        tracker.a(new e.a_2().a("listaEventi").b("selectCategory").c(description).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("listaEventi").setAction("selectCategory").setLabel(description).build());
     }
 
     /**
@@ -128,28 +128,28 @@ public class GoogleAnalyticsTracker {
                 ordering = "time";
                 break;
         }
-        h tracker = getTracker(application);
-        tracker.a(new e.a_2().a("listaEventi").b("category").c(ordering).a());
+        Tracker tracker = getTracker(application);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("listaEventi").setAction("category").setLabel(ordering).build());
     }
 
     public static void trackMapCategoryClick(Application application) {
-        h tracker = getTracker(application);
-        tracker.a(new e.a_2().a("listaEventi").b("mappaCategory").a());
+        Tracker tracker = getTracker(application);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("listaEventi").setAction("mappaCategory").build());
     }
 
     public static void trackTwoBilledReviewShow(Application application) {
-        h tracker = getTracker(application);
-        tracker.a(new e.a_2().a("reviewPanel").b("show").c("twoBilled").a());
+        Tracker tracker = getTracker(application);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("reviewPanel").setAction("show").setLabel("twoBilled").build());
     }
 
     public static void trackThirtyEventViewsReviewShow(Application application) {
-        h tracker = getTracker(application);
-        tracker.a(new e.a_2().a("reviewPanel").b("show").c("thirtyEventViews").a());
+        Tracker tracker = getTracker(application);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("reviewPanel").setAction("show").setLabel("thirtyEventViews").build());
     }
 
     public static void trackReviewPanelClosed(Application application) {
-        h tracker = getTracker(application);
-        tracker.a(new e.a_2().a("reviewPanel").b("closed").a());
+        Tracker tracker = getTracker(application);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("reviewPanel").setAction("closed").build());
     }
 
     /**
@@ -157,51 +157,51 @@ public class GoogleAnalyticsTracker {
      * values pass through unchanged.
      */
     public static void trackReviewStars(Application application, int nStars) {
-        h tracker = getTracker(application);
-        tracker.a(new e.a_2().a("reviewPanel").b("stars").c(String.valueOf(nStars)).a());
+        Tracker tracker = getTracker(application);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("reviewPanel").setAction("stars").setLabel(String.valueOf(nStars)).build());
     }
 
     public static void trackFeedbackViaMail(Application application) {
-        h tracker = getTracker(application);
-        tracker.a(new e.a_2().a("reviewPanel").b("feedbackViaMail").a());
+        Tracker tracker = getTracker(application);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("reviewPanel").setAction("feedbackViaMail").build());
     }
     public static void trackRedirectStore(Application application) {
-        h tracker = getTracker(application);
-        tracker.a(new e.a_2().a("reviewPanel").b("redirectStore").a());
+        Tracker tracker = getTracker(application);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("reviewPanel").setAction("redirectStore").build());
     }
 
     /**
      * The middle segment is always empty. referrer is passed as given, even when null.
      */
     public static void trackReferral(Application application, String referrer) {
-        h tracker = getTracker(application);
-        tracker.a(new e.a_2().a("referral_to").b("").c(referrer).a());
+        Tracker tracker = getTracker(application);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("referral_to").setAction("").setLabel(referrer).build());
     }
 
     /**
      * The count is folded into the label text, e.g. 12 gives "NumberOfFacebookFriends: 12".
      */
     public static void trackFacebookFriendsCount(Application application, int friendCount) {
-        h tracker = getTracker(application);
-        tracker.a(new e.a_2().a("social").b("ViewFacebookFriends").c("NumberOfFacebookFriends: " + friendCount).a());
+        Tracker tracker = getTracker(application);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("social").setAction("ViewFacebookFriends").setLabel("NumberOfFacebookFriends: " + friendCount).build());
     }
 
     /**
      * Same format as the friends count, e.g. 3 gives "NumberOfFollowings: 3".
      */
     public static void trackFollowingCount(Application application, int followingCount) {
-        h tracker = getTracker(application);
-        tracker.a(new e.a_2().a("social").b("ViewFollowing").c("NumberOfFollowings: " + followingCount).a());
+        Tracker tracker = getTracker(application);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("social").setAction("ViewFollowing").setLabel("NumberOfFollowings: " + followingCount).build());
     }
 
     public static void trackSocialBoxViewAllButton(Application application) {
-        h tracker = getTracker(application);
-        tracker.a(new e.a_2().a("social").b("ClickSocialBoxViewAll").c("ViewAllButton").a());
+        Tracker tracker = getTracker(application);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("social").setAction("ClickSocialBoxViewAll").setLabel("ViewAllButton").build());
     }
 
     public static void trackSocialBoxViewAllArrow(Application application) {
-        h tracker = getTracker(application);
-        tracker.a(new e.a_2().a("social").b("ClickSocialBoxViewAll").c("ViewAllArrow").a());
+        Tracker tracker = getTracker(application);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("social").setAction("ClickSocialBoxViewAll").setLabel("ViewAllArrow").build());
     }
 
     /**
@@ -209,16 +209,16 @@ public class GoogleAnalyticsTracker {
      * this throws NullPointerException. Null field values appear in the label as the text "null".
      */
     public static void trackUserSocialList(Application application, Event event) {
-        h tracker = getTracker(application);
+        Tracker tracker = getTracker(application);
         Locality locality = LocalityManager.getSelectedLocality(application);
-        tracker.a(new e.a_2().a("social").b("ViewUserSocialList").c(
+        tracker.send(new HitBuilders.EventBuilder().setCategory("social").setAction("ViewUserSocialList").setLabel(
                 "EventId: " + event.getEventId() +
                         ", EventTitle: " + event.getTitle() +
                         ", EventSocialProfileType: " + event.getEventSocialProfile().getType() +
                         ", VenueId: " + event.getVenue().getVenueId() +
                         ", VenueName: " + event.getVenue().getName() +
                         ", LocalityName: " + locality.getName()
-        ).a());
+        ).build());
     }
 
     /**
@@ -226,29 +226,29 @@ public class GoogleAnalyticsTracker {
      * unfollow methods below build the exact same label.
      */
     public static void trackSocialUserDetail(Application application, SocialUser socialUser) {
-        h tracker = getTracker(application);
-        tracker.a(new e.a_2().a("social").b("ViewSocialUserDetail").c(
+        Tracker tracker = getTracker(application);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("social").setAction("ViewSocialUserDetail").setLabel(
                 "SocialUserSpotlimeId: " + socialUser.getUserId() +
                         ", SocialUserFacebookId: " + socialUser.getFacebookId() +
                         ", SocialUserName: " + socialUser.getName()
-        ).a());
+        ).build());
     }
 
     public static void trackFollowSocialUser(Application application, SocialUser socialUser) {
-        h tracker = getTracker(application);
-        tracker.a(new e.a_2().a("social").b("FollowSocialUser").c(
+        Tracker tracker = getTracker(application);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("social").setAction("FollowSocialUser").setLabel(
                 "SocialUserSpotlimeId: " + socialUser.getUserId() +
                         ", SocialUserFacebookId: " + socialUser.getFacebookId() +
                         ", SocialUserName: " + socialUser.getName()
-        ).a());
+        ).build());
     }
 
     public static void trackUnfollowSocialUser(Application application, SocialUser socialUser) {
-        h tracker = getTracker(application);
-        tracker.a(new e.a_2().a("social").b("UnfollowSocialUser").c(
+        Tracker tracker = getTracker(application);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("social").setAction("UnfollowSocialUser").setLabel(
                 "SocialUserSpotlimeId: " + socialUser.getUserId() +
                         ", SocialUserFacebookId: " + socialUser.getFacebookId() +
                         ", SocialUserName: " + socialUser.getName()
-        ).a());
+        ).build());
     }
 }

@@ -10,7 +10,7 @@ import com.renvilia.spotlime.model.EventSocialProfile;
 import com.renvilia.spotlime.model.Locality;
 import com.renvilia.spotlime.model.SocialUser;
 import com.renvilia.spotlime.model.User;
-import com.mixpanel.android.mpmetrics.j;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,13 +25,13 @@ import org.json.JSONObject;
  */
 public class MixpanelTracker {
 
-    public static j getMixpanel(Context context) {
-        return j.a(context, "YOUR_MIXPANEL_PROJECT_TOKEN");
+    public static MixpanelAPI getMixpanel(Context context) {
+        return MixpanelAPI.getInstance(context, "YOUR_MIXPANEL_PROJECT_TOKEN");
     }
 
     public static void flush(Context context) {
-        j mixpanel = getMixpanel(context);
-        mixpanel.a();
+        MixpanelAPI mixpanel = getMixpanel(context);
+        mixpanel.flush();
     }
 
     /**
@@ -42,16 +42,16 @@ public class MixpanelTracker {
     public static void registerSuperProperties(Context context, User loggedUser, Locality selectedLocality, String mixpanelDistinctId) {
         identifyUser(context, loggedUser);
 
-        j mixpanel = getMixpanel(context);
+        MixpanelAPI mixpanel = getMixpanel(context);
 
-        mixpanel.c().a("PlatformAndroid", true);
+        mixpanel.getPeople().set("PlatformAndroid", true);
 
         if (selectedLocality != null && selectedLocality.getName() != null) {
-            mixpanel.c().a("LocalityName", selectedLocality.getName());
+            mixpanel.getPeople().set("LocalityName", selectedLocality.getName());
         }
 
         if (mixpanelDistinctId != null) {
-            mixpanel.c().a("$ip", mixpanelDistinctId);
+            mixpanel.getPeople().set("$ip", mixpanelDistinctId);
         }
     }
 
@@ -60,44 +60,44 @@ public class MixpanelTracker {
      */
     private static void identifyUser(Context context, User loggedUser) {
         if (loggedUser != null) {
-            j mixpanel = getMixpanel(context);
+            MixpanelAPI mixpanel = getMixpanel(context);
 
-            mixpanel.a(String.valueOf(loggedUser.getUserId()));
-            mixpanel.c().a(String.valueOf(loggedUser.getUserId()));
+            mixpanel.identify(String.valueOf(loggedUser.getUserId()));
+            mixpanel.getPeople().identify(String.valueOf(loggedUser.getUserId()));
 
             // This is a case-sensitive substring test, so any status containing "ANON" counts. A
             // null status falls into the Logged branch.
             if (loggedUser.getStatus() != null && loggedUser.getStatus().contains("ANON")) {
-                mixpanel.c().a("Status", "Anon");
+                mixpanel.getPeople().set("Status", "Anon");
             } else {
-                mixpanel.c().a("Status", "Logged");
+                mixpanel.getPeople().set("Status", "Logged");
 
-                mixpanel.c().a("$first_name", loggedUser.getFirstName());
-                mixpanel.c().a("$last_name", loggedUser.getLastName());
-                mixpanel.c().a("$email", loggedUser.getEmail());
+                mixpanel.getPeople().set("$first_name", loggedUser.getFirstName());
+                mixpanel.getPeople().set("$last_name", loggedUser.getLastName());
+                mixpanel.getPeople().set("$email", loggedUser.getEmail());
 
                 // On the Logged path getEmail() must be non-null, or this contains() call throws.
                 // The flag is true whenever "facebook.com" appears anywhere in the address.
                 if (loggedUser.getEmail().contains("facebook.com")) {
-                    mixpanel.c().a("EmailFromFacebook", true);
+                    mixpanel.getPeople().set("EmailFromFacebook", true);
                 } else {
-                    mixpanel.c().a("EmailFromFacebook", false);
+                    mixpanel.getPeople().set("EmailFromFacebook", false);
                 }
 
                 // Each social detail is optional and is set only when present.
                 if (loggedUser.getSocialDetails() != null) {
                     if (loggedUser.getSocialDetails().getNickname() != null) {
-                        mixpanel.c().a("SpotlimeNickName", loggedUser.getSocialDetails().getNickname());
+                        mixpanel.getPeople().set("SpotlimeNickName", loggedUser.getSocialDetails().getNickname());
                     }
                     if (loggedUser.getSocialDetails().getSex() != null) {
-                        mixpanel.c().a("Gender", loggedUser.getSocialDetails().getSex());
+                        mixpanel.getPeople().set("Gender", loggedUser.getSocialDetails().getSex());
                     }
                     if (loggedUser.getSocialDetails().getDateOfBirth() != null) {
-                        mixpanel.c().a("Birthday", formatBirthday(loggedUser.getSocialDetails().getDateOfBirth()));
+                        mixpanel.getPeople().set("Birthday", formatBirthday(loggedUser.getSocialDetails().getDateOfBirth()));
                     }
                 }
 
-                mixpanel.c().a("SpotcoinBalance", loggedUser.getSpotcoinsAccrued());
+                mixpanel.getPeople().set("SpotcoinBalance", loggedUser.getSpotcoinsAccrued());
             }
         }
     }
@@ -110,9 +110,9 @@ public class MixpanelTracker {
         if (loggedUser != null && mixpanelDistinctId != null) {
             identifyUser(context, loggedUser);
 
-            j mixpanel = getMixpanel(context);
-            mixpanel.c().b(mixpanelDistinctId);
-            mixpanel.a();
+            MixpanelAPI mixpanel = getMixpanel(context);
+            mixpanel.getPeople().setPushRegistrationId(mixpanelDistinctId);
+            mixpanel.flush();
         }
     }
 
@@ -175,16 +175,16 @@ public class MixpanelTracker {
         Locality selectedLocality = LocalityManager.getSelectedLocality(context);
         if (event == null || selectedLocality == null) return;
 
-        j mixpanel = getMixpanel(context);
+        MixpanelAPI mixpanel = getMixpanel(context);
 
         JSONObject properties = new JSONObject();
         try {
             properties.put("LocalityName", selectedLocality.getName());
             addEventProperties(event, properties);
             properties.put("ViewFromPush", viewFromPush);
-            mixpanel.a("ViewEvent", properties);
+            mixpanel.track("ViewEvent", properties);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -195,16 +195,16 @@ public class MixpanelTracker {
         Locality selectedLocality = LocalityManager.getSelectedLocality(context);
         if (event == null || selectedLocality == null) return;
 
-        j mixpanel = getMixpanel(context);
+        MixpanelAPI mixpanel = getMixpanel(context);
 
         JSONObject properties = new JSONObject();
         try {
             properties.put("LocalityName", selectedLocality.getName());
             addEventProperties(event, properties);
             properties.put("NumberSeatReserved", seatsReserved);
-            mixpanel.a("Reservation", properties);
+            mixpanel.track("Reservation", properties);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -215,16 +215,16 @@ public class MixpanelTracker {
         Locality selectedLocality = LocalityManager.getSelectedLocality(context);
         if (event == null || selectedLocality == null) return;
 
-        j mixpanel = getMixpanel(context);
+        MixpanelAPI mixpanel = getMixpanel(context);
 
         JSONObject properties = new JSONObject();
         try {
             properties.put("LocalityName", selectedLocality.getName());
             addEventProperties(event, properties);
             properties.put("NumberSeatReserved", nCheckIn);
-            mixpanel.a("CheckIn", properties);
+            mixpanel.track("CheckIn", properties);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -235,16 +235,16 @@ public class MixpanelTracker {
         Locality selectedLocality = LocalityManager.getSelectedLocality(context);
         if (event == null || selectedLocality == null) return;
 
-        j mixpanel = getMixpanel(context);
+        MixpanelAPI mixpanel = getMixpanel(context);
 
         JSONObject properties = new JSONObject();
         try {
             properties.put("LocalityName", selectedLocality.getName());
             addEventProperties(event, properties);
             properties.put("NumberSeatReserved", nSpot);
-            mixpanel.a("Billed", properties);
+            mixpanel.track("Billed", properties);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -252,14 +252,14 @@ public class MixpanelTracker {
         Locality selectedLocality = LocalityManager.getSelectedLocality(context);
         if (selectedLocality == null) return;
 
-        j mixpanel = getMixpanel(context);
+        MixpanelAPI mixpanel = getMixpanel(context);
 
         JSONObject properties = new JSONObject();
         try {
             properties.put("LocalityName", selectedLocality.getName());
-            mixpanel.a("ViewHome", properties);
+            mixpanel.track("ViewHome", properties);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -271,15 +271,15 @@ public class MixpanelTracker {
         Locality selectedLocality = LocalityManager.getSelectedLocality(context);
         if (clientFilter == null || selectedLocality == null) return;
 
-        j mixpanel = getMixpanel(context);
+        MixpanelAPI mixpanel = getMixpanel(context);
 
         JSONObject properties = new JSONObject();
         try {
             properties.put("CategoryName", clientFilter.getDescription());
             properties.put("LocalityName", selectedLocality.getName());
-            mixpanel.a("ViewCategory", properties);
+            mixpanel.track("ViewCategory", properties);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -287,49 +287,49 @@ public class MixpanelTracker {
      * eventId is optional. The event is sent even with empty properties.
      */
     public static void trackPushReceived(Context context, String eventId) {
-        j mixpanel = getMixpanel(context);
+        MixpanelAPI mixpanel = getMixpanel(context);
 
         JSONObject properties = new JSONObject();
         try {
             if (eventId != null) properties.put("EventId", eventId);
-            mixpanel.a("PushReceived", properties);
+            mixpanel.track("PushReceived", properties);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
     public static void trackPushOpened(Context context, String eventId) {
-        j mixpanel = getMixpanel(context);
+        MixpanelAPI mixpanel = getMixpanel(context);
 
         JSONObject properties = new JSONObject();
         try {
             if (eventId != null) properties.put("EventId", eventId);
-            mixpanel.a("PushOpened", properties);
+            mixpanel.track("PushOpened", properties);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
     public static void trackLogout(Context context) {
-        j mixpanel = getMixpanel(context);
+        MixpanelAPI mixpanel = getMixpanel(context);
 
-        mixpanel.b("Logout");
+        mixpanel.track("Logout");
     }
 
     /**
-     * The same count goes into the c() chain and into the event's properties, under the same key.
+     * The same count goes into the getPeople() chain and into the event's properties, under the same key.
      */
     public static void trackViewFacebookFriends(Context context, int numberOfFacebookFriends) {
-        j mixpanel = getMixpanel(context);
+        MixpanelAPI mixpanel = getMixpanel(context);
 
-        mixpanel.c().a("NumberOfFacebookFriends", numberOfFacebookFriends);
+        mixpanel.getPeople().set("NumberOfFacebookFriends", numberOfFacebookFriends);
 
         JSONObject properties = new JSONObject();
         try {
             properties.put("NumberOfFacebookFriends", numberOfFacebookFriends);
-            mixpanel.a("ViewFacebookFriends", properties);
+            mixpanel.track("ViewFacebookFriends", properties);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -337,16 +337,16 @@ public class MixpanelTracker {
      * Mirrors trackViewFacebookFriends for the following count.
      */
     public static void trackViewFollowing(Context context, int numberOfFollowing) {
-        j mixpanel = getMixpanel(context);
+        MixpanelAPI mixpanel = getMixpanel(context);
 
-        mixpanel.c().a("NumberOfFollowings", numberOfFollowing);
+        mixpanel.getPeople().set("NumberOfFollowings", numberOfFollowing);
 
         JSONObject properties = new JSONObject();
         try {
             properties.put("NumberOfFollowings", numberOfFollowing);
-            mixpanel.a("ViewFollowing", properties);
+            mixpanel.track("ViewFollowing", properties);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -355,7 +355,7 @@ public class MixpanelTracker {
      * must be non-null, or a NullPointerException escapes, because only JSONException is caught.
      */
     public static void trackViewUserSocialList(Context context, Event event) {
-        j mixpanel = getMixpanel(context);
+        MixpanelAPI mixpanel = getMixpanel(context);
         Locality selectedLocality = LocalityManager.getSelectedLocality(context);
 
         JSONObject properties = new JSONObject();
@@ -366,9 +366,9 @@ public class MixpanelTracker {
             properties.put("VenueId", event.getVenue().getVenueId());
             properties.put("VenueName", event.getVenue().getName());
             properties.put("LocalityName", selectedLocality.getName());
-            mixpanel.a("ViewUserSocialList", properties);
+            mixpanel.track("ViewUserSocialList", properties);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -376,44 +376,44 @@ public class MixpanelTracker {
      * socialUser must be non-null. The follow and unfollow methods below send the same three keys.
      */
     public static void trackViewSocialUserDetail(Context context, SocialUser socialUser) {
-        j mixpanel = getMixpanel(context);
+        MixpanelAPI mixpanel = getMixpanel(context);
 
         JSONObject properties = new JSONObject();
         try {
             properties.put("SocialUserSpotlimeId", socialUser.getUserId());
             properties.put("SocialUserFacebookId", socialUser.getFacebookId());
             properties.put("SocialUserName", socialUser.getName());
-            mixpanel.a("ViewSocialUserDetail", properties);
+            mixpanel.track("ViewSocialUserDetail", properties);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
     public static void trackFollowSocialUser(Context context, SocialUser socialUser) {
-        j mixpanel = getMixpanel(context);
+        MixpanelAPI mixpanel = getMixpanel(context);
 
         JSONObject properties = new JSONObject();
         try {
             properties.put("SocialUserSpotlimeId", socialUser.getUserId());
             properties.put("SocialUserFacebookId", socialUser.getFacebookId());
             properties.put("SocialUserName", socialUser.getName());
-            mixpanel.a("FollowSocialUser", properties);
+            mixpanel.track("FollowSocialUser", properties);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
     public static void trackUnfollowSocialUser(Context context, SocialUser socialUser) {
-        j mixpanel = getMixpanel(context);
+        MixpanelAPI mixpanel = getMixpanel(context);
 
         JSONObject properties = new JSONObject();
         try {
             properties.put("SocialUserSpotlimeId", socialUser.getUserId());
             properties.put("SocialUserFacebookId", socialUser.getFacebookId());
             properties.put("SocialUserName", socialUser.getName());
-            mixpanel.a("UnfollowSocialUser", properties);
+            mixpanel.track("UnfollowSocialUser", properties);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 }

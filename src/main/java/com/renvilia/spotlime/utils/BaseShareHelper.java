@@ -99,7 +99,7 @@ public abstract class BaseShareHelper{
      */
     protected void doFireGA(String gaCategory, String gaAction, String gaLabel){
     	SpotlimeApp spotlimeApp = (SpotlimeApp) activity.getApplication();
-    	spotlimeApp.getGlobalTracker().a(new com.google.android.gms.analytics.e.a_2().a(gaCategory).b(gaAction).c(gaLabel).a());
+    	spotlimeApp.getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(gaCategory).setAction(gaAction).setLabel(gaLabel).build());
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.renvilia.spotlime.utils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renvilia.spotlime.network.request.TrackingKey;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ public class NetworkUtils {
             Request request = new Request.Builder().url(url).tag(TrackingKey.PUBLIC_IP_ADDRESS).build();
             client.newCall(request).enqueue(callback);
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

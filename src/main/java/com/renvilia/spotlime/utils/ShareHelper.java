@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.appsflyer.AppsFlyerLib;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.Tracker;
 import com.renvilia.R;
 import com.renvilia.SpotlimeApp;
 import com.renvilia.spotlime.activity.SpotlimeShareActivity;
@@ -53,21 +53,21 @@ public class ShareHelper {
             public void onClick(DialogInterface dialog, int item) {
                 ResolveInfo info = (ResolveInfo) adapter.getItem(item);
                 Intent shareIntent;
-                h mTracker = ((SpotlimeApp) ((Activity) context).getApplication()).getGlobalTracker();
-                AppsFlyerLib.getInstance().a(context.getApplicationContext(), "share", null);
+                Tracker mTracker = ((SpotlimeApp) ((Activity) context).getApplication()).getGlobalTracker();
+                AppsFlyerLib.getInstance().trackEvent(context.getApplicationContext(), "share", null);
                 if (info.activityInfo.packageName.contains("facebook")) {
-                    mTracker.a(new com.google.android.gms.analytics.e.a_2().a("evento").b("").c("Share on Facebook").a());
+                    mTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("evento").setAction("").setLabel("Share on Facebook").build());
                     SpotlimeShareActivity activity = (SpotlimeShareActivity) context;
                     activity.shareFacebook(urlFacebook);
                 } else if (info.activityInfo.packageName.contains("whatsapp")) {
-                    mTracker.a(new com.google.android.gms.analytics.e.a_2().a("evento").b("").c("Share via Whatsapp").a());
+                    mTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("evento").setAction("").setLabel("Share via Whatsapp").build());
                     shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     ((Activity) context).startActivity(shareIntent);
                 } else if (info.activityInfo.packageName.contains("com.android.email") || info.activityInfo.packageName.contains("com.google.android.gm")) {
-                    mTracker.a(new com.google.android.gms.analytics.e.a_2().a("evento").b("").c("Share via Email").a());
+                    mTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("evento").setAction("").setLabel("Share via Email").build());
                     shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
                     shareIntent.setType("text/plain");
@@ -75,7 +75,7 @@ public class ShareHelper {
                     shareIntent.putExtra(Intent.EXTRA_TEXT, body_mail);
                     ((Activity) context).startActivity(shareIntent);
                 } else {
-                    mTracker.a(new com.google.android.gms.analytics.e.a_2().a("evento").b("").c("share " + info.activityInfo.packageName).a());
+                    mTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("evento").setAction("").setLabel("share " + info.activityInfo.packageName).build());
                     shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
                     shareIntent.setType("text/plain");

@@ -36,7 +36,7 @@ public class WebAppInterfaceJavascript {
     public void errorPayment(String message){
         DialogFactory
                 .createPurchaseErrorDialog(message, (PaymentWebViewActivity) mContext)
-                .d();
+                .show();
     }
     @JavascriptInterface
     public void backTutorial(){

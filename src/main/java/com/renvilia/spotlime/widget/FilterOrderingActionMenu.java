@@ -146,7 +146,7 @@ public class FilterOrderingActionMenu extends FloatingActionMenu implements View
         scaleInX.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                if (!b()) {
+                if (!isOpened()) {
                     getMenuIconView().setImageDrawable(closeIcon);
                 } else {
                     getMenuIconView().setImageDrawable(sortIcon);
@@ -196,7 +196,7 @@ public class FilterOrderingActionMenu extends FloatingActionMenu implements View
                     listener.onOrderingFABClick(this.selectedFab.getType());
                 }
             }
-            c(true);
+            close(true);
         }
     }
 

@@ -112,14 +112,14 @@ public class FilterOrderingFAB extends FloatingActionButton {
             setColorNormal(activeColorNormal);
             setColorPressed(activeColorPressed);
             setColorRipple(activeColorRipple);
-            b(activeLabelColorNormal, activeLabelColorPressed, activeLabelColorRipple);
+            setLabelColors(activeLabelColorNormal, activeLabelColorPressed, activeLabelColorRipple);
             setLabelTextColor(activeTextColor);
         } else {
             setImageDrawable(this.normalIcon);
             setColorNormal(fabColorNormal);
             setColorPressed(fabColorPressed);
             setColorRipple(fabColorRipple);
-            b(labelColorNormal, labelColorPressed, labelColorRipple);
+            setLabelColors(labelColorNormal, labelColorPressed, labelColorRipple);
             setLabelTextColor(textColorNormal);
         }
         super.setSelected(selected);

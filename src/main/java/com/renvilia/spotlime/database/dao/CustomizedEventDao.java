@@ -1,6 +1,6 @@
 package com.renvilia.spotlime.database.dao;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renvilia.spotlime.database.interfaces.EventDao;
 import com.renvilia.spotlime.model.Event;
 import com.renvilia.spotlime.model.EventSocialProfile;
@@ -144,7 +144,7 @@ public class CustomizedEventDao extends BaseDaoImpl<Event, Long> implements Even
                     where.eq("event_id", eventId);
                     builder.delete();
                 } catch (SQLException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

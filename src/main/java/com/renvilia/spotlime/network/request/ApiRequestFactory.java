@@ -46,7 +46,7 @@ public class ApiRequestFactory {
      */
     public static NetworkRequest listFiltersRequest(String tokenId, SearchParameters searchParameters, Locality userLocality, Location location) {
         JSONObject data = new JSONObject();
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         try {
             data.accumulate("tokenId", tokenId);
             if(userLocality!=null) {
@@ -66,7 +66,7 @@ public class ApiRequestFactory {
      */
     public static NetworkRequest listEventsRequest(String tokenId, Paginator paginator, SearchParameters searchParameters, Locality userLocality, Location location, int profileId) {
         JSONObject data = new JSONObject();
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         try {
             data.accumulate("tokenId", tokenId);
             if(userLocality!=null) {
@@ -86,7 +86,7 @@ public class ApiRequestFactory {
      */
     public static NetworkRequest retrieveEventRequest(String tokenId, long eventId, Location location) {
         JSONObject data = new JSONObject();
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         try {
             data.accumulate("tokenId", tokenId);
             Event event = new Event(eventId);
@@ -174,7 +174,7 @@ public class ApiRequestFactory {
         }
 
         JSONObject data = new JSONObject();
-        Gson gson = new GsonBuilder().a(new UserTokenExclusionStrategy()).create();
+        Gson gson = new GsonBuilder().setExclusionStrategies(new UserTokenExclusionStrategy()).create();
         try {
             // The user's JSON replaces the empty object created above and becomes the root of the
             // payload, so deviceToken and phoneType sit beside the user fields, not inside them.
@@ -204,12 +204,12 @@ public class ApiRequestFactory {
         // activationStrategy but has no "user" or "tokenId".
         try {
             validateNonce(nonce);
-            Gson gson = new GsonBuilder().a().create();
+            Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             data = new JSONObject(gson.toJson(nonce));
             data.accumulate("activationStrategy", creationStrategy);
 
             if (user != null) {
-                Gson credentialGson = new GsonBuilder().a(new com.renvilia.spotlime.serializer.UserCredentialsExclusionStrategy()).create();
+                Gson credentialGson = new GsonBuilder().setExclusionStrategies(new com.renvilia.spotlime.serializer.UserCredentialsExclusionStrategy()).create();
                 data.put("user", new JSONObject(credentialGson.toJson(user)));
             } else {
                 throw new JSONException("Null user");
@@ -357,7 +357,7 @@ public class ApiRequestFactory {
         }
 
         JSONObject data = new JSONObject();
-        Gson gson = new GsonBuilder().a(new com.renvilia.spotlime.serializer.EventExclusionStrategy()).create();
+        Gson gson = new GsonBuilder().setExclusionStrategies(new com.renvilia.spotlime.serializer.EventExclusionStrategy()).create();
         try {
             data.accumulate("tokenId", tokenId);
             data.put("event", new JSONObject(gson.toJson(event)));
@@ -395,7 +395,7 @@ public class ApiRequestFactory {
 
     public static NetworkRequest retrieveFollowedUsersRequest(String tokenId, Location userLocation, Paginator paginator) {
         JSONObject data = new JSONObject();
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         try {
             data.accumulate("tokenId", tokenId);
             data.put("paginator", new JSONObject(gson.toJson(paginator)));
@@ -407,7 +407,7 @@ public class ApiRequestFactory {
 
     public static NetworkRequest retrieveFacebookFriendsRequest(String tokenId, Location userLocation, Paginator paginator) {
         JSONObject data = new JSONObject();
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         try {
             data.accumulate("tokenId", tokenId);
             data.put("paginator", new JSONObject(gson.toJson(paginator)));
@@ -419,8 +419,8 @@ public class ApiRequestFactory {
 
     public static NetworkRequest retrieveInterestedUsersRequest(String tokenId, Location userLocation, Paginator paginator, Event event) {
         JSONObject data = new JSONObject();
-        Gson gsonEvent = new GsonBuilder().a().a(new com.renvilia.spotlime.serializer.EventExclusionStrategy()).create();
-        Gson gson = new GsonBuilder().a().create();
+        Gson gsonEvent = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().setExclusionStrategies(new com.renvilia.spotlime.serializer.EventExclusionStrategy()).create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         try {
             data.accumulate("tokenId", tokenId);
             data.put("paginator", new JSONObject(gson.toJson(paginator)));
@@ -433,8 +433,8 @@ public class ApiRequestFactory {
 
     public static NetworkRequest retrieveAttendingUsersRequest(String tokenId, Location userLocation, Paginator paginator, Event event) {
         JSONObject data = new JSONObject();
-        Gson gsonEvent = new GsonBuilder().a().a(new com.renvilia.spotlime.serializer.EventExclusionStrategy()).create();
-        Gson gson = new GsonBuilder().a().create();
+        Gson gsonEvent = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().setExclusionStrategies(new com.renvilia.spotlime.serializer.EventExclusionStrategy()).create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         try {
             data.accumulate("tokenId", tokenId);
             data.put("paginator", new JSONObject(gson.toJson(paginator)));
@@ -479,7 +479,7 @@ public class ApiRequestFactory {
         try {
             data.accumulate("operationType", operationType);
             if(currentUser != null) {
-                Gson gson = new GsonBuilder().a(new ProfileExclusionStrategy()).create();
+                Gson gson = new GsonBuilder().setExclusionStrategies(new ProfileExclusionStrategy()).create();
                 data.put("user", new JSONObject(gson.toJson(currentUser)));
             }else{
                 throw new JSONException("Null user");
@@ -519,7 +519,7 @@ public class ApiRequestFactory {
                 throw new JSONException("Null user");
 
             if(contactDetails != null) {
-                Gson gson = new GsonBuilder().a(new ProfilePicExclusionStrategy(isMobile)).create();
+                Gson gson = new GsonBuilder().setExclusionStrategies(new ProfilePicExclusionStrategy(isMobile)).create();
                 data.put("contactDetail", new JSONObject(gson.toJson(contactDetails)));
             }else{
                 throw new JSONException("Null contact details");
@@ -546,7 +546,7 @@ public class ApiRequestFactory {
             }else{
                 throw new JSONException("Null user");
             }
-            Gson gson = (socialDetails != null) && (socialDetails.getProfilePic() != null) ? new GsonBuilder().a(new SocialDetailsPicExclusionStrategy()).create() : new GsonBuilder().a(new SocialDetailsExclusionStrategy()).create(); // serializza anche la profile pic
+            Gson gson = (socialDetails != null) && (socialDetails.getProfilePic() != null) ? new GsonBuilder().setExclusionStrategies(new SocialDetailsPicExclusionStrategy()).create() : new GsonBuilder().setExclusionStrategies(new SocialDetailsExclusionStrategy()).create(); // serializza anche la profile pic
             data.put("userSocialDetail", new JSONObject(gson.toJson(socialDetails)));
 
         } catch (JSONException e) {
@@ -670,7 +670,7 @@ public class ApiRequestFactory {
             // of the region string.
             data.accumulate("entity", region);
             if (gpsPosition != null) {
-                Gson gson = new GsonBuilder().a().create();
+                Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                 data.put("position", new JSONObject(gson.toJson(gpsPosition)));
             } else {
                 JSONObject position = new JSONObject();
@@ -682,7 +682,7 @@ public class ApiRequestFactory {
             // The signature is added only through the Signature overload, which only
             // createUserRequest uses here. put replaces any "signature" already in data.
             if (signature != null) {
-                Gson gson = new GsonBuilder().a().create();
+                Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                 data.put("signature", new JSONObject(gson.toJson(signature)));
             }
         } catch (JSONException e) {

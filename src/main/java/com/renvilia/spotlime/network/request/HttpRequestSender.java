@@ -109,26 +109,26 @@ public class HttpRequestSender {
     			} else if (responseCode >= 300 && responseCode < 400) {
 					tracker.send(
 						new HitBuilders.EventBuilder()
-							.a("No connection")
-							.b("error")
-							.c("Server down - " + responseCode)
+							.setCategory("No connection")
+							.setAction("error")
+							.setLabel("Server down - " + responseCode)
 							.build()
 					);
     			} else if (responseCode >= 400 && responseCode < 500) {
 					tracker.send(
 						new HitBuilders.EventBuilder()
-							.a("No connection")
-							.b("error")
-							.c("Server down - " + responseCode)
+							.setCategory("No connection")
+							.setAction("error")
+							.setLabel("Server down - " + responseCode)
 							.build()
 					);
     				throw new GenericNetworkException(response.toString());
     			} else if (responseCode >= 500 && responseCode < 600) {
 					tracker.send(
 						new HitBuilders.EventBuilder()
-							.a("No connection")
-							.b("error")
-							.c("Server down - " + responseCode)
+							.setCategory("No connection")
+							.setAction("error")
+							.setLabel("Server down - " + responseCode)
 							.build()
 					);
     				throw new GenericNetworkException(response.toString());
@@ -141,9 +141,9 @@ public class HttpRequestSender {
     			ThrowableExtension.printStackTrace(ex);
 				tracker.send(
 					new HitBuilders.EventBuilder()
-						.a("errore")
-						.b(event)
-						.c(ex.getMessage())
+						.setCategory("errore")
+						.setAction(event)
+						.setLabel(ex.getMessage())
 						.build()
 				);
     			throw new MalformedContentException(ex.getMessage());
@@ -152,9 +152,9 @@ public class HttpRequestSender {
                 ThrowableExtension.printStackTrace(ex);
                 tracker.send(
                     new HitBuilders.EventBuilder()
-                        .a("errore")
-                        .b(event)
-                        .c(ex.getMessage())
+                        .setCategory("errore")
+                        .setAction(event)
+                        .setLabel(ex.getMessage())
                         .build()
                 );
                 throw new GenericNetworkException(ex.getMessage());
@@ -163,9 +163,9 @@ public class HttpRequestSender {
                 String event = networkRequest.getAction();
                 tracker.send(
                     new HitBuilders.EventBuilder()
-                        .a("errore")
-                        .b(event)
-                        .c(ex.getMessage())
+                        .setCategory("errore")
+                        .setAction(event)
+                        .setLabel(ex.getMessage())
                         .build()
                 );
                 throw new GenericNetworkException(ex.getMessage());
@@ -194,9 +194,9 @@ public class HttpRequestSender {
                 String event = networkRequest.getAction();
                 tracker.send(
                     new HitBuilders.EventBuilder()
-                        .a("errore")
-                        .b(event)
-                        .c(error.getCode()+" "+error.getErrorType()+" "+error.getLocalizedDescription())
+                        .setCategory("errore")
+                        .setAction(event)
+                        .setLabel(error.getCode()+" "+error.getErrorType()+" "+error.getLocalizedDescription())
                         .build()
                 );
 

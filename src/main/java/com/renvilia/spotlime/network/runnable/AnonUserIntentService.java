@@ -10,6 +10,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renvilia.spotlime.events.AnonUserMessageEvent;
 import com.renvilia.spotlime.manager.UserManager;
 import com.renvilia.spotlime.model.NetworkRequest;
+import com.renvilia.spotlime.model.Nonce;
 import com.renvilia.spotlime.model.User;
 import com.renvilia.spotlime.network.exception.GenericNetworkException;
 import com.renvilia.spotlime.network.exception.MalformedContentException;
@@ -50,7 +51,7 @@ public class AnonUserIntentService extends IntentService {
         NetworkRequest networkRequest = ApiRequestFactory.challengeRequest(location);
         try {
             // Step one fetches a server nonce. The user request in step two depends on it.
-            String server_nonce = ResponseParser.parseNonce(HttpRequestSender.sendRequest(networkRequest, this));
+            Nonce server_nonce = ResponseParser.parseNonce(HttpRequestSender.sendRequest(networkRequest, this));
             networkRequest = ApiRequestFactory.createAnonUserRequest(server_nonce, location);
 
             // A 1.1 s pause separates the two requests. An interrupt is only logged, and the flow
@@ -100,7 +101,7 @@ public class AnonUserIntentService extends IntentService {
         String scarletToken = UserManager.getTokenId(this);
 
         // Appsflyer
-        AppsFlyerLib.getInstance().b(scarletToken);
+        AppsFlyerLib.getInstance().setCustomerUserId(scarletToken);
 
     }
 
@@ -110,7 +111,7 @@ public class AnonUserIntentService extends IntentService {
         eventBus = EventBus.getDefault();
         if(eventBus != null) {
             // The event reports success exactly when tokenId is non-null.
-            eventBus.d(new AnonUserMessageEvent(tokenId != null, tokenId));
+            eventBus.post(new AnonUserMessageEvent(tokenId != null, tokenId));
         }
     }
 

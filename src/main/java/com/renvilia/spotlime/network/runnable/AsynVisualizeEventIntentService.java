@@ -253,7 +253,7 @@ public class AsynVisualizeEventIntentService extends IntentService {
                                 // Uses the seat price when it is strictly positive, otherwise the
                                 // fallback price per seat. For example, 3 seats at 12.5 gives
                                 // 37.5. seat.getPrice() must be non-null.
-                                float totalValue = Float.compare(seat.getPrice().getAmount(), 0.0f)>0?reservation.getNumberOfSeatsReserved()*seat.getPrice().getAmount():reservation.getNumberOfSeatsReserved()*Constants.Sizes.FallbackPriceHolder;
+                                float totalValue = Float.compare(seat.getPrice().getAmount(), 0.0f)>0?reservation.getNumberOfSeatsReserved()*seat.getPrice().getAmount():reservation.getNumberOfSeatsReserved()*Constants.Sizes.defaultRadius;
                                 // totalStr stays null when there is no seat or reservation, and
                                 // "total" is then sent as null.
                                 totalStr = Float.toString(totalValue);
@@ -267,9 +267,9 @@ public class AsynVisualizeEventIntentService extends IntentService {
                                 Tracker mAppTracker = ((SpotlimeApp) getApplication()).getGlobalTracker();
                                 mAppTracker.send(
                                     new HitBuilders.EventBuilder()
-                                        .a("prenotazione")
-                                        .b(event)
-                                        .c("Apertura geolocalizzata")
+                                        .setCategory("prenotazione")
+                                        .setAction(event)
+                                        .setLabel("Apertura geolocalizzata")
                                         .build()
                                 );
                             }
@@ -304,9 +304,9 @@ public class AsynVisualizeEventIntentService extends IntentService {
         Tracker mAppTracker = ((SpotlimeApp) getApplication()).getGlobalTracker();
         mAppTracker.send(
             new HitBuilders.EventBuilder()
-                .a("prenotazione")
-                .b(String.valueOf(eventId))
-                .c("Apertura geolocalizzata")
+                .setCategory("prenotazione")
+                .setAction(String.valueOf(eventId))
+                .setLabel("Apertura geolocalizzata")
                 .build()
         );
         // Stops handleGeolocation from sending a duplicate GA reservation hit.
@@ -317,9 +317,9 @@ public class AsynVisualizeEventIntentService extends IntentService {
         Tracker mAppTracker = ((SpotlimeApp) getApplication()).getGlobalTracker();
         mAppTracker.send(
             new HitBuilders.EventBuilder()
-                .a(category)
-                .b(action)
-                .c(value)
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(value)
                 .build()
         );
 
@@ -378,7 +378,7 @@ public class AsynVisualizeEventIntentService extends IntentService {
         boolean hasUser = gaReport != null && gaReport.getUserId() != 0L;
 
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a(new AsyncVisualizeEventGAReportExclusionStrategy(hasEvent, hasUser));
+        gsonBuilder.setExclusionStrategies(new AsyncVisualizeEventGAReportExclusionStrategy(hasEvent, hasUser));
         gson = gsonBuilder.create();
 
         // Preset so that a parse failure yields "{}" instead of null.

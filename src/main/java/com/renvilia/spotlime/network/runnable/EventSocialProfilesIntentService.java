@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 
-import com.renvilia.spotlime.events.SocialMessageSnapshotEvent;
+import com.renvilia.spotlime.events.SocialMessageEvent;
 import com.renvilia.spotlime.manager.EventLikeManager;
 import com.renvilia.spotlime.manager.EventUtils;
 import com.renvilia.spotlime.manager.UserManager;
@@ -135,7 +135,7 @@ public class EventSocialProfilesIntentService extends IntentService {
             Event event = eventSocialProfile.getEvent();
             // The event ID keys the posted message, so profiles without an event are dropped.
             if (event != null) {
-                EventBus.getDefault().post(new SocialMessageSnapshotEvent(eventSocialProfile, event
+                EventBus.getDefault().post(new SocialMessageEvent(eventSocialProfile, event
                         .getEventId()));
             }
         }

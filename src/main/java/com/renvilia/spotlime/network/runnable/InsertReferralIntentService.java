@@ -110,7 +110,7 @@ public class InsertReferralIntentService extends IntentService {
     private void postReferralServerError(NetworkRequest networkRequest, GenResponseErrorException exception) {
         // Without an exception the server-error flag is still set, just with no error details.
         InsertReferralErrorMessage insertReferralErrorMessage = exception != null
-                ? new InsertReferralErrorMessage(true, false, exception.a())
+                ? new InsertReferralErrorMessage(true, false, exception.getError())
                 : new InsertReferralErrorMessage(true, false, null);
         EventBus.getDefault()
                 .post(insertReferralErrorMessage);

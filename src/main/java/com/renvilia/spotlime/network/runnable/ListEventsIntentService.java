@@ -254,7 +254,7 @@ public class ListEventsIntentService extends IntentService {
         EventBus eventBus = EventBus.getDefault();
         if (eventBus != null && paginator != null) {
             int searchPageIndex = paginator.getIndexCurrentPage();
-            JsonError jsonError = exception.a();
+            JsonError jsonError = exception.getError();
             ListEventErrorEvent serverErrorEvent = new ListEventErrorEvent(searchPageIndex, jsonError);
             eventBus.post(serverErrorEvent);
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renvilia.spotlime.events.EmptyEventSeven;
 import com.renvilia.spotlime.events.EmptyEventSix;
 import com.renvilia.spotlime.manager.FilterManager;
@@ -63,7 +63,7 @@ public class ListFiltersIntentService extends IntentService {
                 // If this throws, responseContent stays null, so the null branch below also runs.
                 responseContent = HttpRequestSender.sendRequest(request, this);
             } catch (GenResponseErrorException | GenericNetworkException | NullResponseErrorException | MalformedContentException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
                 postFiltersFailed();
             }
 
@@ -89,11 +89,11 @@ public class ListFiltersIntentService extends IntentService {
 
 
     private void postFiltersLoaded() {
-        EventBus.getDefault().d(new EmptyEventSeven());
+        EventBus.getDefault().post(new EmptyEventSeven());
     }
 
     private void postFiltersFailed() {
-        EventBus.getDefault().d(new EmptyEventSix());
+        EventBus.getDefault().post(new EmptyEventSix());
     }
 
 }

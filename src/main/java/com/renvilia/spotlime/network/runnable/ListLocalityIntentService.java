@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renvilia.spotlime.events.LocalityRetrievedEvent;
 import com.renvilia.spotlime.manager.LocalityManager;
 import com.renvilia.spotlime.manager.UserManager;
@@ -75,16 +75,16 @@ public class ListLocalityIntentService extends IntentService {
 
             } catch (GenericNetworkException e) {
                 //TODO gestisci errore
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (MalformedContentException e) {
                 //TODO gestisci errore
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (ResponseErrorException e) {
                 //TODO gestisci errore
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (NullResponseErrorException e) {
                 //TODO gestisci errore
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -106,7 +106,7 @@ public class ListLocalityIntentService extends IntentService {
     private void postLocalityState(boolean saved, boolean replaced, boolean multiple, boolean shouldRedirect){
         EventBus bus = EventBus.getDefault();
         if (bus != null) {
-            bus.d(new LocalityRetrievedEvent(saved, replaced, multiple, shouldRedirect));
+            bus.post(new LocalityRetrievedEvent(saved, replaced, multiple, shouldRedirect));
         }
     }
 }

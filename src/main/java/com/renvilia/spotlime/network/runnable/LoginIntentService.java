@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renvilia.spotlime.manager.ReservationDatabase;
 import com.renvilia.spotlime.manager.SpotcoinManager;
 import com.renvilia.spotlime.manager.UserManager;
@@ -62,7 +62,7 @@ public class LoginIntentService extends IntentService {
                 // login request runs.
                 responseContent = HttpRequestSender.sendRequest(request, this);
             } catch (NullResponseErrorException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
                 responseContent = null;
             }
 
@@ -92,7 +92,7 @@ public class LoginIntentService extends IntentService {
                         }
 
                         // 2 - spotcoins
-                        final NetworkRequest spotcoins = ApiRequestFactory.retrieveSpotcoinsAccrualsRequest(user.getTokenId(),location);
+                        final NetworkRequest spotcoins = ApiRequestFactory.retrieveUserSpotcoinsAccrualsRequest(user.getTokenId(),location);
                         //mando la richiesta degli spotcoins
                         try {
                             responseSpotcoins = HttpRequestSender.sendRequest(spotcoins, this);
@@ -112,11 +112,11 @@ public class LoginIntentService extends IntentService {
                 }
             }
         } catch (GenericNetworkException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (MalformedContentException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (ResponseErrorException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renvilia.spotlime.manager.NetworkRequestStore;
 import com.renvilia.spotlime.model.NetworkRequest;
 import com.renvilia.spotlime.network.exception.GenResponseErrorException;
@@ -59,20 +59,20 @@ public class NetworkRequestIntentService extends IntentService {
                 HttpRequestSender.sendRequest(request, this);
             } catch (GenResponseErrorException e) {
                 reportRequestFailure(request, e);
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (GenericNetworkException e) {
                 reportRequestFailure(request, e);
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (MalformedContentException e) {
                 reportRequestFailure(request, e);
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (NullResponseErrorException e) {
                 // A null response counts as a failure only when notifyNullResponses is true.
-                // Otherwise it is only passed to a_2.a.
+                // Otherwise it is only passed to ThrowableExtension.printStackTrace.
                 if(notifyNullResponses) {
                     reportRequestFailure(request, e);
                 }
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.renvilia.spotlime.network.runnable;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renvilia.spotlime.manager.NetworkRequestStore;
 import com.renvilia.spotlime.model.NetworkRequest;
 import com.renvilia.spotlime.network.exception.GenResponseErrorException;
@@ -51,13 +51,13 @@ public class PendingRequestIntentService extends IntentService {
                         //if OK, then remove the request from local storage
                         requestSuccessful = true;
                     } catch (GenResponseErrorException  | MalformedContentException | GenericNetworkException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         requestSuccessful = false;
                     } catch (NullResponseErrorException e) {
                         // A request that declares a null response correct is treated as a success
                         // and deleted.
                         if(!request.isNullResponseCorrect()) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             requestSuccessful = false;
                         } else {
                             //mark request as successful, will be deleted

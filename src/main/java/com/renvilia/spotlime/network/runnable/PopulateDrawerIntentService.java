@@ -76,14 +76,14 @@ public class PopulateDrawerIntentService extends IntentService {
         EventBus bus = EventBus.getDefault();
         // Nothing is raised if the default bus is null.
         if (bus != null) {
-            bus.d(new DrawerInfoLoggedUserEventMessage(scopritTitle, showTown,eventCount, spotcoinsCount, followedCount,userName, dinamickLink));
+            bus.post(new DrawerInfoLoggedUserEventMessage(scopritTitle, showTown,eventCount, spotcoinsCount, followedCount,userName, dinamickLink));
         }
     }
 
     private void postDrawerState(String scopritTitle,boolean showTown){
         EventBus bus = EventBus.getDefault();
         if (bus != null) {
-            bus.d(new DrawerInfoUnloggedUserEventMessage(scopritTitle, showTown));
+            bus.post(new DrawerInfoUnloggedUserEventMessage(scopritTitle, showTown));
         }
     }
 

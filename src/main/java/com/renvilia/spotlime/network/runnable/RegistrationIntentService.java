@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renvilia.spotlime.events.EmptyMessage;
 import com.renvilia.spotlime.events.NetworkErrorEvent;
 import com.renvilia.spotlime.events.RegistrationMessageEvent;
@@ -144,7 +144,7 @@ public class RegistrationIntentService extends IntentService {
                         // interruption is caught and registration proceeds anyway.
                         Thread.sleep(1100);
                     } catch (InterruptedException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     //mando la richiesta di registrazione
                     responseContent2 = HttpRequestSender.sendRequest(registrationRequest, this);
@@ -161,7 +161,7 @@ public class RegistrationIntentService extends IntentService {
 
                         //salva utente come loggato prima di mandare l'evento
                         UserManager.saveUser(responseContent2, this);
-                        UserManager.setRegistered(true, this);
+                        UserManager.setLogged(true, this);
 
                         //reimposta la lingua per il nuovo utente
                         LanguageManager.resetLanguage(this);
@@ -173,18 +173,18 @@ public class RegistrationIntentService extends IntentService {
                 // Network and content errors both raise NetworkErrorEvent(false, true, false,
                 // null).
                 postRegistrationFailed();
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (MalformedContentException e) {
                 postRegistrationFailed();
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (ResponseErrorException e) {
                 // A response error carries error.getError() in the event.
                 postServerError(e);
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (NullResponseErrorException e) {
                 //un problema eccezionale che dovrà richiedere attenzione
                 postRegistrationError();
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -194,12 +194,12 @@ public class RegistrationIntentService extends IntentService {
      */
     private void postRegistrationFailed() {
         //TODO controllare la correttezza del nuovo approccio particolarizzato
-        EventBus.getDefault().d(new NetworkErrorEvent(false, true, false, null));
+        EventBus.getDefault().post(new NetworkErrorEvent(false, true, false, null));
     }
 
     private void postRegistrationError() {
         //TODO controllare la correttezza del nuovo approccio particolarizzato
-        EventBus.getDefault().d(new NetworkErrorEvent(false, false, true, null));
+        EventBus.getDefault().post(new NetworkErrorEvent(false, false, true, null));
     }
 
     /**
@@ -207,7 +207,7 @@ public class RegistrationIntentService extends IntentService {
      * provided.
      */
     private void postRegistrationInvalid(String firstName, String lastName, String email, String password) {
-        EventBus.getDefault().d(new EmptyMessage());
+        EventBus.getDefault().post(new EmptyMessage());
     }
 
     private void postServerError(ResponseErrorException error) {
@@ -218,7 +218,7 @@ public class RegistrationIntentService extends IntentService {
         } else {
             event = new NetworkErrorEvent(false, true, false, null);
         }
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -231,7 +231,7 @@ public class RegistrationIntentService extends IntentService {
         // The caller has already checked isLogged, so from onHandleIntent this always raises the
         // event.
         if (user != null && user.isLogged()) {
-            bus.d(new RegistrationMessageEvent());
+            bus.post(new RegistrationMessageEvent());
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renvilia.spotlime.manager.ReservationDatabase;
 import com.renvilia.spotlime.manager.UserManager;
 import com.renvilia.spotlime.model.NetworkRequest;
@@ -56,17 +56,17 @@ public class ReservationsIntentService extends IntentService {
                     ReservationDatabase.replaceReservedEvents(ResponseParser.parseReservedEvents(responseContent), this);
                 } catch (GenericNetworkException e) {
                     onReservationFailed(request);
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (MalformedContentException e) {
                     onReservationFailed(request);
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (ResponseErrorException e) {
                     onReservationFailed(request);
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (NullResponseErrorException e) {
                     // A null response does not reach onReservationFailed, unlike the other three
                     // errors.
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 

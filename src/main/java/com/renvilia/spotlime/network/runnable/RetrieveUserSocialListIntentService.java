@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 
-import com.renvilia.spotlime.events.NoFacebookUserEvent;
-import com.renvilia.spotlime.events.SocialListErrorEvent;
+import com.renvilia.spotlime.events.FacebookProfileNotFoundErrorEvent;
+import com.renvilia.spotlime.events.SocialUsersErrorEvent;
 import com.renvilia.spotlime.events.SocialListPageEvent;
 import com.renvilia.spotlime.manager.UserManager;
 import com.renvilia.spotlime.model.Event;
@@ -165,10 +165,10 @@ public class RetrieveUserSocialListIntentService extends IntentService {
 
     private void postSocialListError(){
         final EventBus eventBus = EventBus.getDefault();
-        eventBus.post( new SocialListErrorEvent() );
+        eventBus.post( new SocialUsersErrorEvent() );
     }
     private void postNoFacebookUser(){
         final EventBus eventBus = EventBus.getDefault();
-        eventBus.post( new NoFacebookUserEvent() );
+        eventBus.post( new FacebookProfileNotFoundErrorEvent() );
     }
 }

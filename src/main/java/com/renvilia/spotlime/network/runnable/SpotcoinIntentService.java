@@ -60,7 +60,7 @@ public class SpotcoinIntentService extends IntentService {
             // Without a stored token nothing is sent and no synced event is posted.
             if (tokenId != null) {
                 // request creation
-                final NetworkRequest request = ApiRequestFactory.retrieveSpotcoinsAccrualsRequest(tokenId, location);
+                final NetworkRequest request = ApiRequestFactory.retrieveUserSpotcoinsAccrualsRequest(tokenId, location);
 
                 // The synced event is posted only when every step in this block completes without
                 // throwing.
@@ -140,7 +140,7 @@ public class SpotcoinIntentService extends IntentService {
 
     private void sendAnalyticsEvent(String eventCategory, String eventAction, String eventLabel){
         // Build and send an Event.
-        ((SpotlimeApp) getApplication()).getGlobalTracker().a(new HitBuilders.EventBuilder()
+        ((SpotlimeApp) getApplication()).getGlobalTracker().send(new HitBuilders.EventBuilder()
                 .setCategory(eventCategory)
                 .setAction(eventAction)
                 .setLabel(eventLabel)

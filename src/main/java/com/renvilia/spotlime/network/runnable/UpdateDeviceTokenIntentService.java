@@ -88,7 +88,7 @@ public class UpdateDeviceTokenIntentService extends IntentService {
                 StringWriter errors = new StringWriter();
                 ThrowableExtension.printStackTrace(npError, new PrintWriter(errors));
 
-                ((SpotlimeApp) getApplication()).getGlobalTracker().a(new HitBuilders.EventBuilder()
+                ((SpotlimeApp) getApplication()).getGlobalTracker().send(new HitBuilders.EventBuilder()
                         .setCategory("errore")
                         .setAction("UpdateDeviceTokenIntentService")
                         .setLabel(errors.toString().substring(0, 200))

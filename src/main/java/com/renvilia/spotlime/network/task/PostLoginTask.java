@@ -73,7 +73,7 @@ public abstract class PostLoginTask extends ErrorHandlingProgressAsyncTask<Void,
                         ReservationDatabase.replaceReservedEvents(ResponseParser.parseReservedEvents(reservationsResponse), getContext());
                     }
 
-                    final NetworkRequest sconsRequest = ApiRequestFactory.retrieveSpotcoinsAccrualsRequest(user.getTokenId(), location);
+                    final NetworkRequest sconsRequest = ApiRequestFactory.retrieveUserSpotcoinsAccrualsRequest(user.getTokenId(), location);
                     String consResponse = null;
                     try {
                         consResponse = HttpRequestSender.sendRequest(sconsRequest, getContext());

@@ -1,0 +1,7 @@
+package com.renvilia.spotlime.events;
+
+/**
+ * Posted when the followed users could not be retrieved.
+ */
+public class FollowingUsersErrorEvent {
+}

@@ -1,0 +1,7 @@
+package com.renvilia.spotlime.events;
+
+/**
+ * Posted when a social user list could not be retrieved.
+ */
+public class SocialUsersErrorEvent {
+}

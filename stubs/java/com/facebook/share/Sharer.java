@@ -1,0 +1,7 @@
+// Stand-in for Facebook Sharer.
+package com.facebook.share;
+
+public interface Sharer {
+    final class Result {
+    }
+}
