@@ -1,0 +1,410 @@
+package com.renvilia.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.content.res.Resources;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The host's part of Android, played inside Robolectric: it starts the app from its launcher intent, creates the
+ * activities and services that the app starts, binds its bound services, delivers activity results, and lets time
+ * pass on the main looper until the app is quiet. The launcher and the tests drive the app through it.
+ */
+public class AppHost {
+
+    private static final long QUIET_MILLIS = 400;
+    private static final long MAX_TIMER_JUMP_MILLIS = 10000;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<Screen> screens = new ArrayDeque<>();
+    private final Map<String, ServiceController<?>> startedServices = new HashMap<>();
+    private int startId;
+    private ShadowActivity.PermissionsRequest answered;
+
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+        boolean resumed = true;
+        boolean stopped;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public AppHost() throws Exception {
+        // Every device has an id of its own; the emulated one starts without.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f0c1a2b3d4e6f70");
+        bindServices();
+    }
+
+    public Application getApplication() {
+        return app;
+    }
+
+    /** Starts the activity that the launcher intent of the app names, and waits until the app is quiet. */
+    public Activity launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(launch);
+    }
+
+    /** Starts an activity as the system would for an intent, then waits until the app is quiet. */
+    public Activity start(Intent intent) {
+        open(intent, -1);
+        settle(30000);
+        return current();
+    }
+
+    public Activity current() {
+        return screens.isEmpty() ? null : screens.peek().controller.get();
+    }
+
+    /** The dialog showing on top of the current screen, if any. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The permissions the system is asking the user for on the current screen, or null. */
+    public String[] pendingPermissions() {
+        ShadowActivity.PermissionsRequest request = current() == null ? null
+                : shadowOf(current()).getLastRequestedPermission();
+        return request == null || request == answered ? null : request.requestedPermissions;
+    }
+
+    /** The user's answer to the system's permission dialog. */
+    public void answerPermissions(boolean allow) {
+        Activity activity = current();
+        answered = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[answered.requestedPermissions.length];
+        if (allow) {
+            shadowOf(app).grantPermissions(answered.requestedPermissions);
+        } else {
+            shadowOf(app).denyPermissions(answered.requestedPermissions);
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        activity.onRequestPermissionsResult(answered.requestCode, answered.requestedPermissions, results);
+        settle(30000);
+    }
+
+    public void back() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else if (current() != null) {
+            current().onBackPressed();
+        }
+        settle(30000);
+    }
+
+    /**
+     * Runs the app until nothing more happens: main-looper work, services and activities it starts, screens it
+     * finishes, and background threads (network calls) that post back. Timers on the main looper are let run
+     * at once, up to ten seconds ahead.
+     */
+    public void settle(long maxMillis) {
+        long start = System.currentTimeMillis();
+        long quietSince = start;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (System.currentTimeMillis() - start < maxMillis) {
+            boolean busy = false;
+            if (!main.isIdle()) {
+                main.idle();
+                busy = true;
+            }
+            busy |= runStartedServices();
+            busy |= openStartedActivities();
+            busy |= closeFinishedActivities();
+            long now = System.currentTimeMillis();
+            if (busy) {
+                quietSince = now;
+                continue;
+            }
+            if (now - quietSince >= QUIET_MILLIS) {
+                long next = main.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+                if (main.getNextScheduledTaskTime().isZero() || next > MAX_TIMER_JUMP_MILLIS) {
+                    return;
+                }
+                main.idleFor(Duration.ofMillis(Math.max(next, 1)));
+                quietSince = System.currentTimeMillis();
+                continue;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private void bindServices() throws Exception {
+        ServiceInfo[] services = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        if (services == null) {
+            return;
+        }
+        for (ServiceInfo info : services) {
+            Class<?> type = Class.forName(info.name);
+            if (IntentService.class.isAssignableFrom(type)) {
+                continue;
+            }
+            Intent intent = new Intent(app, type);
+            @SuppressWarnings("unchecked")
+            ServiceController<? extends Service> controller =
+                    Robolectric.buildService((Class<? extends Service>) type, intent).create();
+            IBinder binder = controller.get().onBind(intent);
+            if (binder != null) {
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                        new ComponentName(app, type), binder);
+            }
+            startedServices.put(info.name, controller);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean runStartedServices() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            any = true;
+            String name = intent.getComponent().getClassName();
+            ServiceController<?> controller = startedServices.get(name);
+            try {
+                if (controller == null) {
+                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    startedServices.put(name, controller);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+        }
+        return any;
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean openStartedActivities() {
+        boolean any = false;
+        ShadowActivity.IntentForResult started;
+        while (current() != null && (started = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            any = true;
+            open(started.intent, started.requestCode);
+        }
+        return any;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) {
+        try {
+            ComponentName component = intent.getComponent() != null ? intent.getComponent()
+                    : intent.resolveActivity(app.getPackageManager());
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                // Another app's screen (browser, mail, settings...): nothing of this app runs there.
+                return;
+            }
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                boolean found = false;
+                for (Screen screen : screens) {
+                    found |= screen.controller.get().getClass() == type;
+                }
+                while (found && !screens.isEmpty()) {
+                    Screen screen = screens.pop();
+                    close(screen);
+                    found = screen.controller.get().getClass() != type;
+                }
+            }
+            Screen below = screens.peek();
+            if (below != null) {
+                below.controller.pause();
+                below.resumed = false;
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            screens.push(new Screen(controller, requestCode));
+            if (below != null && !below.controller.get().isFinishing()) {
+                below.controller.stop();
+                below.stopped = true;
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private boolean closeFinishedActivities() {
+        boolean any = false;
+        for (Screen screen : new ArrayDeque<>(screens)) {
+            Activity activity = screen.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            any = true;
+            boolean wasTop = screens.peek() == screen;
+            screens.remove(screen);
+            close(screen);
+            Screen below = screens.peek();
+            if (wasTop && below != null) {
+                if (screen.requestCode >= 0) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    shadowOf(below.controller.get()).callOnActivityResult(screen.requestCode,
+                            shadow.getResultCode(), shadow.getResultIntent());
+                }
+                if (below.stopped) {
+                    below.controller.restart();
+                    below.stopped = false;
+                }
+                below.controller.resume();
+                below.resumed = true;
+            }
+        }
+        return any;
+    }
+
+    private void close(Screen screen) {
+        if (screen.resumed) {
+            screen.controller.pause();
+        }
+        if (!screen.stopped) {
+            screen.controller.stop();
+        }
+        screen.controller.destroy();
+    }
+
+    /** Taps the visible view with this id name or text, as a finger would. */
+    public void tap(String target) {
+        View view = find(target);
+        if (view == null) {
+            throw new IllegalArgumentException("No visible view \"" + target + "\"");
+        }
+        if (view.getWidth() > 0 && view.getHeight() > 0) {
+            // A finger lands on the middle of the view; whatever is on top there gets the touch.
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f;
+            float y = at[1] + view.getHeight() / 2f;
+            long time = SystemClock.uptimeMillis();
+            View root = view.getRootView();
+            MotionEvent down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0);
+            MotionEvent up = MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0);
+            root.dispatchTouchEvent(down);
+            root.dispatchTouchEvent(up);
+            down.recycle();
+            up.recycle();
+        } else {
+            while (view != null && !view.isClickable()) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view != null) {
+                view.performClick();
+            }
+        }
+        settle(30000);
+    }
+
+    /** Types text into the visible field with this id name. */
+    public void type(String id, String text) {
+        View view = find(id);
+        if (!(view instanceof EditText)) {
+            throw new IllegalArgumentException("No field \"" + id + "\"");
+        }
+        ((EditText) view).setText(text);
+        settle(30000);
+    }
+
+    /** The visible view with this id name, or else with this text, on the dialog first, then the screen. */
+    public View find(String target) {
+        for (View root : roots()) {
+            List<View> views = new ArrayList<>();
+            collect(root, views);
+            for (View view : views) {
+                if (target.equals(idName(view))) {
+                    return view;
+                }
+            }
+            for (View view : views) {
+                if (view instanceof TextView && target.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+                    return view;
+                }
+            }
+            for (View view : views) {
+                if (view instanceof TextView && ((TextView) view).getText().toString().toLowerCase()
+                        .contains(target.toLowerCase())) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The showing dialog first, then the screen under it. */
+    public List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = dialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        if (current() != null) {
+            roots.add(current().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** The visible views of a tree, in drawing order. */
+    public static void collect(View view, List<View> views) {
+        if (view.getVisibility() != View.VISIBLE && view.getAnimation() == null) {
+            return;
+        }
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), views);
+            }
+        }
+    }
+
+    public static String idName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() >>> 24 != 0x7f) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+}
