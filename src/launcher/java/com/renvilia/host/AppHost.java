@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -68,6 +69,8 @@ public class AppHost {
     }
 
     public AppHost() throws Exception {
+        // A new process: no sticky message of an earlier run is left on the bus.
+        EventBus.getDefault().removeAllStickyEvents();
         // Every device has an id of its own; the emulated one starts without.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f0c1a2b3d4e6f70");
         bindServices();

@@ -1,0 +1,42 @@
+package com.renvilia.spotlime;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.renvilia.host.AppHost;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.StubBackend;
+
+/**
+ * Job tests drive the app as a user does, through the host, against the backend stand-in with its seed data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected AppHost host;
+
+    @Before
+    public void startApp() throws Exception {
+        StubBackend.start();
+        StubBackend.reset();
+        host = new AppHost();
+    }
+
+    /** From the launcher: the location permission, then the town; ends on the home list of that town. */
+    protected Activity openHome(String town) {
+        host.launch();
+        host.tap("request");
+        host.answerPermissions(true);
+        host.tap(town);
+        return host.current();
+    }
+
+    protected void assertScreen(Class<? extends Activity> expected) {
+        assertEquals(expected, host.current() == null ? null : host.current().getClass());
+    }
+}
