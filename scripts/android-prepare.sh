@@ -49,11 +49,11 @@ android_merged_assets=$top/src/main/assets
 android_custom_package=com.renvilia
 PROPS
 
-# Key store of the backend stand-in (SAN secure.example) and the trust store the app's JVM is given.
+# Key store of the backend stand-in (SAN secure.example, www.sharelink.example) and the trust store the app's JVM is given.
 if [ ! -f "$target/stub-truststore.p12" ]; then
     rm -f "$target/stub-keystore.p12" "$target/stub.cer"
     keytool -genkeypair -noprompt -alias stub -keyalg RSA -keysize 2048 -validity 3650 \
-        -dname "CN=secure.example" -ext "SAN=dns:secure.example,dns:localhost" \
+        -dname "CN=secure.example" -ext "SAN=dns:secure.example,dns:localhost,dns:www.sharelink.example" \
         -storetype PKCS12 -keystore "$target/stub-keystore.p12" -storepass "$storepass" -keypass "$storepass"
     keytool -exportcert -alias stub -keystore "$target/stub-keystore.p12" -storepass "$storepass" -file "$target/stub.cer"
     keytool -importcert -noprompt -alias stub -file "$target/stub.cer" \

@@ -428,7 +428,31 @@ final class BackendState {
         return new JsonObject();
     }
 
+    /** The push token last sent for the session with this token, or null. */
+    String deviceToken(String sessionToken) {
+        User u = tokens.get(sessionToken);
+        return u == null ? null : u.deviceToken;
+    }
+
     // ---------------------------------------------------------------- localities, filters, events
+
+    /** The share link (…/event/<id>) of the event a dated link names: its town, its day, its title; or null. */
+    String eventLink(String town, String day, String title) {
+        for (Event e : events.values()) {
+            for (JsonObject l : localities) {
+                if (num(l, "localityId", 0) == e.localityId && town.equalsIgnoreCase(str(l, "name"))
+                        && e.start.toLocalDate().toString().equals(day)
+                        && letters(title).equals(letters(str(e.json, "title")))) {
+                    return "https://www.sharelink.example/event/" + e.id;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String letters(String s) {
+        return s.replaceAll("[^\\p{L}\\p{N}]", "").toLowerCase(Locale.ROOT);
+    }
 
     JsonObject listLocalities(JsonObject request) {
         user(request, false);
@@ -572,7 +596,7 @@ final class BackendState {
         return out;
     }
 
-    /** Token variant: pays with the saved card; card variant: the gateway's sellaEncParameter. */
+    /** Token variant: pays with the saved card; card variant: the gateway's sellaEncParameter; both charged through StubBackend.cardGateway. */
     JsonObject confirmReservation(JsonObject request) {
         User u = user(request, true);
         Reservation r = ownReservation(u, request);
@@ -583,6 +607,9 @@ final class BackendState {
             }
             if (request.has("sellaEncParameter") && (encoded == null || encoded.trim().isEmpty())) {
                 throw new ApiError("PAYMENT_FAILED", "Il pagamento non è andato a buon fine.");
+            }
+            if (!StubBackend.cardGateway.charge(encoded != null ? encoded : u.savedCard, r.seats * r.event.seat.get("price").getAsDouble())) {
+                throw new ApiError("PAYMENT_FAILED", "Il pagamento non è stato autorizzato dalla banca.");
             }
             if (encoded != null && "true".equals(str(request, "saveCreditCard"))) {
                 u.savedCard = "************" + String.format(Locale.ROOT, "%04d", Math.floorMod(encoded.hashCode(), 10000));

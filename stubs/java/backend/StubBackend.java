@@ -19,7 +19,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Arrays;
@@ -39,6 +41,15 @@ public final class StubBackend {
     private static boolean verbose = Boolean.getBoolean("stub.log");
     private static HttpsServer server;
     private static volatile BackendState state;
+
+    /** The card gateway that confirmReservation charges: true when the charge went through. */
+    public interface CardGateway {
+        boolean charge(String card, double amount);
+    }
+
+    /** No gateway is reachable from here, so every charge is refused (the payment stays unpaid). */
+    private static final CardGateway REFUSING = (card, amount) -> false;
+    static volatile CardGateway cardGateway = REFUSING;
 
     private StubBackend() {
     }
@@ -61,10 +72,13 @@ public final class StubBackend {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        // It listens where the hosts setting points secure.example (127.0.0.1 in stubs/hosts).
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("secure.example"), 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/api/", StubBackend::answerApi);
         https.createContext("/media/", StubBackend::answerMedia);
+        // The share link site (www.sharelink.example in the hosts setting): a dated event link gives the event's link.
+        https.createContext("/event/", StubBackend::answerEventLink);
         https.start();
         server = https;
     }
@@ -72,6 +86,11 @@ public final class StubBackend {
     /** Fresh state from the seed file (system property stub.seed, default stubs/backend-seed.json). */
     public static synchronized void reset() throws IOException {
         state = BackendState.load(System.getProperty("stub.seed", "stubs/backend-seed.json"));
+        cardGateway = REFUSING;
+    }
+
+    public static void setCardGateway(CardGateway gateway) {
+        cardGateway = gateway;
     }
 
     /** The last SMS verification code "sent" by verifyMobileNumber, or null. */
@@ -79,10 +98,17 @@ public final class StubBackend {
         return state.lastSmsCode;
     }
 
+    /** The push token the app last sent for the session with this token, or null. */
+    public static String deviceToken(String sessionToken) {
+        synchronized (state) {
+            return state.deviceToken(sessionToken);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         verbose = true;
         start();
-        System.out.println(LOG_TAG + ": listening on https://127.0.0.1:443/api/ (secure.example)");
+        System.out.println(LOG_TAG + ": listening on https://secure.example/api/ (" + server.getAddress() + ")");
     }
 
     private static void answerApi(HttpExchange exchange) throws IOException {
@@ -94,6 +120,20 @@ public final class StubBackend {
             answer = answer(current, action, body);
         }
         send(exchange, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** GET /event/<town>/<yyyy-mm-dd>/<title>: the event's share link as text, or 404. */
+    private static void answerEventLink(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getRawPath().substring("/event/".length()).split("/");
+        String link = null;
+        if (parts.length == 3) {
+            BackendState current = state;
+            synchronized (current) {
+                link = current.eventLink(URLDecoder.decode(parts[0], "UTF-8"), parts[1], URLDecoder.decode(parts[2], "UTF-8"));
+            }
+        }
+        send(exchange, link == null ? 404 : 200, "text/plain; charset=utf-8",
+                link == null ? new byte[0] : link.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void answerMedia(HttpExchange exchange) throws IOException {

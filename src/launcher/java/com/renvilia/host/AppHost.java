@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,6 +39,7 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +51,9 @@ import java.util.Map;
  */
 public class AppHost {
 
-    private static final long QUIET_MILLIS = 400;
+    private static final long QUIET_MILLIS = 250;
+    private static final long FRAME_MILLIS = 16;
+    private static final int MAX_FRAMES = 30;
     private static final long MAX_TIMER_JUMP_MILLIS = 10000;
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -55,6 +61,7 @@ public class AppHost {
     private final Map<String, ServiceController<?>> startedServices = new HashMap<>();
     private int startId;
     private ShadowActivity.PermissionsRequest answered;
+    private Intent otherApp;
 
     private static class Screen {
         final ActivityController<? extends Activity> controller;
@@ -91,6 +98,11 @@ public class AppHost {
         open(intent, -1);
         settle(30000);
         return current();
+    }
+
+    /** The last intent the app sent to another app's screen (browser, mail, settings...), or null. */
+    public Intent otherApp() {
+        return otherApp;
     }
 
     public Activity current() {
@@ -138,12 +150,16 @@ public class AppHost {
     /**
      * Runs the app until nothing more happens: main-looper work, services and activities it starts, screens it
      * finishes, and background threads (network calls) that post back. Timers on the main looper are let run
-     * at once, up to ten seconds ahead.
+     * at once, up to ten seconds of them in all (an animation left ticking on a screen below never ends).
      */
     public void settle(long maxMillis) {
         long start = System.currentTimeMillis();
         long quietSince = start;
         ShadowLooper main = shadowOf(Looper.getMainLooper());
+        int frames = 0;
+        long jumped = 0;
+        boolean jumping = false;
+        boolean drawn = false;
         while (System.currentTimeMillis() - start < maxMillis) {
             boolean busy = false;
             if (!main.isIdle()) {
@@ -153,19 +169,43 @@ public class AppHost {
             busy |= runStartedServices();
             busy |= openStartedActivities();
             busy |= closeFinishedActivities();
+            if (busy) {
+                drawn = false;
+            } else if (!drawn && frames < MAX_FRAMES) {
+                // Drawn once after each change, not again while waiting.
+                drawn = true;
+                if (drawFrame()) {
+                    // Something on screen animates (a drawer sliding in): show it the next frame.
+                    frames++;
+                    main.idleFor(Duration.ofMillis(FRAME_MILLIS));
+                    busy = true;
+                    drawn = false;
+                }
+            }
             long now = System.currentTimeMillis();
             if (busy) {
                 quietSince = now;
+                jumping = false;
                 continue;
             }
-            if (now - quietSince >= QUIET_MILLIS) {
+            if (threadsAtWork()) {
+                // Wait for them without taking their processor.
+                quietSince = now;
+                jumping = false;
+            } else if (jumping || now - quietSince >= QUIET_MILLIS) {
                 long next = main.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
-                if (main.getNextScheduledTaskTime().isZero() || next > MAX_TIMER_JUMP_MILLIS) {
+                if (!main.getNextScheduledTaskTime().isZero() && next <= MAX_TIMER_JUMP_MILLIS - jumped) {
+                    main.idleFor(Duration.ofMillis(Math.max(next, 1)));
+                    jumped += Math.max(next, 1);
+                    // Only time passed: the next timer comes at once, the end still waits the quiet time.
+                    jumping = true;
+                    quietSince = System.currentTimeMillis();
+                    continue;
+                }
+                if (now - quietSince >= QUIET_MILLIS) {
                     return;
                 }
-                main.idleFor(Duration.ofMillis(Math.max(next, 1)));
-                quietSince = System.currentTimeMillis();
-                continue;
+                jumping = false;
             }
             try {
                 Thread.sleep(20);
@@ -173,6 +213,46 @@ public class AppHost {
                 return;
             }
         }
+    }
+
+    /**
+     * Whether a thread other than this one is running: an IntentService handling its intent, an AsyncTask or a
+     * call waiting for the server's answer. Threads that wait for work, or a server that waits for connections,
+     * are not at work.
+     */
+    private static boolean threadsAtWork() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            if (thread.getKey() == Thread.currentThread() || stack.length == 0) {
+                continue;
+            }
+            String top = stack[0].getClassName() + "." + stack[0].getMethodName();
+            if (top.equals("java.lang.Thread.sleep") && stack.length > 1 && stack[1].getClassName().startsWith("com.renvilia.")) {
+                // A pause the app takes on purpose between two calls.
+                return true;
+            }
+            if (thread.getKey().getState() != Thread.State.RUNNABLE) {
+                continue;
+            }
+            if (!top.startsWith("sun.nio.ch.EPoll.wait") && !top.contains("accept") && !top.contains("Selector")
+                    && !top.startsWith("java.lang.ref.Reference.") && !top.contains("Signal")
+                    && !top.contains("dumpThreads") && !top.contains("getThreads")
+                    && !top.equals("java.io.FileInputStream.readBytes")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Draws the screen as the display would; true when drawing it asked for the next frame. */
+    private boolean drawFrame() {
+        Duration before = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+        for (View root : roots()) {
+            root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                    Bitmap.Config.ARGB_8888)));
+        }
+        Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+        return !next.isZero() && !next.equals(before) && next.toMillis() - SystemClock.uptimeMillis() <= FRAME_MILLIS;
     }
 
     private void bindServices() throws Exception {
@@ -226,7 +306,17 @@ public class AppHost {
         ShadowActivity.IntentForResult started;
         while (current() != null && (started = shadowOf(current()).getNextStartedActivityForResult()) != null) {
             any = true;
+            shadowOf(app).getNextStartedActivity();
             open(started.intent, started.requestCode);
+        }
+        Intent fromService;
+        // No screen yet: a service or receiver of the app starts one (a new task). Each start is on both records.
+        while (current() == null && (fromService = shadowOf(app).getNextStartedActivity()) != null) {
+            any = true;
+            open(fromService, -1);
+            if (current() != null) {
+                shadowOf(current()).getNextStartedActivityForResult();
+            }
         }
         return any;
     }
@@ -238,9 +328,14 @@ public class AppHost {
                     : intent.resolveActivity(app.getPackageManager());
             if (component == null || !component.getPackageName().equals(app.getPackageName())) {
                 // Another app's screen (browser, mail, settings...): nothing of this app runs there.
+                otherApp = intent;
                 return;
             }
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            while ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && !screens.isEmpty()) {
+                // A fresh task: every screen of the old one goes.
+                close(screens.pop());
+            }
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                 boolean found = false;
                 for (Screen screen : screens) {
@@ -311,9 +406,21 @@ public class AppHost {
     public void tap(String target) {
         View view = find(target);
         if (view == null) {
+            // The screen may be on its way still: the user waits for it.
+            settle(30000);
+            view = find(target);
+        }
+        if (view == null) {
             throw new IllegalArgumentException("No visible view \"" + target + "\"");
         }
+        tap(view);
+    }
+
+    /** Taps this view (one without an id or text of its own, such as a menu button), as a finger would. */
+    public void tap(View view) {
         if (view.getWidth() > 0 && view.getHeight() > 0) {
+            // Out of sight in a scrolling view, the user scrolls it in first.
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             // A finger lands on the middle of the view; whatever is on top there gets the touch.
             int[] at = new int[2];
             view.getLocationInWindow(at);
@@ -344,6 +451,10 @@ public class AppHost {
         if (!(view instanceof EditText)) {
             throw new IllegalArgumentException("No field \"" + id + "\"");
         }
+        // The finger lands in the field first: it takes the focus.
+        if (view.getRootView() == current().getWindow().getDecorView()) {
+            shadowOf(current()).setCurrentFocus(view);
+        }
         ((EditText) view).setText(text);
         settle(30000);
     }
@@ -353,6 +464,8 @@ public class AppHost {
         for (View root : roots()) {
             List<View> views = new ArrayList<>();
             collect(root, views);
+            // What shows on the screen comes before what is paged or scrolled out of it.
+            views.sort(Comparator.comparing(view -> !view.getGlobalVisibleRect(new Rect())));
             for (View view : views) {
                 if (target.equals(idName(view))) {
                     return view;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.renvilia.host.AppHost;
+import com.renvilia.spotlime.activity.EventActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,6 +25,8 @@ public abstract class AppTestBase {
     public void startApp() throws Exception {
         StubBackend.start();
         StubBackend.reset();
+        // A new process: the event an earlier test opened from a link is not kept for the home list.
+        EventActivity.setHomeTopEvent(null);
         host = new AppHost();
     }
 

@@ -174,7 +174,8 @@ public class AppLinkActivity extends EventActivity implements Callback {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SingleEventRetrievedEventMessage message) {
-        if (message != null) {
+        // As for errors below: a screen under others (an earlier splash) does not act on it.
+        if (message != null && isVisible()) {
             isEventAvailable = true;
             this.setEvent(message.getEvent());
             this.setHomeTopEvent(message.getEvent());

@@ -22,7 +22,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Base of every screen: it is on the EventBus from onStart to onStop, owns the progress and
+ * Base of every screen: it is on the EventBus from its first onStart to onDestroy (screens under others
+ * still hear the bus, and drop what they must not show), owns the progress and
  * offline views, the network warning and the error dialogs, and the app fonts.
  */
 public abstract class SpotlimeBaseUIActivity extends NetworkBindedActivity implements CloseErrorListener {
@@ -78,13 +79,8 @@ public abstract class SpotlimeBaseUIActivity extends NetworkBindedActivity imple
     }
 
     @Override
-    protected void onStop() {
-        eventBus.unregister(this);
-        super.onStop();
-    }
-
-    @Override
     protected void onDestroy() {
+        eventBus.unregister(this);
         doHideNetworkWarningDialog();
         super.onDestroy();
     }

@@ -734,7 +734,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
     }
 
-	public void addListFilters(final ClientFilter[] filters){
+	// Synchronized with addListEvents: a filter save running beside its transaction would hold the shared
+	// resource DAO while waiting for the connection that the transaction holds.
+	public synchronized void addListFilters(final ClientFilter[] filters){
 		
 		// Each filter is saved on its own, so one failing filter does not stop the others.
 		for (ClientFilter f: filters){
@@ -747,7 +749,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		
 	}
 
-    public void addListEvents(final Event[] events, final Paginator paginatorToUse){
+    public synchronized void addListEvents(final Event[] events, final Paginator paginatorToUse){
 
         // use a batcb task, perform all database operations
         // for the events objects on the database, all or nothing

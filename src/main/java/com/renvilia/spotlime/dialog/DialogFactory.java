@@ -73,8 +73,8 @@ public class DialogFactory {
     }
 
     /**
-     * Returns null when the activity or event is null. An event that is neither a US event nor
-     * bonus-only still gets a dialog, but with a null title and labels.
+     * Returns null when the activity or event is null. A plain event gets the ci vado texts and a
+     * US event the compra texts; any other event gets a null title and labels.
      */
     public static ConfirmationDialog2 createBuyConfirmationDialog(Event p_event, ConfirmationCompletionListener p_ccl, Activity p_activity) {
         ConfirmationDialog2 d = null;
@@ -83,13 +83,12 @@ public class DialogFactory {
             String label1 = null;
             String label2 = null;
             String label3 = null;
-            // The US check comes first, so an event matching both checks shows the US texts.
-            if (EventUtils.isUsEvent(p_event) == true) {
+            if (EventUtils.isPlainEvent(p_event) == true) {
                 title = p_activity.getResources().getString(R.string.confirmation_popup_ci_vado_title_label);
                 label1 = p_activity.getResources().getString(R.string.confirmation_popup_ci_vado_message_label);
                 label2 = p_activity.getResources().getString(R.string.confirmation_popup_ci_vado_message_two_label);
                 label3 = p_activity.getResources().getString(R.string.confirmation_popup_ci_vado_message_three_label);
-            } else if (EventUtils.isBonusOnlyEvent(p_event) == true) {
+            } else if (EventUtils.isUsEvent(p_event) == true) {
                 title = p_activity.getResources().getString(R.string.confirmation_popup_compra_title_label);
                 label1 = p_activity.getResources().getString(R.string.confirmation_popup_compra_message_label);
                 label2 = p_activity.getResources().getString(R.string.confirmation_popup_compra_message_two_label);

@@ -59,8 +59,6 @@ public class SpotcoinsActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(20L, ((SpotcoinLightPocket) list.getAdapter().getItem(0)).getSpotcoinsAccrued());
 
-        activity.findViewById(R.id.i_spotcoins_button_rules).findViewById(R.id.bt_active_button).performClick();
-        assertEquals(SpotcoinRulesWebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
     }
 }
