@@ -17,17 +17,11 @@ import com.renvilia.spotlime.activity.VerifyPhoneActivity;
 import com.renvilia.spotlime.manager.UserManager;
 import com.renvilia.spotlime.model.User;
 
-import org.junit.After;
 import org.junit.Test;
 
 import backend.StubBackend;
 
 public class AccountJobsTest extends AppTestBase {
-
-    @After
-    public void forgetFacebookIdentity() {
-        System.clearProperty("facebook.userId");
-    }
 
     private void openLogin() {
         openHome("Milano");
@@ -56,9 +50,7 @@ public class AccountJobsTest extends AppTestBase {
         host.tap("tv_fb_popup_link");
         assertScreen(LoginActivity.class);
 
-        System.setProperty("facebook.userId", "1001");
-        host.tap("bt_custom_fb_button");
-        host.tap("tv_fb_popup_link");
+        signInWithFacebook("1001");
         assertScreen(HomeActivity.class);
         assertTrue(UserManager.isLogged(host.current()));
         host.tap("toolbar_iv_left_icon");
@@ -175,9 +167,7 @@ public class AccountJobsTest extends AppTestBase {
         assertScreen(LoginActivity.class);
         assertNull(host.find("toolbar_tv_right_skip"));
 
-        System.setProperty("facebook.userId", "1002");
-        host.tap("bt_custom_fb_button");
-        host.tap("tv_fb_popup_link");
+        signInWithFacebook("1002");
         assertScreen(HomeActivity.class);
         drawer("ll_drawer_logged_container_above", UserDataActivity.class);
         host.back();

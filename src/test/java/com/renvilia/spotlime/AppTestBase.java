@@ -7,6 +7,7 @@ import android.app.Activity;
 import com.renvilia.host.AppHost;
 import com.renvilia.spotlime.activity.EventActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,18 @@ public abstract class AppTestBase {
         // A new process: the event an earlier test opened from a link is not kept for the home list.
         EventActivity.setHomeTopEvent(null);
         host = new AppHost();
+    }
+
+    @After
+    public void forgetFacebookIdentity() {
+        System.clearProperty("facebook.userId");
+    }
+
+    /** On the login screen: Facebook sign-in as the identity with this id, which the device now has. */
+    protected void signInWithFacebook(String facebookId) {
+        System.setProperty("facebook.userId", facebookId);
+        host.tap("bt_custom_fb_button");
+        host.tap("tv_fb_popup_link");
     }
 
     /** From the launcher: the location permission, then the town; ends on the home list of that town. */

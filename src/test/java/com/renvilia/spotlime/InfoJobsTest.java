@@ -27,15 +27,9 @@ import com.renvilia.spotlime.activity.SpotcoinWebViewActivity;
 import com.renvilia.spotlime.activity.SpotcoinsActivity;
 import com.renvilia.spotlime.activity.TutorialWebViewActivity;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class InfoJobsTest extends AppTestBase {
-
-    @After
-    public void forgetFacebookIdentity() {
-        System.clearProperty("facebook.userId");
-    }
 
     private String loadedUrl() {
         return shadowOf((WebView) host.find("webview")).getLastLoadedUrl();
@@ -66,11 +60,9 @@ public class InfoJobsTest extends AppTestBase {
     @Test
     public void spotcoinsRewardsRulesAndReferral() {
         openHome("Milano");
-        System.setProperty("facebook.userId", "1001");
         host.tap("toolbar_iv_left_icon");
         host.tap("tv_drawer_login");
-        host.tap("bt_custom_fb_button");
-        host.tap("tv_fb_popup_link");
+        signInWithFacebook("1001");
         host.tap("toolbar_iv_left_icon");
         host.tap("tv_drawer_single_entry_text_spotcoin");
         assertScreen(SpotcoinsActivity.class);

@@ -12,7 +12,6 @@ import com.renvilia.spotlime.activity.SocialProfileDetailActivity;
 import com.renvilia.spotlime.activity.SocialUserListActivity;
 import com.renvilia.spotlime.manager.UserManager;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.net.HttpURLConnection;
@@ -20,11 +19,6 @@ import java.net.URL;
 import java.util.Scanner;
 
 public class SocialJobsTest extends AppTestBase {
-
-    @After
-    public void forgetFacebookIdentity() {
-        System.clearProperty("facebook.userId");
-    }
 
     /** The users the signed-in user follows, as the server keeps them. */
     private String followedOnServer() throws Exception {
@@ -37,11 +31,9 @@ public class SocialJobsTest extends AppTestBase {
     @Test
     public void followingFacebookFriendsAndProfileDetail() throws Exception {
         openHome("Milano");
-        System.setProperty("facebook.userId", "1001");
         host.tap("toolbar_iv_left_icon");
         host.tap("tv_drawer_login");
-        host.tap("bt_custom_fb_button");
-        host.tap("tv_fb_popup_link");
+        signInWithFacebook("1001");
         host.tap("toolbar_iv_left_icon");
         host.tap("Seguiti");
         assertScreen(FollowingActivity.class);

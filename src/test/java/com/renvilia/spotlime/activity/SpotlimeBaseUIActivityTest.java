@@ -4,16 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
 import com.renvilia.R;
+import com.renvilia.host.AppHost;
 import com.renvilia.spotlime.events.NetworkMessageEvent;
-import com.renvilia.spotlime.network.service.NetworkBindedService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -34,11 +31,9 @@ public class SpotlimeBaseUIActivityTest {
     private ActivityController<?> controller;
 
     @Before
-    public void bindService() {
-        app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, NetworkBindedService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, NetworkBindedService.class),
-                Robolectric.buildService(NetworkBindedService.class, intent).create().get().onBind(intent));
+    public void bindService() throws Exception {
+        // The host binds the app's bound service as the system would.
+        app = new AppHost().getApplication();
     }
 
     @After
