@@ -51,7 +51,7 @@ import java.util.Map;
  */
 public class AppHost {
 
-    private static final long QUIET_MILLIS = 250;
+    private static final long QUIET_MILLIS = 400;
     private static final long FRAME_MILLIS = 16;
     private static final int MAX_FRAMES = 30;
     private static final long MAX_TIMER_JUMP_MILLIS = 10000;
@@ -59,6 +59,7 @@ public class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<Screen> screens = new ArrayDeque<>();
     private final Map<String, ServiceController<?>> startedServices = new HashMap<>();
+    private final Map<String, Integer> lastStartIds = new HashMap<>();
     private int startId;
     private ShadowActivity.PermissionsRequest answered;
     private Intent otherApp;
@@ -188,7 +189,7 @@ public class AppHost {
                 jumping = false;
                 continue;
             }
-            if (threadsAtWork()) {
+            if (threadsAtWork() || intentsAtWork()) {
                 // Wait for them without taking their processor.
                 quietSince = now;
                 jumping = false;
@@ -238,6 +239,17 @@ public class AppHost {
                     && !top.startsWith("java.lang.ref.Reference.") && !top.contains("Signal")
                     && !top.contains("dumpThreads") && !top.contains("getThreads")
                     && !top.equals("java.io.FileInputStream.readBytes")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether an IntentService has an intent still to finish: it stops itself with the id of each one it ends. */
+    private boolean intentsAtWork() {
+        for (Map.Entry<String, Integer> started : lastStartIds.entrySet()) {
+            Service service = startedServices.get(started.getKey()).get();
+            if (service instanceof IntentService && shadowOf(service).getStopSelfId() != started.getValue()) {
                 return true;
             }
         }
@@ -296,6 +308,7 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
             controller.withIntent(intent).startCommand(0, ++startId);
+            lastStartIds.put(name, startId);
         }
         return any;
     }
