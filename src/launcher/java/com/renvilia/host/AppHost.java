@@ -376,6 +376,13 @@ public class AppHost {
         }
     }
 
+    /** Ends the app as its process ends: each open screen is destroyed, and with it leaves the event bus. */
+    public void end() {
+        while (!screens.isEmpty()) {
+            close(screens.pop());
+        }
+    }
+
     private boolean closeFinishedActivities() {
         boolean any = false;
         for (Screen screen : new ArrayDeque<>(screens)) {
@@ -424,7 +431,18 @@ public class AppHost {
             view = find(target);
         }
         if (view == null) {
-            throw new IllegalArgumentException("No visible view \"" + target + "\"");
+            List<String> texts = new ArrayList<>();
+            for (View root : roots()) {
+                List<View> views = new ArrayList<>();
+                collect(root, views);
+                for (View shown : views) {
+                    if (shown instanceof TextView && ((TextView) shown).getText().length() > 0) {
+                        texts.add(((TextView) shown).getText().toString());
+                    }
+                }
+            }
+            throw new IllegalArgumentException("No visible view \"" + target + "\" on "
+                    + (current() == null ? "no screen" : current().getClass().getSimpleName()) + ", showing " + texts);
         }
         tap(view);
     }

@@ -32,7 +32,9 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void forgetFacebookIdentity() {
+    public void endApp() {
+        // The bus outlives the run: screens left on it would answer the messages of the next test.
+        host.end();
         System.clearProperty("facebook.userId");
     }
 
