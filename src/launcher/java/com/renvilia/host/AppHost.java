@@ -8,20 +8,32 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,13 +45,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +76,10 @@ public class AppHost {
     private int startId;
     private ShadowActivity.PermissionsRequest answered;
     private Intent otherApp;
+    private final List<Intent> handOvers = new ArrayList<>();
+    private NetworkInfo wifi;
+    private NetworkInfo mobile;
+    private final List<Intent> serviceIntents = new ArrayList<>();
 
     private static class Screen {
         final ActivityController<? extends Activity> controller;
@@ -81,7 +98,43 @@ public class AppHost {
         EventBus.getDefault().removeAllStickyEvents();
         // Every device has an id of its own; the emulated one starts without.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f0c1a2b3d4e6f70");
+        installPhoneApps();
         bindServices();
+    }
+
+    /** The apps a phone ships with, each taking the intents it takes on a phone, so that choosers list them. */
+    private void installPhoneApps() {
+        installApp("com.android.browser", "Browser", Intent.ACTION_VIEW, null, "http", "https");
+        installApp("com.android.dialer", "Telefono", Intent.ACTION_DIAL, null, "tel");
+        installApp("com.android.mms", "Messaggi", Intent.ACTION_SEND, "text/plain");
+        installApp("com.android.mms", "Messaggi", Intent.ACTION_SENDTO, null, "sms", "smsto");
+        installApp("com.android.email", "Email", Intent.ACTION_SEND, "text/plain");
+        installApp("com.android.email", "Email", Intent.ACTION_SEND, "plain/text");
+        installApp("com.android.email", "Email", Intent.ACTION_SENDTO, null, "mailto");
+        installApp("com.google.android.apps.maps", "Maps", Intent.ACTION_VIEW, null, "geo");
+        installApp("com.android.vending", "Play Store", Intent.ACTION_VIEW, null, "market");
+        installApp("com.android.settings", "Impostazioni", Settings.ACTION_SETTINGS, null);
+        installApp("com.android.settings", "Impostazioni", Settings.ACTION_LOCATION_SOURCE_SETTINGS, null);
+        installApp("com.android.settings", "Impostazioni", Settings.ACTION_APPLICATION_DETAILS_SETTINGS, null, "package");
+    }
+
+    private void installApp(String packageName, String label, String action, String type, String... schemes) {
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        packages.addActivityIfNotPresent(component).nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            if (type != null) {
+                filter.addDataType(type);
+            }
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalArgumentException(e);
+        }
+        for (String scheme : schemes) {
+            filter.addDataScheme(scheme);
+        }
+        packages.addIntentFilterForActivity(component, filter);
     }
 
     public Application getApplication() {
@@ -106,14 +159,55 @@ public class AppHost {
         return otherApp;
     }
 
+    /** The intents the app handed to other apps, in order; the launcher empties it as it prints them. */
+    public List<Intent> handOvers() {
+        return handOvers;
+    }
+
+    /** The phone's connection drops or returns, as the system tells the app. */
+    public void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (wifi == null) {
+            wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        }
+        NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, on ? wifi : down);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, on ? mobile : down);
+        shadowOf(manager).setActiveNetworkInfo(on ? wifi : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(30000);
+    }
+
+    /** A new version of the app is installed over this one. */
+    public void upgrade() {
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
+        settle(30000);
+    }
+
+    /** Every intent the app's services were started with, in order. */
+    public List<Intent> serviceIntents() {
+        return serviceIntents;
+    }
+
     public Activity current() {
         return screens.isEmpty() ? null : screens.peek().controller.get();
     }
 
-    /** The dialog showing on top of the current screen, if any. */
+    /** The dialog showing on top of the current screen, if any: a dialog goes with its screen's window. */
     public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context context = shown.get(i).getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && (context == current() || !(context instanceof Activity))) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** The permissions the system is asking the user for on the current screen, or null. */
@@ -297,6 +391,7 @@ public class AppHost {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             any = true;
+            serviceIntents.add(intent);
             String name = intent.getComponent().getClassName();
             ServiceController<?> controller = startedServices.get(name);
             try {
@@ -337,11 +432,21 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     private void open(Intent intent, int requestCode) {
         try {
-            ComponentName component = intent.getComponent() != null ? intent.getComponent()
-                    : intent.resolveActivity(app.getPackageManager());
+            ComponentName component = intent.getComponent();
+            List<ResolveInfo> takers = component != null ? new ArrayList<ResolveInfo>()
+                    : app.getPackageManager().queryIntentActivities(intent, 0);
+            for (ResolveInfo info : takers) {
+                // A link the app itself takes opens in the app, as a verified app link does.
+                if (component == null || info.activityInfo.packageName.equals(app.getPackageName())) {
+                    component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+                }
+            }
             if (component == null || !component.getPackageName().equals(app.getPackageName())) {
                 // Another app's screen (browser, mail, settings...): nothing of this app runs there.
                 otherApp = intent;
+                if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                    handOvers.add(component == null ? intent : new Intent(intent).setComponent(component));
+                }
                 return;
             }
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
@@ -422,13 +527,19 @@ public class AppHost {
         screen.controller.destroy();
     }
 
-    /** Taps the visible view with this id name or text, as a finger would. */
+    /** Taps the visible view with this id name, handle or text, or the link with this text, as a finger would. */
     public void tap(String target) {
-        View view = find(target);
+        Object view = locate(target);
         if (view == null) {
             // The screen may be on its way still: the user waits for it.
             settle(30000);
-            view = find(target);
+            view = locate(target);
+        }
+        if (view instanceof ClickableSpan) {
+            // A finger on a link in a text: the text's link movement hands the touch to the link.
+            ((ClickableSpan) view).onClick(linkText);
+            settle(30000);
+            return;
         }
         if (view == null) {
             List<String> texts = new ArrayList<>();
@@ -444,7 +555,7 @@ public class AppHost {
             throw new IllegalArgumentException("No visible view \"" + target + "\" on "
                     + (current() == null ? "no screen" : current().getClass().getSimpleName()) + ", showing " + texts);
         }
-        tap(view);
+        tap((View) view);
     }
 
     /** Taps this view (one without an id or text of its own, such as a menu button), as a finger would. */
@@ -476,7 +587,38 @@ public class AppHost {
         settle(30000);
     }
 
-    /** Types text into the visible field with this id name. */
+    /** Swipes the screen's list or scroll view by a page, down or up. */
+    public void scroll(boolean down) {
+        View list = null;
+        Rect largest = new Rect();
+        for (View root : roots()) {
+            List<View> views = new ArrayList<>();
+            collect(root, views);
+            for (View view : views) {
+                Rect rect = new Rect();
+                view.getGlobalVisibleRect(rect);
+                if (view.canScrollVertically(down ? 1 : -1) && rect.height() * rect.width() > largest.height() * largest.width()) {
+                    list = view;
+                    largest = rect;
+                }
+            }
+            if (list != null) {
+                break;
+            }
+        }
+        if (list == null) {
+            throw new IllegalArgumentException("Nothing to scroll " + (down ? "down" : "up"));
+        }
+        int page = (down ? 1 : -1) * largest.height() * 4 / 5;
+        if (list instanceof AbsListView) {
+            ((AbsListView) list).scrollListBy(page);
+        } else {
+            list.scrollBy(0, page);
+        }
+        settle(30000);
+    }
+
+    /** Types text into the visible field with this id name, key by key as a keyboard does. */
     public void type(String id, String text) {
         View view = find(id);
         if (!(view instanceof EditText)) {
@@ -486,17 +628,35 @@ public class AppHost {
         if (view.getRootView() == current().getWindow().getDecorView()) {
             shadowOf(current()).setCurrentFocus(view);
         }
-        ((EditText) view).setText(text);
+        EditText field = (EditText) view;
+        field.setText("");
+        for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
+            field.append(new String(Character.toChars(text.codePointAt(i))));
+        }
         settle(30000);
     }
 
-    /** The visible view with this id name, or else with this text, on the dialog first, then the screen. */
+    /** The visible view with this id name, handle or text (or with a link of this text), dialog first. */
     public View find(String target) {
+        Object found = locate(target);
+        return found instanceof ClickableSpan ? linkText : (View) found;
+    }
+
+    /** The text view of the link that locate found last. */
+    private TextView linkText;
+
+    /**
+     * The visible view with this id name or handle, or else with this text, or else the link (a web address or a
+     * clickable span in a text that handles links) with this text, or else the view whose text holds it.
+     */
+    private Object locate(String target) {
+        List<View> handled = handled();
+        if (target.matches("#\\d+") && Integer.parseInt(target.substring(1)) <= handled.size()) {
+            return handled.get(Integer.parseInt(target.substring(1)) - 1);
+        }
         for (View root : roots()) {
             List<View> views = new ArrayList<>();
             collect(root, views);
-            // What shows on the screen comes before what is paged or scrolled out of it.
-            views.sort(Comparator.comparing(view -> !view.getGlobalVisibleRect(new Rect())));
             for (View view : views) {
                 if (target.equals(idName(view))) {
                     return view;
@@ -505,6 +665,21 @@ public class AppHost {
             for (View view : views) {
                 if (view instanceof TextView && target.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
                     return view;
+                }
+            }
+            for (View view : views) {
+                if (!(view instanceof TextView) || !(((TextView) view).getText() instanceof Spanned)
+                        || !(((TextView) view).getMovementMethod() instanceof LinkMovementMethod)) {
+                    continue;
+                }
+                Spanned text = (Spanned) ((TextView) view).getText();
+                for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                    String shown = text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString();
+                    if (shown.toLowerCase().contains(target.toLowerCase())
+                            || link instanceof URLSpan && ((URLSpan) link).getURL().contains(target)) {
+                        linkText = (TextView) view;
+                        return link;
+                    }
                 }
             }
             for (View view : views) {
@@ -530,12 +705,34 @@ public class AppHost {
         return roots;
     }
 
-    /** The visible views of a tree, in drawing order. */
+    /**
+     * The clickable views that have neither id nor text, such as a round button with an icon, in print order: the
+     * launcher shows the n-th as #n, which tap takes.
+     */
+    public List<View> handled() {
+        List<View> handled = new ArrayList<>();
+        for (View root : roots()) {
+            List<View> views = new ArrayList<>();
+            collect(root, views);
+            for (View view : views) {
+                if (view.isClickable() && !(view instanceof ViewGroup) && idName(view) == null
+                        && !(view instanceof TextView && ((TextView) view).getText().length() > 0)) {
+                    handled.add(view);
+                }
+            }
+        }
+        return handled;
+    }
+
+    /** The views of a tree that show on the screen with a size, in drawing order. */
     public static void collect(View view, List<View> views) {
         if (view.getVisibility() != View.VISIBLE && view.getAnimation() == null) {
             return;
         }
-        views.add(view);
+        // The emulated web view lays out with no size: on a phone it fills its place.
+        if (view.getGlobalVisibleRect(new Rect()) || view instanceof WebView) {
+            views.add(view);
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

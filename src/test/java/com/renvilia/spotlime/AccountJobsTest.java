@@ -86,10 +86,7 @@ public class AccountJobsTest extends AppTestBase {
         openLogin();
         host.tap("tw_login_register_native");
         assertScreen(NewRegistrationActivity.class);
-        // Name fields count from the second keystroke on, as when typing.
-        host.type("RegistrationFirstName", "A");
         host.type("RegistrationFirstName", "Anna");
-        host.type("RegistrationLastName", "N");
         host.type("RegistrationLastName", "Neri");
         host.type("RegistrationEmail", "anna.neri@example.com");
         host.type("RegistrationPassword", "anna2017");
@@ -110,6 +107,7 @@ public class AccountJobsTest extends AppTestBase {
         assertScreen(UserDataActivity.class);
         host.type("et_user_data_entry_surname", "Verdini");
         host.type("et_user_data_entry_phone", "00393339876543");
+        scrollTo("Salva");
         host.tap("Salva");
         assertEquals("Verdini", user().getLastName());
         assertEquals("00393339876543", user().getContactDetails().getMobilePhone());
@@ -125,7 +123,9 @@ public class AccountJobsTest extends AppTestBase {
         host.tap("toolbar_iv_left_icon");
         host.tap("ll_drawer_logged_container_above");
         host.type("et_user_data_entry_phone", "00393339876543");
+        scrollTo("Salva");
         host.tap("Salva");
+        scrollTo("Verifica telefono");
         host.tap("Verifica telefono");
         assertScreen(VerifyPhoneActivity.class);
         host.tap("Richiedi codice");

@@ -54,6 +54,21 @@ public abstract class AppTestBase {
         return host.current();
     }
 
+    /** Scrolls the screen down, then up, until the view with this id or text shows, as a user looks for it. */
+    protected void scrollTo(String target) {
+        for (boolean down : new boolean[]{true, false}) {
+            try {
+                while (host.find(target) == null) {
+                    host.scroll(down);
+                }
+                return;
+            } catch (IllegalArgumentException endOfScreen) {
+                // Nothing more to scroll this way.
+            }
+        }
+        throw new AssertionError("\"" + target + "\" shows nowhere on " + host.current());
+    }
+
     protected void assertScreen(Class<? extends Activity> expected) {
         assertEquals(expected, host.current() == null ? null : host.current().getClass());
     }

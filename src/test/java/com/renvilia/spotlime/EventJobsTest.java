@@ -3,16 +3,10 @@ package com.renvilia.spotlime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.widget.TextView;
 
 import com.renvilia.spotlime.activity.FollowLinkActivity;
 import com.renvilia.spotlime.activity.LoginActivity;
@@ -21,27 +15,10 @@ import com.renvilia.spotlime.activity.SingleEventActivity;
 import com.renvilia.spotlime.activity.SocialUserListActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 
 public class EventJobsTest extends AppTestBase {
-
-    /** Another app on the device that takes what the user sends (ACTION_SEND) or views. */
-    private void installApp(String packageName, String label, String action, String type, String scheme) throws Exception {
-        ShadowPackageManager packages = shadowOf(host.getApplication().getPackageManager());
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
-        packages.addActivityIfNotPresent(component).nonLocalizedLabel = label;
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        if (type != null) {
-            filter.addDataType(type);
-        }
-        if (scheme != null) {
-            filter.addDataScheme(scheme);
-        }
-        packages.addIntentFilterForActivity(component, filter);
-    }
 
     /** The login dialog's button, then the e-mail login as Mario. */
     private void logInFromDialog() {
@@ -60,6 +37,7 @@ public class EventJobsTest extends AppTestBase {
         assertScreen(SingleEventActivity.class);
 
         // Liking needs a user: the login dialog, then back on the event, logged in.
+        scrollTo("iv_like");
         host.tap("iv_like");
         logInFromDialog();
         assertScreen(SingleEventActivity.class);
@@ -67,29 +45,28 @@ public class EventJobsTest extends AppTestBase {
         host.tap("iv_like");
         assertNotNull(host.find("tv_social_thank_you"));
 
+        scrollTo("social_box_view_all_button");
         host.tap("social_box_view_all_button");
         assertScreen(SocialUserListActivity.class);
         assertNotNull(host.find("Giulia"));
         assertNotNull(host.find("Luca"));
         host.back();
 
+        scrollTo("ll_map_box_details");
         host.tap("ll_map_box_details");
         assertScreen(MapActivity.class);
         host.tap("iv_map_activity_close_icon");
         assertScreen(SingleEventActivity.class);
 
         // A web address in the details opens in the app's own link viewer.
-        TextView details = (TextView) host.find("tv_event_general_details_description");
-        Spanned text = (Spanned) details.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(details);
-        host.settle(30000);
+        scrollTo("tv_event_general_details_description");
+        host.tap("https://www.circolomagenta.example/menu");
         assertScreen(FollowLinkActivity.class);
         assertEquals("https://www.circolomagenta.example/menu", host.current().getIntent().getStringExtra("WEBPAGE_URL"));
     }
 
     @Test
-    public void shareEventThroughTheChooser() throws Exception {
-        installApp("com.android.mms", "Messaggi", Intent.ACTION_SEND, "text/plain", null);
+    public void shareEventThroughTheChooser() {
         openHome("Milano");
         host.tap("Aperitivo al Circolo");
 
@@ -107,10 +84,10 @@ public class EventJobsTest extends AppTestBase {
     }
 
     @Test
-    public void venueMapOpensTheMapsApp() throws Exception {
-        installApp("com.google.android.apps.maps", "Maps", Intent.ACTION_VIEW, null, "geo");
+    public void venueMapOpensTheMapsApp() {
         openHome("Milano");
         host.tap("Aperitivo al Circolo");
+        scrollTo("ll_map_box_details");
         host.tap("ll_map_box_details");
         assertScreen(MapActivity.class);
         // The venue's marker (the stand-in map shows it as its position).

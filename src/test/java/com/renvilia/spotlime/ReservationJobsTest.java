@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.gms.location.GeofencingEvent;
 import com.renvilia.spotlime.activity.BonusActivity;
 import com.renvilia.spotlime.activity.ClientFilterActivity;
 import com.renvilia.spotlime.activity.PaymentWebViewActivity;
@@ -16,6 +21,7 @@ import com.renvilia.spotlime.activity.QuantityPickerActivity;
 import com.renvilia.spotlime.activity.ReservationsActivity;
 import com.renvilia.spotlime.activity.SingleEventActivity;
 import com.renvilia.spotlime.activity.SingleReservationActivity;
+import com.renvilia.spotlime.geofencing.GeofenceTransitionsIntentService;
 import com.renvilia.spotlime.utils.WebAppInterfaceJavascript;
 
 import org.junit.Test;
@@ -30,6 +36,7 @@ public class ReservationJobsTest extends AppTestBase {
         host.tap("Mostra categorie");
         host.tap(category);
         assertScreen(ClientFilterActivity.class);
+        scrollTo(title);
         host.tap(title);
         assertScreen(SingleEventActivity.class);
     }
@@ -47,6 +54,7 @@ public class ReservationJobsTest extends AppTestBase {
     }
 
     private String text(String id) {
+        scrollTo(id);
         return ((TextView) host.find(id)).getText().toString();
     }
 
@@ -89,6 +97,33 @@ public class ReservationJobsTest extends AppTestBase {
         host.tap("iv_panel_book_close_icon");
         assertEquals("2", text("tv_bonus_confirmation_code_right_text"));
         assertEquals("Ottieni bonus", text("bt_activate_bonus_button"));
+    }
+
+    @Test
+    public void reservationAtTheVenueBringsTheGeofenceEnter() {
+        // The device stands a hundred metres from the Circolo Magenta.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.4664);
+        here.setLongitude(9.1780);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) host.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+
+        openHome("Milano");
+        host.tap("Aperitivo al Circolo");
+        submitLoggedInAs("mario.rossi@example.com", "mario123");
+        host.tap("bt_active_button");
+        assertScreen(SingleReservationActivity.class);
+
+        Intent enter = null;
+        for (Intent intent : host.serviceIntents()) {
+            if (intent.getComponent().getClassName().equals(GeofenceTransitionsIntentService.class.getName())) {
+                enter = intent;
+            }
+        }
+        assertNotNull(enter);
+        GeofencingEvent event = GeofencingEvent.fromIntent(enter);
+        assertEquals(1, event.getGeofenceTransition());
+        assertEquals("1", event.getTriggeringGeofences().get(0).getRequestId());
     }
 
     /** Mario buys the museum ticket with his saved card: the picker, then the saved-card dialog. */

@@ -65,6 +65,7 @@ public class SocialJobsTest extends AppTestBase {
         assertScreen(HomeActivity.class);
         host.tap("Aperitivo al Circolo");
         assertScreen(SingleEventActivity.class);
+        scrollTo("social_box_view_all_button");
         host.tap("social_box_view_all_button");
         assertScreen(SocialUserListActivity.class);
         assertEquals("Segui", ((android.widget.TextView) host.find("cell_social_user_follow_label")).getText().toString());

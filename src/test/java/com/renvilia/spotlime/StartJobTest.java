@@ -22,10 +22,11 @@ public class StartJobTest extends AppTestBase {
         host.tap("Milano");
         assertScreen(HomeActivity.class);
         assertNotNull(host.find("In evidenza"));
-        assertNotNull(host.find("Mostra: Milano di notte"));
+        scrollTo("Mostra: Milano di notte");
 
+        scrollTo("Aperitivo al Circolo");
         host.tap("Aperitivo al Circolo");
         assertScreen(SingleEventActivity.class);
-        assertNotNull(host.find("Calice di benvenuto offerto"));
+        scrollTo("Calice di benvenuto offerto");
     }
 }

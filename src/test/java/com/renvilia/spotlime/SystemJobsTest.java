@@ -8,14 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.renvilia.spotlime.activity.ClientFilterActivity;
 import com.renvilia.spotlime.activity.EventMapActivity;
 import com.renvilia.spotlime.activity.MigrationWebViewActivity;
@@ -31,7 +30,6 @@ import com.renvilia.spotlime.push.GcmPreferences;
 
 import org.joda.time.DateTimeUtils;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.LocalDate;
 
@@ -68,9 +66,7 @@ public class SystemJobsTest extends AppTestBase {
 
     @Test
     public void upgradeWithoutAnAccountOpensTheMigrationPage() {
-        Application app = host.getApplication();
-        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
-        host.settle(30000);
+        host.upgrade();
         assertScreen(MigrationWebViewActivity.class);
         assertEquals("file:///android_asset/web_pages/migration.html",
                 shadowOf((WebView) host.find("webview")).getLastLoadedUrl());
@@ -78,29 +74,16 @@ public class SystemJobsTest extends AppTestBase {
         assertNull(host.current());
     }
 
-    private void connectivity(NetworkInfo wifi, NetworkInfo mobile) {
-        ConnectivityManager manager = (ConnectivityManager) host.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        host.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        host.settle(30000);
-    }
-
     @Test
     public void eventViewedOfflineIsSentWhenTheNetworkReturns() {
         openHome("Milano");
-        ConnectivityManager manager = (ConnectivityManager) host.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
-        connectivity(down, down);
+        host.network(false);
 
         host.tap("Aperitivo al Circolo");
         assertScreen(SingleEventActivity.class);
         assertEquals(1, NetworkRequestStore.getPendingRequests(host.getApplication()).size());
 
-        connectivity(wifi, mobile);
+        host.network(true);
         assertTrue(NetworkRequestStore.getPendingRequests(host.getApplication()).isEmpty());
     }
 
@@ -112,12 +95,12 @@ public class SystemJobsTest extends AppTestBase {
         assertNotNull(pushToken);
         assertEquals(pushToken, StubBackend.deviceToken(UserManager.getTokenId(app)));
 
-        Intent push = new Intent(app, GcmActivity.class)
-                .putExtra("push_title", "Spotlime")
-                .putExtra("push_message", "Stasera il quartetto d'archi")
-                .putExtra("push_ok_button_label", "Vedi")
-                .putExtra("pushIntent", new Intent(app, SplashActivity.class).putExtra("EVENT_ID_PUSH", "103"));
-        host.start(push);
+        Bundle push = new Bundle();
+        push.putString("message", "Stasera il quartetto d'archi");
+        push.putString("event_id", "103");
+        assertTrue(GoogleCloudMessaging.deliver(app, GcmPreferences.getSenderId(), push));
+        host.settle(30000);
+        assertScreen(GcmActivity.class);
         assertNotNull(host.find("Stasera il quartetto d'archi"));
         host.tap("Vedi");
         assertScreen(SingleEventActivity.class);

@@ -124,6 +124,7 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
         if (event == null) {
             closeSingleReservation();
         } else {
+            doSetGeofencing();
 
             // These purchase and booking hits depend on the intent extra, not on saved state. Each
             // time the activity is created with the extra, they are sent again.
@@ -1108,6 +1109,8 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
     @Override
     public void onConnected(Bundle bundle) {
         if (getEvent() != null && EventUtils.hasVenueLocation(getEvent())) {
+            LocationServices.GeofencingApi.addGeofences(googleApiClient, getGeofencingRequest(),
+                    getGeofencePendingIntent()).setResultCallback(this);
         }
     }
 

@@ -4,11 +4,11 @@ package com.google.android.gms.location;
 
 public final class Geofence {
     private final String requestId;
-    private final double latitude;
-    private final double longitude;
-    private final float radius;
-    private final long expirationDuration;
-    private final int transitionTypes;
+    final double latitude;
+    final double longitude;
+    final float radius;
+    final long expirationDuration;
+    final int transitionTypes;
 
     private Geofence(Builder builder) {
         this.requestId = builder.requestId;

@@ -7,8 +7,8 @@ import java.util.List;
 public final class GeofencingRequest {
     public static final int INITIAL_TRIGGER_ENTER = 1;
 
-    private final List<Geofence> geofences;
-    private final int initialTrigger;
+    final List<Geofence> geofences;
+    final int initialTrigger;
 
     private GeofencingRequest(List<Geofence> geofences, int initialTrigger) {
         this.geofences = geofences;

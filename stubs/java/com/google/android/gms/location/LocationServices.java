@@ -1,4 +1,5 @@
-// Stand-in for Google Play services LocationServices: the fused provider is Android's LocationManager.
+// Stand-in for Google Play services LocationServices: the fused provider and geofencing hand on to Android's
+// LocationManager.
 package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.Api;
@@ -6,6 +7,7 @@ import com.google.android.gms.common.api.Api;
 public final class LocationServices {
     public static final Api API = new Api("LocationServices.API");
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+    public static final GeofencingApi GeofencingApi = new GeofencingApi();
 
     private LocationServices() {
     }
