@@ -1,8 +1,12 @@
 package com.renvilia.spotlime;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.renvilia.host.AppHost;
 import com.renvilia.spotlime.activity.EventActivity;
@@ -52,6 +56,15 @@ public abstract class AppTestBase {
         host.answerPermissions(true);
         host.tap(town);
         return host.current();
+    }
+
+    /** The device's location, as its GPS reports it. */
+    protected void deviceAt(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) host.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
     /** Scrolls the screen down, then up, until the view with this id or text shows, as a user looks for it. */

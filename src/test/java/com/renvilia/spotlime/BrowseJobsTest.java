@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.location.Location;
-import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -91,11 +88,7 @@ public class BrowseJobsTest extends AppTestBase {
 
     @Test
     public void categoryListOrdersByDistance() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.4721);
-        here.setLongitude(9.1868);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) host.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        deviceAt(45.4721, 9.1868);
         openHome("Milano");
         host.tap("Mostra categorie");
         host.tap("Oggi");

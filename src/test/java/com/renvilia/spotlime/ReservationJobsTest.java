@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -102,11 +99,7 @@ public class ReservationJobsTest extends AppTestBase {
     @Test
     public void reservationAtTheVenueBringsTheGeofenceEnter() {
         // The device stands a hundred metres from the Circolo Magenta.
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.4664);
-        here.setLongitude(9.1780);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) host.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        deviceAt(45.4664, 9.1780);
 
         openHome("Milano");
         host.tap("Aperitivo al Circolo");
