@@ -650,9 +650,12 @@ public class AppHost {
      * clickable span in a text that handles links) with this text, or else the view whose text holds it.
      */
     private Object locate(String target) {
-        List<View> handled = handled();
-        if (target.matches("#\\d+") && Integer.parseInt(target.substring(1)) <= handled.size()) {
-            return handled.get(Integer.parseInt(target.substring(1)) - 1);
+        if (target.matches("#\\d+")) {
+            List<View> handled = handled();
+            int n = Integer.parseInt(target.substring(1));
+            if (n <= handled.size()) {
+                return handled.get(n - 1);
+            }
         }
         for (View root : roots()) {
             List<View> views = new ArrayList<>();
