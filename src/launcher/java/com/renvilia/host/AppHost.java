@@ -467,6 +467,10 @@ public class AppHost {
             }
             Screen below = screens.peek();
             if (below != null) {
+                // As the new screen comes in, the one below goes on drawing: what it animates (a drawer closing) ends.
+                for (int frame = 0; frame < MAX_FRAMES && drawFrame(); frame++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MILLIS));
+                }
                 below.controller.pause();
                 below.resumed = false;
             }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 
 import java.io.BufferedReader;
@@ -30,14 +32,16 @@ import java.util.List;
 import backend.StubBackend;
 
 /**
- * Runs the app in its host (Robolectric) from its launcher activity, with the backend stand-in, and lets a user
- * drive it from standard input. Each screen is printed as the activity, its title and its visible texts with their
- * view ids. Commands: {@code tap <id, #handle or text>}, {@code type <id> <text>}, {@code scroll down|up},
- * {@code allow} or {@code deny} (the system's permission dialog), {@code back}, what the phone's user or system
- * does ({@code open <link>}, {@code network off|on}, {@code upgrade}, {@code push <event id> <message>}),
- * {@code screen}, {@code quit}.
+ * Runs the app in its host (Robolectric), on a phone set to Italian as its users' phones are, from its launcher
+ * activity, with the backend stand-in, and lets a user drive it from standard input. Each screen is printed as the
+ * activity, its title and its visible texts with their view ids; check boxes show whether they are ticked, and
+ * disabled views are marked. Commands: {@code tap <id, #handle or text>}, {@code type <id> <text>},
+ * {@code scroll down|up}, {@code allow} or {@code deny} (the system's permission dialog), {@code back}, what the
+ * phone's user or system does ({@code open <link>}, {@code network off|on}, {@code upgrade},
+ * {@code push <event id> <message>}), {@code screen}, {@code quit}.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "it-rIT")
 public class Launcher {
 
     public static void main(String[] args) {
@@ -126,8 +130,14 @@ public class Launcher {
             AppHost.collect(root, views);
             for (View view : views) {
                 String id = AppHost.idName(view);
-                if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                if (view instanceof TextView && (((TextView) view).getText().length() > 0 || view instanceof CompoundButton)) {
                     String kind = view instanceof EditText ? " (field)" : "";
+                    if (view instanceof CompoundButton) {
+                        kind = ((CompoundButton) view).isChecked() ? " (ticked)" : " (not ticked)";
+                    }
+                    if (!view.isEnabled()) {
+                        kind += " (disabled)";
+                    }
                     System.out.println("  [" + (id == null ? "" : id) + "]" + kind + " "
                             + ((TextView) view).getText().toString().replace('\n', ' '));
                 } else if (id != null && view instanceof EditText) {

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.renvilia.spotlime.activity.AboutActivity;
 import com.renvilia.spotlime.activity.HomeActivity;
 import com.renvilia.spotlime.activity.LoginActivity;
 import com.renvilia.spotlime.activity.NativeLoginActivity;
 import com.renvilia.spotlime.activity.NewRegistrationActivity;
+import com.renvilia.spotlime.activity.PrivacyOneWebViewActivity;
+import com.renvilia.spotlime.activity.PrivacyTwoWebViewActivity;
 import com.renvilia.spotlime.activity.UserDataActivity;
 import com.renvilia.spotlime.activity.VerifyPhoneActivity;
 import com.renvilia.spotlime.manager.UserManager;
@@ -86,10 +89,18 @@ public class AccountJobsTest extends AppTestBase {
         openLogin();
         host.tap("tw_login_register_native");
         assertScreen(NewRegistrationActivity.class);
+        // The links sit on their words in the Italian text.
+        host.tap("Privacy Policy");
+        assertScreen(PrivacyOneWebViewActivity.class);
+        host.back();
+        host.tap("Termini");
+        assertScreen(PrivacyTwoWebViewActivity.class);
+        host.back();
         host.type("RegistrationFirstName", "Anna");
         host.type("RegistrationLastName", "Neri");
         host.type("RegistrationEmail", "anna.neri@example.com");
         host.type("RegistrationPassword", "anna2017");
+        assertFalse(host.find("Registrati").isEnabled());
         for (String box : new String[]{"cb_registration_age", "cb_registration_terms", "cb_registration_privacy"}) {
             host.tap(box);
         }
@@ -97,6 +108,11 @@ public class AccountJobsTest extends AppTestBase {
         assertScreen(HomeActivity.class);
         assertTrue(UserManager.isLogged(host.current()));
         assertEquals("anna.neri@example.com", user().getEmail());
+        // The drawer closed as the login opened: it is not in the way, and opened again its entries answer.
+        assertNull(host.find("tv_drawer_single_entry_text_about"));
+        host.tap("toolbar_iv_left_icon");
+        host.tap("tv_drawer_single_entry_text_about");
+        assertScreen(AboutActivity.class);
     }
 
     @Test

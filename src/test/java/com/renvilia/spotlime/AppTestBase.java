@@ -15,13 +15,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import backend.StubBackend;
 
 /**
- * Job tests drive the app as a user does, through the host, against the backend stand-in with its seed data.
+ * Job tests drive the app as a user does, through the host, on a phone set to Italian, against the backend stand-in
+ * with its seed data.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "it-rIT")
 public abstract class AppTestBase {
 
     protected AppHost host;

@@ -98,7 +98,7 @@ public class BrowseJobsTest extends AppTestBase {
         host.tap("filter_ordering_fab_distance");
         // Galleria Brera is next door, Circolo Magenta a kilometre away.
         assertEquals("Mostra: Milano di notte", text("row_event_title"));
-        assertEquals("0.02 Km", text("row_event_distance"));
+        assertEquals("0,02 Km", text("row_event_distance"));
     }
 
     @Test

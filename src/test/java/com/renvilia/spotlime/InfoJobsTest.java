@@ -79,7 +79,7 @@ public class InfoJobsTest extends AppTestBase {
         assertScreen(SpotcoinsActivity.class);
         host.tap("Regolamento");
         assertScreen(SpotcoinRulesWebViewActivity.class);
-        assertEquals("http://www.web-portal.example/privacy/punti-en.htm", loadedUrl());
+        assertEquals("http://www.web-portal.example/privacy/punti-it.htm", loadedUrl());
         host.back();
 
         host.tap("Invita un amico");
@@ -114,11 +114,11 @@ public class InfoJobsTest extends AppTestBase {
 
         host.tap("Termini e Condizioni");
         assertScreen(PrivacyTwoWebViewActivity.class);
-        assertEquals("https://www.privacy-pages.example/privacy/privacy_2-en.htm", loadedUrl());
+        assertEquals("https://www.privacy-pages.example/privacy/privacy_2-it.htm", loadedUrl());
         host.back();
         host.tap("Privacy Policy");
         assertScreen(PrivacyOneWebViewActivity.class);
-        assertEquals("http://www.app-site.example/privacy/privacy_1-en.htm", loadedUrl());
+        assertEquals("http://www.app-site.example/privacy/privacy_1-it.htm", loadedUrl());
         host.back();
 
         host.tap("toolbar_iv_left_icon");

@@ -123,7 +123,7 @@ public class ReservationJobsTest extends AppTestBase {
     private void buyMuseumTicketWithSavedCard() {
         openEvent("Oggi", "Museo: visita guidata");
         submitLoggedInAs("mario.rossi@example.com", "mario123");
-        assertEquals("8.00 €", text("tv_quantity_picker_total_price"));
+        assertEquals("8,00 €", text("tv_quantity_picker_total_price"));
         host.tap("bt_active_button");
         assertTrue(text("tv_panel_q_2_message").contains("************4242"));
         host.tap("bt_panel_q_2_ok_button");
