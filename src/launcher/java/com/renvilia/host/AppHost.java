@@ -657,7 +657,7 @@ public class AppHost {
         if (target.matches("#\\d+")) {
             List<View> handled = handled();
             int n = Integer.parseInt(target.substring(1));
-            if (n <= handled.size()) {
+            if (n >= 1 && n <= handled.size()) {
                 return handled.get(n - 1);
             }
         }
