@@ -23,6 +23,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 public class SpotlimeApp extends Application {
 
     private String lastTrackedUserId = "";
+    private String lastExternalTrackedUserId = "";
 
     private Tracker globalTracker = null;
     private Tracker externalTracker = null;
@@ -103,7 +104,7 @@ public class SpotlimeApp extends Application {
     }
 
     /**
-     * Synchronized with getExternalTracker because both read and write lastTrackedUserId.
+     * Synchronized with getExternalTracker because both read and write last tracked user id fields.
      */
     synchronized public Tracker getGlobalTracker() {
         if (UserManager.hasTokenId(this)) {
@@ -128,16 +129,16 @@ public class SpotlimeApp extends Application {
         if (UserManager.hasTokenId(this)) {
             String newTokenId = UserManager.getTokenId(this);
             User newUser = UserManager.getCurrentUser(this);
-            // Shares lastTrackedUserId with getGlobalTracker, so for a given token only the first
-            // getter called sends these hits.
-            if (newTokenId != null && !newTokenId.contentEquals(lastTrackedUserId) && newUser != null) {
+            // Uses its own lastExternalTrackedUserId, so these hits are sent once per token
+            // independently of getGlobalTracker.
+            if (newTokenId != null && !newTokenId.contentEquals(lastExternalTrackedUserId) && newUser != null) {
                 String isLogged = String.valueOf(newUser.isLogged());
 
                 externalTracker.setScreenName("SPLASH");
                 externalTracker.send(((HitBuilders.ScreenViewBuilder) new HitBuilders.ScreenViewBuilder().setCustomDimension(1, newTokenId)).build());
                 // Here the logged flag goes in slot 2, not slot 3 as on the global tracker.
                 externalTracker.send(((HitBuilders.ScreenViewBuilder) new HitBuilders.ScreenViewBuilder().setCustomDimension(2, isLogged)).build());
-                lastTrackedUserId = newTokenId;
+                lastExternalTrackedUserId = newTokenId;
             }
         }
         return externalTracker;
