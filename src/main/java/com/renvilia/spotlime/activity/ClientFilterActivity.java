@@ -234,6 +234,11 @@ public class ClientFilterActivity extends AppLinkActivity implements EventListAd
             if (pageFilter != null) {
                 doRetrieveListEvents(pageFilter.getProfileId());
             }
+        } else if (eventRecyclerViewAdapter == null
+                && (loadClientFilterAsyncTask == null
+                || loadClientFilterAsyncTask.getStatus() == AsyncTask.Status.FINISHED)) {
+            loadClientFilterAsyncTask = new LoadClientFilterAsyncTask();
+            loadClientFilterAsyncTask.execute();
         }
     }
 
