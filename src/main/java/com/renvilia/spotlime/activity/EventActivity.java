@@ -364,8 +364,11 @@ public class EventActivity extends DrawerActivity
         {
             case 0:
                 // Re-runs the whole click handler, including the super call, so the same checks
-                // are evaluated again after the user answers.
-                doOnRightShareIconClick();
+                // are evaluated again after the user answers. A permanent denial would ask again at
+                // once and loop, so it ends here.
+                if ( !com.fastaccess.permission.base.PermissionHelper.isPermissionPermanentlyDenied( this,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE ) )
+                    doOnRightShareIconClick();
                 break;
         }
     }
