@@ -68,8 +68,8 @@ public class EventListActivity extends EventBaseActivity implements ListEventsRe
         tabLabels = getResources().getStringArray(R.array.new_tab_labels);
         listEventsViewPager = (ViewPager) findViewById(R.id.vp_list_events);
         listEventsTitlePageIndicator = (TabPageIndicator) findViewById(R.id.tpi_list_events);
-        // The adapter keeps these same fragment instances for its whole life, so the refresh,
-        // reset and empty checks below always reach the pages being shown.
+        // The adapter swaps in the fragment instances the pager creates or restores, so the
+        // refresh, reset and empty checks below reach the pages being shown.
         listEventsPagerAdapter = new CustomPagerAdapter(getSupportFragmentManager(), FragmentBuilder.buildListEventFragments());
         listEventsViewPager.setAdapter(listEventsPagerAdapter);
         listEventsTitlePageIndicator.setViewPager(listEventsViewPager);
@@ -348,6 +348,15 @@ public class EventListActivity extends EventBaseActivity implements ListEventsRe
 			return fragmentList != null ? fragmentList.size() : 0;
 		}
 		
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			final Object item = super.instantiateItem(container, position);
+			if (fragmentList != null && item instanceof EventListFragment) {
+				fragmentList.set(position, (EventListFragment) item);
+			}
+			return item;
+		}
+
 		@Override
 		public int getItemPosition(Object object) {
 			return super.getItemPosition(object);
