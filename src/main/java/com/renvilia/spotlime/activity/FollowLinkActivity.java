@@ -26,7 +26,15 @@ public class FollowLinkActivity extends SpotlimeToolbarActivity
     @SuppressWarnings("unused")
     private final static String LOG_TAG = FollowLinkActivity.class.getSimpleName();
 
+    private final static String HOME_URL = "http://www.webapp.example/it/home/";
+
+    private final static String TRUSTED_HOST = Uri.parse(HOME_URL).getHost();
+
     private WebView myWebView;
+
+    private WebAppInterfaceJavascript webAppInterfaceJavascript;
+
+    private boolean bridgeAttached = false;
 
     @Override
     @SuppressLint("NewApi")
@@ -50,7 +58,7 @@ public class FollowLinkActivity extends SpotlimeToolbarActivity
         if (intent.hasExtra("WEBPAGE_URL"))
             followUrl = (String) extras.get("WEBPAGE_URL");
         else
-            followUrl = "http://www.webapp.example/it/home/";
+            followUrl = HOME_URL;
 
 
         myWebView = (WebView) findViewById(R.id.webview);
@@ -80,6 +88,12 @@ public class FollowLinkActivity extends SpotlimeToolbarActivity
             public void onPageStarted(WebView view, String url, Bitmap favicon)
             {
                 super.onPageStarted(view, url, favicon);
+                if (updateJavascriptBridge(url))
+                {
+                    view.stopLoading();
+                    view.loadUrl(url);
+                    return;
+                }
                 if (isFirstRun)
                 {
                     doShowProgress();
@@ -109,8 +123,8 @@ public class FollowLinkActivity extends SpotlimeToolbarActivity
             }
         });
 
-        WebAppInterfaceJavascript webAppInterfaceJavascript = new WebAppInterfaceJavascript(this, this);
-        myWebView.addJavascriptInterface(webAppInterfaceJavascript, "Android");
+        webAppInterfaceJavascript = new WebAppInterfaceJavascript(this, this);
+        updateJavascriptBridge(followUrl);
 
         // Google Analytics tracking
         SpotlimeApp spotlimeApp = (SpotlimeApp) getApplication();
@@ -177,6 +191,19 @@ public class FollowLinkActivity extends SpotlimeToolbarActivity
         myWebView.setWebViewClient(null);
         myWebView.destroy();
         myWebView = null;
+    }
+
+    private boolean updateJavascriptBridge(String url)
+    {
+        boolean trusted = url != null && TRUSTED_HOST.equalsIgnoreCase(Uri.parse(url).getHost());
+        if (trusted == bridgeAttached)
+            return false;
+        if (trusted)
+            myWebView.addJavascriptInterface(webAppInterfaceJavascript, "Android");
+        else
+            myWebView.removeJavascriptInterface("Android");
+        bridgeAttached = trusted;
+        return true;
     }
 
     private class MyWebViewClient extends WebViewClient
