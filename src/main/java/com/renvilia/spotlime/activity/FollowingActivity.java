@@ -250,7 +250,9 @@ public class FollowingActivity extends DrawerActivity
                 new FollowErrorDialog(this, socialUserEvent.isSocialUserFlag());
         followErrorDialog.show();
 
-        this.followingRecyclerViewAdapter.notifyDataSetChanged();
+        if (this.followingRecyclerViewAdapter != null) {
+            this.followingRecyclerViewAdapter.notifyDataSetChanged();
+        }
     }
 
     private class LoadFollowingAsyncTask extends AsyncTask<Void, Void, Void> {
