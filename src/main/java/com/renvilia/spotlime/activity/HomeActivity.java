@@ -196,10 +196,9 @@ public class HomeActivity extends AppLinkActivity implements ReviewDialog.Review
 		// Re-read from storage because onStop persists it.
 		eventListCompleted = UpgradeManager.isDownloadListComplete(this);
 		boolean retrieveEvents = doRetrieveEventsAndFiltersIfNeeded();
-		// Online with nothing to retrieve, or offline with no cached events, loads from the
-		// database. Online with a retrieval started, pages come through onListEventMessage
-		// instead. Offline with a cache starts nothing here.
-		if ((isOnline() && !retrieveEvents) || (!isOnline() && !EventUtils.hasCachedEvents(this))) {
+		// Online with nothing to retrieve, or offline, loads from the database. Online with a
+		// retrieval started, pages come through onListEventMessage instead.
+		if (!isOnline() || !retrieveEvents) {
 			// Cancels any earlier load so that two loads do not both rebuild the adapter fields.
 			if (loadHomeAsyncTask != null)
 				loadHomeAsyncTask.cancel(true);
@@ -314,7 +313,7 @@ public class HomeActivity extends AppLinkActivity implements ReviewDialog.Review
 			loadHomeAsyncTask = new LoadHomeAsyncTask();
 			loadHomeAsyncTask.execute();
 		}else{
-			eventListLoading = true;}
+			eventListLoading = true; eventListCompleted = false;}
 	}
 
 	/**
@@ -620,7 +619,7 @@ public class HomeActivity extends AppLinkActivity implements ReviewDialog.Review
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
-			rightIconMapToolbarImageView.setEnabled(true);
+			rightIconMapToolbarImageView.setEnabled(homeFilter != null);
 			localityButton.setEnabled(true);
 			// Starts the network retrieval for the home filter's profile and marks loading, so
 			// that its pages pass the onListEventMessage check.

@@ -435,13 +435,6 @@ public class EventUtils extends UpgradeManager {
     }
 
     /**
-     * True while a downloaded list is stored, that is until clearLatestList.
-     */
-    public static boolean hasCachedEvents(Context context) {
-        return hasPreference("LATEST_LIST_EVENTS_AND_FILTERS", context);
-    }
-
-    /**
      * The bonus can be used from the event start for its expiredAfter minutes.
      */
     public static boolean isBonusAvailable(Event event) {
