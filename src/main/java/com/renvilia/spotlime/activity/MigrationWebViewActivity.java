@@ -139,12 +139,14 @@ public class MigrationWebViewActivity extends Activity {
 
                 //DATABASE CONNECTION
                 SQLiteDatabase myDataBase = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+                try {
 
                 //QUERY
                 String query = "SELECT value FROM ItemTable where key='user'";
 
                 //QUERY EXECUTION
                 Cursor cursor = myDataBase.rawQuery(query, null);
+                try {
 
                 // Only the first matching row is read. No row leaves the user null.
                 if (cursor.moveToFirst()) {
@@ -154,7 +156,12 @@ public class MigrationWebViewActivity extends Activity {
 
                     user = cursor.getString(userColumnIndex);
                 }
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
+                } finally {
+                    myDataBase.close();
+                }
             }
 
             return user;
