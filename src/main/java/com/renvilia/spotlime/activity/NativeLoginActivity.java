@@ -178,6 +178,7 @@ public class NativeLoginActivity extends SpotlimeToolbarActivity {
 		passwordTextView.addTextChangedListener(passwordInputValidator);
 		forgotPasswordEmailInputValidator = new ForgotPasswordEmailInputValidator(forgotPasswordEmailTextView, forgotPasswordEmailImageView);
 		forgotPasswordEmailTextView.addTextChangedListener(forgotPasswordEmailInputValidator);
+		forgotPasswordEmailTextView.setOnFocusChangeListener(new MyOnFocusChangeListener());
 
 		MyOnFocusChangeListener myOnFocusChangeListener = new MyOnFocusChangeListener();
 
@@ -469,7 +470,7 @@ public class NativeLoginActivity extends SpotlimeToolbarActivity {
 			// focus leaves all of them.
 			if((emailTextView.hasFocus()
 					|| passwordTextView.hasFocus()
-					|| forgotPasswordTextView.hasFocus())) {
+					|| forgotPasswordEmailTextView.hasFocus())) {
 				imm.showSoftInput(v, 0);
 
 			} else {
@@ -548,6 +549,7 @@ public class NativeLoginActivity extends SpotlimeToolbarActivity {
 			if (inputString.isEmpty()) {
 				isValid = false;
 				imageView.setVisibility(View.INVISIBLE);
+				enableSignInButton();
 			}
 			else {
 				isValid = super.validate(textView, inputString);
@@ -585,6 +587,7 @@ public class NativeLoginActivity extends SpotlimeToolbarActivity {
 			if (inputString.isEmpty()) {
 				imageView.setVisibility(View.INVISIBLE);
 				isValid = false;
+				enableSignInButton();
 			}
 			else {
 				imageView.setVisibility(View.VISIBLE);
@@ -622,6 +625,7 @@ public class NativeLoginActivity extends SpotlimeToolbarActivity {
 			if (inputString.isEmpty()) {
 				imageView.setVisibility(View.INVISIBLE);
 				isValid = false;
+				enableForgotPasswordButton();
 			} else {
 				imageView.setVisibility(View.VISIBLE);
 				isValid = super.validate(textView, inputString);
