@@ -91,8 +91,8 @@ public abstract class NetworkBindedActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Unbinds and clears the connection only when the service reference has been delivered.
-        if(isBinded()) {
+        // Unbinds and clears the connection whenever one was bound in onStart.
+        if(serviceConnection != null) {
             unbindService(serviceConnection);
             service = null;
             serviceConnection = null;
@@ -201,7 +201,7 @@ public abstract class NetworkBindedActivity extends AppCompatActivity {
             Location location = getLocation();
             Intent intent = new Intent(this, AsynVisualizeEventIntentService.class);
             intent.putExtra("EVENT_ID", event.getEventId());
-            intent.putExtra("IS_WITH_WIFI", true);
+            intent.putExtra("IS_WITH_WIFI", isWithWifi);
             intent.putExtra("GEOPOSITION_LOCATION", location);
             this.startService(intent);
         }
