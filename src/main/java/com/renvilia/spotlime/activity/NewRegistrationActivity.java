@@ -437,20 +437,21 @@ public class NewRegistrationActivity extends SpotlimeToolbarActivity implements 
 
         @Override
         public boolean validate(TextView textView, String text) {
-            // The first validation only hides the icon and returns whether text is present. It
-            // leaves isValid unchanged, so the field can count as valid only from the second
-            // validation on.
+            // The first validation only hides the icon and records and returns whether text is
+            // present.
             if (isFirstTime) {
                 isFirstTime = false;
 
                 imageView.setVisibility(View.INVISIBLE);
-                return text.isEmpty() ? false : true;
+                isValid = text.isEmpty() ? false : true;
+                return isValid;
             } else {
                 imageView.setVisibility(View.VISIBLE);
                 // On later calls, empty text shows the failure icon without calling the base
                 // validator.
                 if (text.isEmpty()) {
                     imageView.setImageResource(R.drawable.tick_ko);
+                    isValid = false;
                 } else {
                     isValid = super.validate(textView, text);
                     if (isValid) {
