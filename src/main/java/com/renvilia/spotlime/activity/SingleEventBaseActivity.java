@@ -834,7 +834,9 @@ public class SingleEventBaseActivity extends EventActivity implements LoginListe
 						}
 					});
 				} else {
-					seatNotesView.setOrientation(LinearLayout.HORIZONTAL);
+					if (seatNotesView != null) {
+						seatNotesView.setOrientation(LinearLayout.HORIZONTAL);
+					}
 					originalPriceTextView.setVisibility(View.GONE);
 				}
 			}
@@ -1014,7 +1016,7 @@ public class SingleEventBaseActivity extends EventActivity implements LoginListe
 			}
 
 
-			if (getEvent().getVenue() != null) {
+			if (getEvent().getVenue() != null && getEvent().getVenue().getAddress() != null) {
 				// The venue name is upper-cased with the Italian locale and combined with "street,
 				// city". For example, "Teatro", "Via Roma 1" and "Milano" give "TEATRO" and "Via
 				// Roma 1, Milano" as the two format arguments. The name and address must not be
