@@ -797,7 +797,9 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
 
             // The stored ReservedEvent is looked up on the worker thread, even when the request
             // failed, so onPostExecute only has to remove it and update the UI.
-            reservedEvent = ReservationDatabase.getReservedEvent2(reservation.getReservationId(), context);
+            if (reservation != null) {
+                reservedEvent = ReservationDatabase.getReservedEvent2(reservation.getReservationId(), context);
+            }
 
             return response;
         }
@@ -1185,8 +1187,6 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
                         .addApi(LocationServices.API)
                         .build();
 
-                googleApiClient.connect();
-
                 //NOTE: set Geofencing here
                 final LatLng eventLatlng = EventUtils.getEventLatLng(event);
 
@@ -1201,6 +1201,8 @@ public class SingleReservationActivity extends SingleEventBaseActivity implement
                         .setExpirationDuration(43200000L)
                         .setTransitionTypes(3)
                         .build());
+
+                googleApiClient.connect();
             }
 
             return null;
