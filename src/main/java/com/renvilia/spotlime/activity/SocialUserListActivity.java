@@ -190,18 +190,17 @@ public class SocialUserListActivity extends EventActivity implements SocialUserL
     }
 
     /**
-     * Runs on the event bus background thread. Users are added there, and only the row
-     * notifications are posted to the UI thread.
+     * Runs on the event bus background thread. Each user is added and its row notified on the
+     * UI thread.
      */
     private void updateSocialList(List<SocialUser> list) {
         if (this.socialUserRecyclerViewAdapter != null) {
-            for (SocialUser socialUser : list) {
-                // Capture the index returned by addUser so the posted notification targets the
-                // right row.
-                final int addUser = this.socialUserRecyclerViewAdapter.addUser(socialUser);
+            for (final SocialUser socialUser : list) {
+                // Use the index returned by addUser so the notification targets the right row.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        int addUser = SocialUserListActivity.this.socialUserRecyclerViewAdapter.addUser(socialUser);
                         SocialUserListActivity.this.socialUserRecyclerViewAdapter.notifyUserChanged(addUser);
                     }
                 });
@@ -228,8 +227,15 @@ public class SocialUserListActivity extends EventActivity implements SocialUserL
                 // The Facebook list returns here, so event-level tracking below runs only for the
                 // interested and attending lists.
                 if (this.userSocialListType.equals(UserSocialListType.FACEBOOK_FRIENDS.toString())) {
-                    GoogleAnalyticsTracker.trackFacebookFriendsCount(getApplication(), this.socialUserRecyclerViewAdapter.getUsers().size());
-                    MixpanelTracker.trackViewFacebookFriends(this, this.socialUserRecyclerViewAdapter.getUsers().size());
+                    // Posted behind the rows that updateSocialList posted, so the count includes
+                    // this page.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            GoogleAnalyticsTracker.trackFacebookFriendsCount(getApplication(), SocialUserListActivity.this.socialUserRecyclerViewAdapter.getUsers().size());
+                            MixpanelTracker.trackViewFacebookFriends(SocialUserListActivity.this, SocialUserListActivity.this.socialUserRecyclerViewAdapter.getUsers().size());
+                        }
+                    });
                     return;
                 }
                 GoogleAnalyticsTracker.trackUserSocialList(getApplication(), getEvent());
@@ -266,7 +272,9 @@ public class SocialUserListActivity extends EventActivity implements SocialUserL
     public void onFollowUserError(SocialUserEvent socialUserEvent) {
         new FollowErrorDialog(this, socialUserEvent.isSocialUserFlag()).show();
         // Refreshing redraws rows so follow buttons match the stored follow state again.
-        this.socialUserRecyclerViewAdapter.refresh();
+        if (this.socialUserRecyclerViewAdapter != null) {
+            this.socialUserRecyclerViewAdapter.refresh();
+        }
     }
 
     @Override
