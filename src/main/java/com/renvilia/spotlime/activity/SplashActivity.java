@@ -256,6 +256,7 @@ public class SplashActivity extends AppLinkActivity implements CloseErrorListene
         }
 
         if (intent != null) {
+            nextScreenIntent = intent;
             if (isTimer) {
                 startTimer(intent);
             } else {
