@@ -28,6 +28,7 @@ public class TutorialWebViewActivity extends DrawerActivity {
 	public static final String  EXTRA_PAGE 		= "EXTRA_PAGE";
 	
 	private WebView myWebView;
+	private boolean screenViewSent;
 	
 	
 	
@@ -44,6 +45,7 @@ public class TutorialWebViewActivity extends DrawerActivity {
       Tracker tracker = ((SpotlimeApp) getApplication()).getGlobalTracker();
 	  tracker.setScreenName("TUTORIAL");
 	  tracker.send(new HitBuilders.ScreenViewBuilder().build());
+	  screenViewSent = true;
 		
       
       // Setup Toolbar
@@ -125,7 +127,10 @@ public class TutorialWebViewActivity extends DrawerActivity {
     	// Setup GA tracker
 		Tracker tracker2 			= ((SpotlimeApp) this.getApplication()).getGlobalTracker();
 		tracker2.setScreenName("TUTORIAL");
-		tracker2.send(new HitBuilders.ScreenViewBuilder().build());
+		if (!screenViewSent) {
+			tracker2.send(new HitBuilders.ScreenViewBuilder().build());
+		}
+		screenViewSent = false;
     }
     
 
