@@ -337,6 +337,7 @@ public class UserDataActivity extends SpotlimeToolbarActivity {
 
                 // The text is set before the new watcher is attached, so the watcher starts with
                 // isEqual true against exactly the value just loaded.
+                firstNameEditText.removeTextChangedListener(firstNameUpdateFieldTextWatcher);
                 firstNameEditText.setText(currentUser.getFirstName());
                 firstNameUpdateFieldTextWatcher   = new UpdateFieldTextWatcher(currentUser.getFirstName());
                 firstNameEditText.addTextChangedListener(firstNameUpdateFieldTextWatcher);
@@ -345,6 +346,7 @@ public class UserDataActivity extends SpotlimeToolbarActivity {
 
             if (lastNameEditText != null) {
 
+                lastNameEditText.removeTextChangedListener(lastNameUpdateFieldTextWatcher);
                 lastNameEditText.setText(currentUser.getLastName());
                 lastNameUpdateFieldTextWatcher   = new UpdateFieldTextWatcher(currentUser.getLastName());
                 lastNameEditText.addTextChangedListener(lastNameUpdateFieldTextWatcher);
@@ -352,6 +354,8 @@ public class UserDataActivity extends SpotlimeToolbarActivity {
             }
 
             if (nicknameEditText != null) {
+
+                nicknameEditText.removeTextChangedListener(nicknameUpdateFieldTextWatcher);
 
                 if (currentUser.getSocialDetails() != null) {
 
@@ -375,6 +379,7 @@ public class UserDataActivity extends SpotlimeToolbarActivity {
             }
 
             if (phoneEditText != null) {
+                phoneEditText.removeTextChangedListener(phoneNumberTextWatcher);
                 if (currentUser.getContactDetails() != null && currentUser.getContactDetails().getMobilePhone() != null) {
                     phoneEditText.setText(currentUser.getContactDetails().getMobilePhone());
                     if (UserManager.isUserMobileVerified(currentUser,this)){
@@ -1345,6 +1350,8 @@ public class UserDataActivity extends SpotlimeToolbarActivity {
 
         private Uri     selectedImage;
         private Context context;
+        private Bitmap  decodedBitmap;
+        private String  decodedEncoding;
 
 
         public ProcessPhotoAsynTask(Uri selectedImage, Context context) {
@@ -1378,21 +1385,21 @@ public class UserDataActivity extends SpotlimeToolbarActivity {
 
             try {
 
-                // These fields are written on the background thread and read on the UI thread only
-                // in onPostExecute, after this method returns.
-                caughtFromGalleryBitmap         = getThumbnail(selectedImage, context);
+                // These values are written on the background thread and copied to the shared
+                // fields on the UI thread only in onPostExecute, after this method returns.
+                decodedBitmap         = getThumbnail(selectedImage, context);
 
                 // the image may not be decodable
-                if (caughtFromGalleryBitmap != null) {
+                if (decodedBitmap != null) {
 
                     ByteArrayOutputStream   stream  = new ByteArrayOutputStream();
 
-                    caughtFromGalleryBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                    decodedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
                     byte[]  byteArray               = stream.toByteArray();
 
                     // Base64.DEFAULT wraps the output with line breaks.
-                    profilePictureBase64Encoding    = Base64.encodeToString(byteArray, Base64.DEFAULT);
+                    decodedEncoding    = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
                     stream.close();
 
@@ -1416,6 +1423,9 @@ public class UserDataActivity extends SpotlimeToolbarActivity {
             super.onPostExecute(result);
 
             if (result) {
+
+                caughtFromGalleryBitmap         = decodedBitmap;
+                profilePictureBase64Encoding    = decodedEncoding;
 
                 // first, clear any Glide request on the view
                 Glide.clear(profilePictureImageView);
@@ -1526,9 +1536,10 @@ public class UserDataActivity extends SpotlimeToolbarActivity {
 
                 } catch (NullResponseErrorException e) {
 
-                    // Unlike the other failures, a null response is not reported through
+                    // Like the other failures, a null response is reported through
                     // doNotifyError. In every failure case null is returned, and onPostExecute
                     // then keeps the pending picture and form state.
+                    doNotifyError(e);
                     e.printStackTrace();
 
                 }
