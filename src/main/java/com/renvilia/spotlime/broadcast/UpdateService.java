@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.renvilia.spotlime.activity.MigrationWebViewActivity;
 import com.renvilia.spotlime.manager.UserManager;
@@ -41,6 +42,8 @@ public class UpdateService extends IntentService {
 			// Failures are only printed, and no screen is shown.
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension
 					.printStackTrace(ex);
+		} finally {
+			WakefulBroadcastReceiver.completeWakefulIntent(intent);
 		}
 	}
 }
