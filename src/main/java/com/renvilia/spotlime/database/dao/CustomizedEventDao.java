@@ -51,6 +51,7 @@ public class CustomizedEventDao extends BaseDaoImpl<Event, Long> implements Even
         // stored and set as the event's main resource before the event row is written.
         if (multimediaResources != null && multimediaResources.length > 0) {
             deleteMultimediaResources(event.getEventId());
+            multimediaResources[0].setEvent(event);
             multimediaResourceDao.createIfNotExists(multimediaResources[0]);
             // get first image found
             event.setMultimediaResource(multimediaResources[0]);
