@@ -68,9 +68,9 @@ public class CustomizedSeatDao extends BaseDaoImpl<Seat, Long> implements SeatDa
     @Override
     public int delete(final Seat seat) throws SQLException {
 
-        // Prices and bonuses are removed only when the seat has bonuses. Without bonuses, only the
-        // seat row is deleted.
-        if (seat != null && seat.getBonuses() != null)
+        // Prices and bonuses are removed together with the seat row. A seat without bonuses
+        // still has its prices removed.
+        if (seat != null)
         {
             priceDao.delete(seat.getCreditPrice());
             priceDao.delete(seat.getOriginalPrice());
