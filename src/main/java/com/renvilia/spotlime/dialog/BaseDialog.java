@@ -299,8 +299,6 @@ public class BaseDialog
             {
                 tvMessage3.setTypeface(regularFont);
 
-                tvMessage3.setText(Html.fromHtml(message));
-
                 if (isMessage3Empty() == false)
                 {
                     tvMessage3.setText(Html.fromHtml(message3));
