@@ -115,8 +115,8 @@ public class DialogFactory {
     }
 
     /**
-     * Reservable is tested before bonus-only. Other events get a dialog with null title and
-     * message. p_isReserved only matters for reservable events; bonus-only events use the event's
+     * Bonus-only (reservable) is tested before US. Other events get a dialog with null title and
+     * message. p_isReserved only matters for bonus-only events; US events use the event's
      * confirmed reservation instead.
      */
     public static SimpleAlertDialog createSpotcoinDialog(Event p_event, Activity p_activity, boolean p_isReserved) {
@@ -132,7 +132,7 @@ public class DialogFactory {
                 } else {
                     message = String.format(p_activity.getResources().getString(R.string.spotcoin_panel_message_prenotato), p_event.getSpotcoins());
                 }
-            } else if (EventUtils.isBonusOnlyEvent(p_event) == true) {
+            } else if (EventUtils.isUsEvent(p_event) == true) {
                 title = p_activity.getResources().getString(R.string.spotcoin_panel_title);
                 if (EventUtils.hasConfirmedReservation(p_event) == true) {
                     message = String.format(p_activity.getResources().getString(R.string.spotcoin_panel_message_compra_done), p_event.getSpotcoins());
