@@ -182,6 +182,6 @@ public class FbPopupDialog {
     }
 
     public boolean isShowing() {
-        return dialog.isShowing();
+        return dialog != null && dialog.isShowing();
     }
 }
