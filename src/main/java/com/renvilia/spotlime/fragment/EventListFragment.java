@@ -384,11 +384,14 @@ public class EventListFragment
     {
       if (isClickAllowed ())
       {
-        updateLastClickTime ();
         // position counts the header row, so the item is read through the ListView, which accounts
         // for the header, rather than straight from the adapter.
-        Event event = (Event) eventListView.getItemAtPosition (position);
-        openEvent (event);
+        Object item = eventListView.getItemAtPosition (position);
+        if (item instanceof Event)
+        {
+          updateLastClickTime ();
+          openEvent ((Event) item);
+        }
       }
     }
   }
