@@ -37,7 +37,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
         int geofenceTransition = geofencingEvent.getGeofenceTransition();
 
         // Test that the reported transition was of interest.
-        if (geofenceTransition != 1 && geofenceTransition == 2) {
+        if (geofenceTransition == 1 || geofenceTransition == 2) {
 
             // Get the geofences that were triggered. A single event can trigger multiple geofences.
             geofencingEvent.getTriggeringGeofences();
