@@ -77,7 +77,7 @@ public class PlayServicesLocationProvider
 	public Location getLocation()
 	{
 		// Returns null before start and after stop.
-		return (apiClient != null) ? LocationServices.FusedLocationApi.getLastLocation(apiClient) : null;
+		return (apiClient != null && apiClient.isConnected()) ? LocationServices.FusedLocationApi.getLastLocation(apiClient) : null;
 	}
 
 	@Override
