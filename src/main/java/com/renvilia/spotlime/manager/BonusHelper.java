@@ -76,7 +76,9 @@ public class BonusHelper extends PreferenceStore {
                         .appendMinutes()
                         .appendSuffix(minuteLabel, minutesLabel)
                         .toFormatter()
-                        .print(timeSpan.toPeriod());
+                        .print(interval.toPeriod(org.joda.time.PeriodType.forFields(new org.joda.time.DurationFieldType[]{
+                                org.joda.time.DurationFieldType.weeks(), org.joda.time.DurationFieldType.days(),
+                                org.joda.time.DurationFieldType.hours(), org.joda.time.DurationFieldType.minutes()})));
             }
         }
 
