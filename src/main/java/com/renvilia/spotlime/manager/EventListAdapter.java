@@ -334,7 +334,7 @@ public class EventListAdapter extends RecyclerView.Adapter implements  com.timeh
                 holder.feedbackView.setOnClickListener(new SafeClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(isValid()){
+                        if(isValid() && EventListAdapter.this.listeners != null){
                             for(final OnEventClickListener listener : EventListAdapter.this.listeners){
                                 listener.onEventClick(event, holder.image, holder.title);
                             }
@@ -374,6 +374,7 @@ public class EventListAdapter extends RecyclerView.Adapter implements  com.timeh
             try {
                 final CloseableIterator<Profile> profileCloseableIterator = eventSocialProfile.getProfilesForeignCollection().closeableIterator();
                 int counter = 0;
+                try {
 
                 // Fills at most as many slots as the container has children, and stops early when
                 // the profiles run out.
@@ -408,7 +409,21 @@ public class EventListAdapter extends RecyclerView.Adapter implements  com.timeh
                     counter++;
                 }
 
-                profileCloseableIterator.close();
+                } finally {
+                    profileCloseableIterator.close();
+                }
+
+                // Slots left without a profile get placeholders, so recycled rows keep no earlier avatars.
+                while(counter < holder.avatarContainer.getChildCount()){
+                    final UserCircleAvatarView emptyAvatar =
+                            (UserCircleAvatarView) holder.avatarContainer.getChildAt(counter);
+                    emptyAvatar.setHighlight(false);
+                    com.bumptech.glide.Glide.with(holder.avatarContainer.getContext())
+                            .load(this.avatarPlaceholders.get(counter))
+                            .dontAnimate()
+                            .into(emptyAvatar);
+                    counter++;
+                }
 
                 // Every type except "VIEW" is labelled as participants.
                 if(eventSocialProfile.getType().equals("VIEW")){
