@@ -315,6 +315,7 @@ public class EventListAdapter2 extends RecyclerView.Adapter<EventListAdapter2.Ev
 			try {
 
 				CloseableIterator<Profile> iterator = eventSocialProfile.getProfilesForeignCollection().closeableIterator();
+				try {
 
 				int i = 0;
 				Profile profile;
@@ -345,8 +346,16 @@ public class EventListAdapter2 extends RecyclerView.Adapter<EventListAdapter2.Ev
 					}
 					i++;
 				}
-				// The iterator is closed only on the normal path; an exception skips this line.
-				iterator.close();
+				// Slots left without a profile get placeholders, so recycled rows keep no earlier avatars.
+				for (; i < holder.avatarContainer.getChildCount(); i++) {
+					providerImageView = (UserCircleAvatarView) holder.avatarContainer.getChildAt(i);
+					providerImageView.setHighlight(false);
+					Glide.with(holder.image.getContext()).load(placeholderIcons.get(i)).dontAnimate().into(providerImageView);
+				}
+				// The iterator is closed on both the normal and the exceptional path.
+				} finally {
+					iterator.close();
+				}
 
 				// VIEW shows the interested label; any other type shows participants.
 				if (eventSocialProfile.getType().equals("VIEW")) {
