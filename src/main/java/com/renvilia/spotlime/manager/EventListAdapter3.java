@@ -23,9 +23,9 @@ import java.util.List;
  */
 public class EventListAdapter3 extends ArrayAdapter {
     /**
-     * Static, so each new adapter overwrites these sizes for every instance.
+     * The row image sizes are static, so each new adapter overwrites them for every instance.
      */
-    private static PixelSizes dimensions;
+    private PixelSizes dimensions;
     private static int rowImageWidth;
     private static int rowImageHeight;
 
