@@ -223,7 +223,7 @@ public class EventUtils extends UpgradeManager {
             // start string and the duration in minutes.
             DateTime start = event.getEventStartDate() != null ? event.getEventStartDate() : getEventStartDateTime(event);
 
-            DateTime finish = event.getEventStartDate() != null ? event.getEventFinishDate() : getEventEndDateTime(event);
+            DateTime finish = event.getEventStartDate() != null ? (event.getEventFinishDate() != null ? event.getEventFinishDate() : start.plusMinutes(event.getEventDurationInMinutes())) : getEventEndDateTime(event);
 
             eventInterval = new org.joda.time.Interval(start, finish);
         }
@@ -678,13 +678,13 @@ public class EventUtils extends UpgradeManager {
     }
 
     public static String getCivadoUrl(Event event) {
-        String regex = "(.+\\..+)(\\?)(.+&&)?(civado=true).*$";
+        String regex = "(.+\\..+)(\\?)(.+&)?(civado=true).*$";
 
         Matcher matcher = Pattern.compile(regex).matcher(event.getDetailExternalUrl());
-        // Group 3 ends with "&&", and the two-character cut drops it, so "x.com?a=1&&civado=true"
+        // Group 3 ends with "&", and the one-character cut drops it, so "x.com?a=1&civado=true"
         // gives "x.com?a=1". With no group 3, only the part before "?" is returned. A URL that
         // does not match comes back unchanged.
-        return matcher.matches() ? matcher.group(3) != null ? matcher.group(1).concat(matcher.group(2)).concat(matcher.group(3).substring(0, matcher.group(3).length() - 2)) : matcher.group(1) : event.getDetailExternalUrl();
+        return matcher.matches() ? matcher.group(3) != null ? matcher.group(1).concat(matcher.group(2)).concat(matcher.group(3).substring(0, matcher.group(3).length() - 1)) : matcher.group(1) : event.getDetailExternalUrl();
     }
 
     // Sorts by start time, then sorts events sharing the same start with the chosen ordering.
@@ -815,8 +815,8 @@ public class EventUtils extends UpgradeManager {
                 priceCompare = Math.round(event1.getSeats().getCreditPrice().getAmount() - event2.getSeats().getCreditPrice().getAmount());
             } else if (event1.getSeats() == null && event2.getSeats() != null) {
                 priceCompare = -1;
-            } else if (event1.getSeats() != null && event2.getSeats() == null) {
-                priceCompare = 1;
+            } else if (event2.getSeats() == null) {
+                priceCompare = event1.getSeats() != null ? 1 : 0;
             } else if (event1.getSeats().getCreditPrice() == null && event2.getSeats().getCreditPrice() != null) {
                 priceCompare = -1;
             } else if (event1.getSeats().getCreditPrice() != null) {
