@@ -231,8 +231,9 @@ public class EventsAdapter extends RecyclerView.Adapter {
             int id = 0;
             try {
                 CloseableIterator<Profile> profiles = ev.getProfilesForeignCollection().closeableIterator();
+                try {
                 // Fills at most one avatar per container child and stops early when profiles run
-                // out. Children past that point keep their earlier image and highlight.
+                // out. Children past that point get placeholders below.
                 while (id < holder.avatarContainer.getChildCount() && profiles.hasNext()) {
                     Profile pr = profiles.next();
                     UserCircleAvatarView uv = (UserCircleAvatarView) holder.avatarContainer.getChildAt(id);
@@ -257,7 +258,15 @@ public class EventsAdapter extends RecyclerView.Adapter {
 
                     id++;
                 }
-                profiles.close();
+                } finally {
+                    profiles.close();
+                }
+                // Slots left without a profile get placeholders, so recycled rows keep no earlier avatars.
+                for (; id < holder.avatarContainer.getChildCount(); id++) {
+                    UserCircleAvatarView uv = (UserCircleAvatarView) holder.avatarContainer.getChildAt(id);
+                    uv.setHighlight(false);
+                    Glide.with(holder.avatarContainer.getContext()).load(avatarColors.get(id)).dontAnimate().into(uv);
+                }
                 // VIEW labels the count as interested; any other non-FRESH type labels it as
                 // participants.
                 if (ev.getType().equals("VIEW")) {
