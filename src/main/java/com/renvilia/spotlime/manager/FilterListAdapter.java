@@ -68,7 +68,7 @@ public class FilterListAdapter extends ArrayAdapter<ClientFilter> {
         holder.feedbackView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onClick(final View clickedView) {
-                if (isValid()) {
+                if (isValid() && listeners != null) {
                     for (final OnFilterClickListener listener : listeners) {
                         // Null entries in the listener list are skipped.
                         if(listener != null){
