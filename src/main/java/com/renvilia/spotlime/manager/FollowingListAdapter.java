@@ -65,7 +65,7 @@ public class FollowingListAdapter extends RecyclerView.Adapter<FollowingListAdap
 	 */
 	public FollowingListAdapter(Context context, Map<Long, SocialUser> followedUsers) {
 		this.context = context;
-		this.followedUsers = new LinkedHashMap<>(followedUsers);
+		this.followedUsers = followedUsers == null ? new LinkedHashMap<Long, SocialUser>() : new LinkedHashMap<>(followedUsers);
 		if (followedUsers == null) {
 			users = new ArrayList<>();
 		} else {
@@ -233,7 +233,11 @@ public class FollowingListAdapter extends RecyclerView.Adapter<FollowingListAdap
 
 				followedUsers.put(user.getId(), user);
 				users.add(user);
-				notifyItemInserted(users.size() - 1);
+				if (users.size() == 1) {
+					notifyItemChanged(1);
+				} else {
+					notifyItemInserted(users.size());
+				}
 			}
 		}
 	}
