@@ -161,7 +161,7 @@ public class LocalityManager extends PreferenceStore {
                 List<Long> currentIds = extractIds(currentLocalities);
                 List<Long> newIds = extractIds(newLocalities);
 
-                if (currentIds.containsAll(newIds) && newIds.containsAll(currentIds))
+                if (currentIds == null || (currentIds.containsAll(newIds) && newIds.containsAll(currentIds)))
                     result = false;
             }
         }
