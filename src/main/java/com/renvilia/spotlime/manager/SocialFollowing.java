@@ -232,8 +232,8 @@ public class SocialFollowing {
      */
     public static void addFollowedUsers(Context ctx, List<SocialUser> followedUsers) {
         // Keeps the existing users in order and appends only those whose id is not in
-        // socialUsersById yet. Only the stored list changes here; the cached maps keep their
-        // current contents.
+        // socialUsersById yet. The stored list and the cached maps are both updated with the
+        // merged users.
         Map<Long, SocialUser> old = getFollowedUsers(ctx);
         List<SocialUser> newUnique = new ArrayList<>();
 
@@ -246,6 +246,7 @@ public class SocialFollowing {
             }
 
             saveFollowingUsers(ctx, newUnique);
+            indexUsers(newUnique);
 
         } else {
             saveFollowingUsers(ctx, followedUsers);
