@@ -133,8 +133,8 @@ public class SpotcoinManager extends PreferenceStore {
 
                     spotcoinLightPocket =
                             new SpotcoinLightPocket(pockets[i].getAccrualId(), accruedWhen,pockets[i].getSpotcoinsAccrued(),
-                                    pockets[i].getEvent().getTitle(), pockets[i].getEvent().getVenue().getName(), false, eventId,
-                                    reservationId);
+                                    pockets[i].getEvent().getTitle(), pockets[i].getEvent().getVenue().getName(), false, reservationId,
+                                    eventId);
                 }
                 else if(pockets[i].getAccruedByAdministrator() != null){
                     DateTime accruedWhen = DateTimeUtilities.convertFromISO8601ToDateTime(pockets[i].getAccruedWhen());
