@@ -551,7 +551,7 @@ public class Event {
   }
 	
 	public int getOrdering() {
-		return ordering;
+		return (ordering != null) ? ordering : 0;
 	}
 	
 	public String[] getCategories() {
