@@ -216,7 +216,7 @@ public class ApiRequestFactory {
             }
 
             if (!isBlank(tokenId)) {
-                data.accumulate("tokenId", user.getTokenId());
+                data.accumulate("tokenId", tokenId);
             } else
                 throw new JSONException("Null tokenId");
         } catch (JSONException e) {
