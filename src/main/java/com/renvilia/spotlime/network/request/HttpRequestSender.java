@@ -18,6 +18,7 @@ import com.renvilia.spotlime.network.exception.NullResponseErrorException;
 import com.renvilia.spotlime.parsing.ResponseParser;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -82,7 +83,10 @@ public class HttpRequestSender {
     			int responseCode = conn.getResponseCode();
 
     			final StringBuffer response = new StringBuffer();
-    			InputStream stream = conn.getInputStream();
+    			InputStream stream = responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
+    			if (stream == null) {
+    				stream = new ByteArrayInputStream(new byte[0]);
+    			}
     			final InputStreamReader isReader = new InputStreamReader(stream,"utf-8");
     			final BufferedReader in = new BufferedReader(isReader);
 
