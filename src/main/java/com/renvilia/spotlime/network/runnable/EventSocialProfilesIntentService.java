@@ -51,6 +51,8 @@ public class EventSocialProfilesIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // A null intent is treated like one with no extras.
         Bundle bundle = intent != null ? intent.getExtras() : null;
+        events = null;
+        isFirstPage = false;
         if (bundle != null && !bundle.isEmpty()) {
             if (intent.hasExtra("EVENT_IDS")) {
                 events = parseEventIds(bundle);
