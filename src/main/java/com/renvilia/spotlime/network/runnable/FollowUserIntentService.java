@@ -34,6 +34,7 @@ public class FollowUserIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        socialFollow = null;
         Bundle bundle = intent != null ? intent.getExtras() : null;
         Location location;
         // Boxed so that null marks an absent extra. getLong would otherwise return 0 for a missing
