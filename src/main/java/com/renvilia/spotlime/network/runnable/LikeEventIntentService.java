@@ -32,6 +32,8 @@ public class LikeEventIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Location location = null;
+        eventId = 0;
+        isLike = false;
         Bundle bundle = intent.getExtras();
         if (bundle != null && !bundle.isEmpty()) { // Ensures that mandatory parameters have been passed
             if (intent.hasExtra("GEOPOSITION_LOCATION")) {
