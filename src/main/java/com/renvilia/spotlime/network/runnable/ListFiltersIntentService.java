@@ -60,11 +60,12 @@ public class ListFiltersIntentService extends IntentService {
 
             //mando la richiesta
             try {
-                // If this throws, responseContent stays null, so the null branch below also runs.
+                // If this throws, the failure is posted in the catch and the method returns.
                 responseContent = HttpRequestSender.sendRequest(request, this);
             } catch (GenResponseErrorException | GenericNetworkException | NullResponseErrorException | MalformedContentException e) {
                 ThrowableExtension.printStackTrace(e);
                 postFiltersFailed();
+                return;
             }
 
             //controllo il risultato
