@@ -151,7 +151,7 @@ public class RegistrationIntentService extends IntentService {
 
                     //controllo il risultato
                     user = ResponseParser.parseUser(responseContent2);
-                    // A null or not-logged user raises no event at all, and nothing is saved.
+                    // A null or not-logged user raises the failure event, and nothing is saved.
                     if(user != null && user.isLogged()) {
                         //inizializza i dettagli social del nuovo user
                         final NetworkRequest initializeUserSocialDetailsRequest = ApiRequestFactory.initializeUserSocialDetailsRequest(user.getTokenId(), location);
@@ -167,6 +167,8 @@ public class RegistrationIntentService extends IntentService {
                         LanguageManager.resetLanguage(this);
 
                         postRegistrationSuccess(user);
+                    } else {
+                        postRegistrationFailed();
                     }
                 }
             } catch (GenericNetworkException e) {
