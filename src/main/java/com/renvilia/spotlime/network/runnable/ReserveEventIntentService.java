@@ -115,7 +115,7 @@ public class ReserveEventIntentService extends IntentService {
                 if (reservation != null) {
                     if (isUsEvent) {
                         VTResult vtResult = ResponseParser.parseVTResult(reserveEventResult);
-                        // A US reservation with no VT result posts nothing.
+                        // A US reservation with no VT result is reported as a generic error.
                         if (vtResult != null) {
                             // For a US event this stores nothing; see handleReservationCompleted.
                             handleReservationCompleted(isUsEvent, event, reservation, true);
@@ -128,6 +128,8 @@ public class ReserveEventIntentService extends IntentService {
                             } else {
                                 postVtReservationPending(event, reservation, vtResult, buyInformation, isQuantityPickerFlow);
                             }
+                        } else {
+                            postReservationError(event, isQuantityPickerFlow);
                         }
                     } else {
                         handleReservationCompleted(isUsEvent, event, reservation, false);
