@@ -46,22 +46,24 @@ public class ResetPasswordIntentService extends IntentService {
 
             //send request and receive response
             NetworkRequest resetPasswordRequest = ApiRequestFactory.resetPasswordRequest( userEmail, location );
-            // A NullResponseErrorException sets errorSending. Every other outcome, a successful
-            // send included, falls through to queueing.
+            // A null response is a success for this request (isNullResponseCorrect); only a
+            // failed send sets errorSending and is queued.
             try {
                 HttpRequestSender.sendRequest(resetPasswordRequest, this);
             }  catch( GenResponseErrorException e ) {
-                ThrowableExtension.printStackTrace( e );
-            } catch (GenericNetworkException e) {
-                ThrowableExtension.printStackTrace( e );
-            } catch (MalformedContentException e) {
-                ThrowableExtension.printStackTrace( e );
-            } catch (NullResponseErrorException e) {
                 errorSending = true;
                 ThrowableExtension.printStackTrace( e );
+            } catch (GenericNetworkException e) {
+                errorSending = true;
+                ThrowableExtension.printStackTrace( e );
+            } catch (MalformedContentException e) {
+                errorSending = true;
+                ThrowableExtension.printStackTrace( e );
+            } catch (NullResponseErrorException e) {
+                ThrowableExtension.printStackTrace( e );
             }
-            // The request is kept out of the NetworkRequestStore queue only after a null response.
-            if( !errorSending ) {
+            // The request is put in the NetworkRequestStore queue only after a failed send.
+            if( errorSending ) {
                 sendPasswordReset( resetPasswordRequest );
             }
         }
