@@ -112,9 +112,9 @@ public class ConnectivityUtils {
                 }
 
                 public int compareLevels(ScanResult scanA, ScanResult scanB) {
-                    // Sorts ascending by level, weakest signal first. For example, levels -40 and
-                    // -70 sort as -70, -40.
-                    return scanA.level < scanB.level ? -1 : scanA.level == scanB.level ? 0 : 1;
+                    // Sorts descending by level, strongest signal first. For example, levels -70 and
+                    // -40 sort as -40, -70.
+                    return scanA.level > scanB.level ? -1 : scanA.level == scanB.level ? 0 : 1;
                 }
             });
         }
@@ -132,8 +132,8 @@ public class ConnectivityUtils {
             final List<String> uniqueSet = new ArrayList<>();
             uniqueResults = new ArrayList<>();
 
-            // Because the list is ascending, the entry kept for each repeated SSID is its
-            // weakest-signal one. Each contains check is a linear search.
+            // Because the list is descending, the entry kept for each repeated SSID is its
+            // strongest-signal one. Each contains check is a linear search.
             for (int i = 0; i < size; ++i) {
                 final ScanResult result = results.get(i);
                 final String ssid = result.SSID;
@@ -155,7 +155,7 @@ public class ConnectivityUtils {
         if ((encodedSsids != null)  && (encodedSsids.size() > 0)) {
 
             // At most 30 SSIDs are joined. For example, 45 encoded names give the first 30, which
-            // are the weakest. No names gives null, never "".
+            // are the strongest. No names gives null, never "".
             final int size = encodedSsids.size() < 30 ? encodedSsids.size() : 30;
             nearbySsids = "";
 
