@@ -33,6 +33,12 @@ public abstract class ErrorHandlingProgressAsyncTask<Params, Progress, Result> e
 		doHideProgress();
 	}
 	
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		doHideProgress();
+	}
+	
 	protected void doShowProgress() {
 		if (spotlimeActivityWeakReference != null) {
 			final SpotlimeBaseUIActivity spotlimeActivity = spotlimeActivityWeakReference.get();
