@@ -89,9 +89,10 @@ public class GcmActivity extends Activity implements DialogActionListener {
 	@Override
 	public void onAccept() {
 		if(pushIntent != null) {
-			// Only the splash path finishes this activity. After pushIntent is started, this
-			// activity stays in the back stack.
+			// Both paths finish this activity. After pushIntent is started, this
+			// activity leaves the back stack.
 			startActivity(pushIntent);
+			finish();
 		} else {
 			startActivity(new Intent(GcmActivity.this, SplashActivity.class));
 			finish();
