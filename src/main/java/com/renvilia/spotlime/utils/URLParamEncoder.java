@@ -1,11 +1,14 @@
 package com.renvilia.spotlime.utils;
 
+import java.nio.charset.StandardCharsets;
+
 // Percent-encodes characters that are unsafe inside URL parameters
 public class URLParamEncoder {
 
     public static String encode(String input) {
         StringBuilder resultStr = new StringBuilder();
-        for (char ch : input.toCharArray()) {
+        for (byte b : input.getBytes(StandardCharsets.UTF_8)) {
+            char ch = (char) (b & 0xFF);
             if (isUnsafe(ch)) {
                 resultStr.append('%');
                 resultStr.append(toHex(ch / 16));
@@ -22,7 +25,7 @@ public class URLParamEncoder {
     }
 
     private static boolean isUnsafe(char ch) {
-        if (ch > 128 || ch < 0)
+        if (ch > 127 || ch < 0)
             return true;
         return " %$&+,/:;=?@<>#%".indexOf(ch) >= 0;
     }
