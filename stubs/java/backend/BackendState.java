@@ -268,8 +268,8 @@ final class BackendState {
         if (!EMAIL.matcher(email).matches()) {
             throw new ApiError("USER_INVALID_EMAIL", "L'indirizzo email non è valido.");
         }
-        if (password == null || password.length() < 5) {
-            throw new ApiError("USER_INVALID_PASSWORD", "La password deve avere almeno 5 caratteri.");
+        if (password == null || password.length() < 4) {
+            throw new ApiError("USER_INVALID_PASSWORD", "La password deve avere almeno 4 caratteri.");
         }
         if (userByEmail(email) != null) {
             throw new ApiError("USER_EMAIL_ALREADY_REGISTERED", "Esiste già un utente registrato con questa email.");

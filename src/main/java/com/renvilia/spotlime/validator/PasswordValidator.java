@@ -13,7 +13,7 @@ public class PasswordValidator extends TextViewValidator {
 
     @Override
     public boolean validate(TextView textView, String text) {
-        // Uses strictly greater than 4, so a password needs at least 5 characters to pass.
-        return text.length() > PASSWORD_MINIMUM_LENGTH;
+        // Uses greater than or equal to 4, so a password needs at least 4 characters to pass.
+        return text.length() >= PASSWORD_MINIMUM_LENGTH;
     }
 }
