@@ -67,6 +67,10 @@ public class AccountJobsTest extends AppTestBase {
         host.tap("bt_login_native");
         assertScreen(NativeLoginActivity.class);
         host.tap("tv_forgot_password_link");
+        // An emptied address can't be sent.
+        host.type("tv_forgot_password_email", "giulia.bianchi@example.com");
+        host.type("tv_forgot_password_email", "");
+        assertFalse(host.find("Invia").isEnabled());
         host.type("tv_forgot_password_email", "giulia.bianchi@example.com");
         host.tap("Invia");
         assertNotNull(host.find("Ti abbiamo inviato una email per reimpostare la password. giulia.bianchi@example.com"));
@@ -104,6 +108,10 @@ public class AccountJobsTest extends AppTestBase {
         for (String box : new String[]{"cb_registration_age", "cb_registration_terms", "cb_registration_privacy"}) {
             host.tap(box);
         }
+        // An emptied name disables it again.
+        host.type("RegistrationFirstName", "");
+        assertFalse(host.find("Registrati").isEnabled());
+        host.type("RegistrationFirstName", "Anna");
         host.tap("Registrati");
         assertScreen(HomeActivity.class);
         assertTrue(UserManager.isLogged(host.current()));

@@ -2,6 +2,7 @@ package com.renvilia.spotlime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -70,6 +71,10 @@ public class EventJobsTest extends AppTestBase {
         openHome("Milano");
         host.tap("Aperitivo al Circolo");
 
+        host.tap("toolbar_iv_right_icon_share");
+        // A refusal asks no more until the next tap.
+        host.answerPermissions(false);
+        assertNull(host.pendingPermissions());
         host.tap("toolbar_iv_right_icon_share");
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, host.pendingPermissions()[0]);
         host.answerPermissions(true);

@@ -2,6 +2,7 @@ package com.renvilia.spotlime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,8 @@ public class InfoJobsTest extends AppTestBase {
         host.tap("Sito del festival");
         assertScreen(FollowLinkActivity.class);
         assertEquals("https://festival.example/info", loadedUrl());
+        // An outside site gets no bridge to the app.
+        assertNull(pageBridge());
         host.back();
         assertScreen(SingleEventActivity.class);
     }

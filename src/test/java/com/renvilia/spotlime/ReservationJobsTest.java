@@ -163,6 +163,10 @@ public class ReservationJobsTest extends AppTestBase {
     public void payWithANewCardOnThePaymentPage() {
         // Giulia has no saved card: the gateway's page opens.
         openEvent("Oggi", "Museo: visita guidata");
+        scrollTo("iv_event_spotcoins_icon");
+        host.tap("iv_event_spotcoins_icon");
+        assertNotNull(host.find("Acquista questo evento e guadagni 5 spotcoin."));
+        host.back();
         submitLoggedInAs("giulia.bianchi@example.com", "giulia123");
         host.tap("bt_active_button");
 
