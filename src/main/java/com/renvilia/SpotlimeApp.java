@@ -78,7 +78,7 @@ public class SpotlimeApp extends Application {
     }
 
     private void setUpAnalytics() {
-        GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
         globalTracker = analytics.newTracker(R.xml.global_tracker);
         globalTracker.enableAdvertisingIdCollection(true);
 
@@ -117,8 +117,8 @@ public class SpotlimeApp extends Application {
                 globalTracker.enableAdvertisingIdCollection(true);
                 globalTracker.setScreenName("SPLASH");
                 // Slot 1 holds the token id. Slot 3 holds "true" or "false" from isLogged.
-                globalTracker.send(((HitBuilders.ScreenViewBuilder) new HitBuilders.ScreenViewBuilder().setCustomDimension(1, newTokenId)).build());
-                globalTracker.send(((HitBuilders.ScreenViewBuilder) new HitBuilders.ScreenViewBuilder().setCustomDimension(3, isLogged)).build());
+                globalTracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(1, newTokenId).build());
+                globalTracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(3, isLogged).build());
                 lastTrackedUserId = newTokenId;
             }
         }
@@ -135,9 +135,9 @@ public class SpotlimeApp extends Application {
                 String isLogged = String.valueOf(newUser.isLogged());
 
                 externalTracker.setScreenName("SPLASH");
-                externalTracker.send(((HitBuilders.ScreenViewBuilder) new HitBuilders.ScreenViewBuilder().setCustomDimension(1, newTokenId)).build());
+                externalTracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(1, newTokenId).build());
                 // Here the logged flag goes in slot 2, not slot 3 as on the global tracker.
-                externalTracker.send(((HitBuilders.ScreenViewBuilder) new HitBuilders.ScreenViewBuilder().setCustomDimension(2, isLogged)).build());
+                externalTracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(2, isLogged).build());
                 lastExternalTrackedUserId = newTokenId;
             }
         }

@@ -2,7 +2,6 @@ package com.renvilia.spotlime.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -328,7 +327,7 @@ public class EventActivity extends DrawerActivity
         // thread.
         if (getEvent() != null)
         {
-            if ( !com.fastaccess.permission.base.PermissionHelper.isPermissionGranted( (Context) this,
+            if ( !com.fastaccess.permission.base.PermissionHelper.isPermissionGranted( this,
                     Manifest.permission
                             .WRITE_EXTERNAL_STORAGE
             ) )

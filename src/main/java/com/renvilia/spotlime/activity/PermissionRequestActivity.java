@@ -1,7 +1,6 @@
 package com.renvilia.spotlime.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -42,7 +41,7 @@ public class PermissionRequestActivity extends BasePermissionActivity {
     }
     @Override
     protected void onIntroFinished() {
-        if(com.fastaccess.permission.base.PermissionHelper.isPermissionGranted((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)){
+        if(com.fastaccess.permission.base.PermissionHelper.isPermissionGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)){
             finish();
             startActivity(new Intent(this,SplashActivity.class));
         }

@@ -162,9 +162,9 @@ public class SocialUserListActivity extends EventActivity implements SocialUserL
      */
     private void showOfflinePanel() {
         if (this.userSocialListType.equals(UserSocialListType.INTERESTED.toString())) {
-            this.offlinePanelTextView.setText(String.format(this.offlinePanelText, new Object[]{this.interestedText}));
+            this.offlinePanelTextView.setText(String.format(this.offlinePanelText, this.interestedText));
         } else if (this.userSocialListType.equals(UserSocialListType.ATTENDING.toString())) {
-            this.offlinePanelTextView.setText(String.format(this.offlinePanelText, new Object[]{this.attendingText}));
+            this.offlinePanelTextView.setText(String.format(this.offlinePanelText, this.attendingText));
         } else if (this.userSocialListType.equals(UserSocialListType.FACEBOOK_FRIENDS.toString())) {
             this.offlinePanelTextView.setText(this.facebookFriendsOfflineText);
         } else {
