@@ -220,8 +220,8 @@ public class MapActivity extends SpotlimeBaseUIActivity implements NpeListener {
             // geo:45.46,9.18?q=45.46%2C9.18(Bar)&z=16, since Uri.encode keeps parentheses.
             String strUri = "geo:" + latitude + "," + longitude;
 
-                String VQuera = latitude + "," + longitude + "(" + geolocationString + ")";
-                String parms ="?q=" + android.net.Uri.encode(VQuera) + "&z=16";           //Zoom 16
+                String geoQuery = latitude + "," + longitude + "(" + geolocationString + ")";
+                String parms ="?q=" + android.net.Uri.encode(geoQuery) + "&z=16";           //Zoom 16
 
                 Uri uri =  Uri.parse(strUri + parms);
 

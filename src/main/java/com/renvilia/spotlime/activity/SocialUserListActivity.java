@@ -134,13 +134,13 @@ public class SocialUserListActivity extends EventActivity implements SocialUserL
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // A result code of 0 is a cancel and leaves follow state untouched.
-        if (i == SOCIAL_PROFILE_DETAIL_REQUEST_CODE && i2 != 0) {
-            SocialUser socialUser = new Gson().fromJson(intent.getExtras().getString("SOCIAL_PROFILE"), SocialUser.class);
-            // Result code 2 asks for a follow, any other non-cancel code for an unfollow
-            if (i2 == 2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A cancel leaves follow state untouched.
+        if (requestCode == SOCIAL_PROFILE_DETAIL_REQUEST_CODE && resultCode != RESULT_CANCELED) {
+            SocialUser socialUser = new Gson().fromJson(data.getExtras().getString("SOCIAL_PROFILE"), SocialUser.class);
+            // ADD_FOLLOWING asks for a follow, any other non-cancel code for an unfollow
+            if (resultCode == SocialProfileDetailActivity.ADD_FOLLOWING) {
                 this.socialUserRecyclerViewAdapter.refresh();
                 onFollow(socialUser);
             } else {
