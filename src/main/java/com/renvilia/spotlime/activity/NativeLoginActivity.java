@@ -178,12 +178,12 @@ public class NativeLoginActivity extends SpotlimeToolbarActivity {
 		passwordTextView.addTextChangedListener(passwordInputValidator);
 		forgotPasswordEmailInputValidator = new ForgotPasswordEmailInputValidator(forgotPasswordEmailTextView, forgotPasswordEmailImageView);
 		forgotPasswordEmailTextView.addTextChangedListener(forgotPasswordEmailInputValidator);
-		forgotPasswordEmailTextView.setOnFocusChangeListener(new MyOnFocusChangeListener());
 
 		MyOnFocusChangeListener myOnFocusChangeListener = new MyOnFocusChangeListener();
 
 		emailTextView.setOnFocusChangeListener(myOnFocusChangeListener);
 		passwordTextView.setOnFocusChangeListener(myOnFocusChangeListener);
+		forgotPasswordEmailTextView.setOnFocusChangeListener(myOnFocusChangeListener);
 
 		forgotPasswordTextView = (TextView) findViewById(R.id.tv_forgot_password_link);
 		forgotPasswordTextView.setPaintFlags(forgotPasswordTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

@@ -232,8 +232,9 @@ public class SocialUserListActivity extends EventActivity implements SocialUserL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            GoogleAnalyticsTracker.trackFacebookFriendsCount(getApplication(), SocialUserListActivity.this.socialUserRecyclerViewAdapter.getUsers().size());
-                            MixpanelTracker.trackViewFacebookFriends(SocialUserListActivity.this, SocialUserListActivity.this.socialUserRecyclerViewAdapter.getUsers().size());
+                            int count = SocialUserListActivity.this.socialUserRecyclerViewAdapter.getUsers().size();
+                            GoogleAnalyticsTracker.trackFacebookFriendsCount(getApplication(), count);
+                            MixpanelTracker.trackViewFacebookFriends(SocialUserListActivity.this, count);
                         }
                     });
                     return;

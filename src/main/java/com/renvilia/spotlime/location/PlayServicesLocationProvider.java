@@ -76,7 +76,7 @@ public class PlayServicesLocationProvider
 	@Override
 	public Location getLocation()
 	{
-		// Returns null before start and after stop.
+		// Returns null before start, until connected, and after stop.
 		return (apiClient != null && apiClient.isConnected()) ? LocationServices.FusedLocationApi.getLastLocation(apiClient) : null;
 	}
 

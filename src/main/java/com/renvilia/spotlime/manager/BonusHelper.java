@@ -49,7 +49,6 @@ public class BonusHelper extends PreferenceStore {
 
         if (eventStartDate.isAfter(currentDate)) {
             org.joda.time.Interval interval = new org.joda.time.Interval(currentDate, eventStartDate);
-            org.joda.time.Duration timeSpan = interval.toDuration();
             // TimeUnit.MINUTES.toMillis(1) is 60000, so anything under one minute in milliseconds
             // gets the fixed less-than-a-minute label.
             if (interval.toDurationMillis() < TimeUnit.MINUTES.toMillis(1)) {

@@ -223,7 +223,7 @@ public class EventUtils extends UpgradeManager {
             // start string and the duration in minutes.
             DateTime start = event.getEventStartDate() != null ? event.getEventStartDate() : getEventStartDateTime(event);
 
-            DateTime finish = event.getEventStartDate() != null ? (event.getEventFinishDate() != null ? event.getEventFinishDate() : start.plusMinutes(event.getEventDurationInMinutes())) : getEventEndDateTime(event);
+            DateTime finish = event.getEventStartDate() != null && event.getEventFinishDate() != null ? event.getEventFinishDate() : start.plusMinutes(event.getEventDurationInMinutes());
 
             eventInterval = new org.joda.time.Interval(start, finish);
         }
