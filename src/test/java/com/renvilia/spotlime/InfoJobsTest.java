@@ -1,6 +1,7 @@
 package com.renvilia.spotlime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +78,12 @@ public class InfoJobsTest extends AppTestBase {
         assertScreen(SpotcoinWebViewActivity.class);
         assertEquals("https://web-portal.example/premi-spotcoin/index.php?token=" + UserManager.getTokenId(host.current())
                 + "&spot=110&userid=1&localityId=1", loadedUrl());
+        // The portal's own pages stay; another site opens in the browser.
+        WebView page = (WebView) host.find("webview");
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://web-portal.example/premi-spotcoin/premio.php"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/"));
+        host.settle(30000);
+        assertEquals("https://elsewhere.example/", host.otherApp().getDataString());
         ((WebAppInterfaceJavascript) pageBridge()).backSpotcoin();
         host.settle(30000);
         assertScreen(SpotcoinsActivity.class);

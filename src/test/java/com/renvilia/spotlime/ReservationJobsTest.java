@@ -160,7 +160,7 @@ public class ReservationJobsTest extends AppTestBase {
     }
 
     @Test
-    public void payWithANewCardOnThePaymentPage() {
+    public void payWithANewCardOnThePaymentPage() throws InterruptedException {
         // Giulia has no saved card: the gateway's page opens.
         openEvent("Oggi", "Museo: visita guidata");
         scrollTo("iv_event_spotcoins_icon");
@@ -170,8 +170,17 @@ public class ReservationJobsTest extends AppTestBase {
         submitLoggedInAs("giulia.bianchi@example.com", "giulia123");
         host.tap("bt_active_button");
 
-        // The page's own gateway stand-in answers unpaid.
-        paymentPage().errorPayment("Circuito non disponibile.");
+        // A link to another site leaves the page for the browser.
+        WebView page = (WebView) host.find("webview");
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/offerta"));
+        host.settle(30000);
+        assertEquals("https://elsewhere.example/offerta", host.otherApp().getDataString());
+
+        // The page's own gateway stand-in answers unpaid, through the bridge's own thread.
+        final WebAppInterfaceJavascript bridge = paymentPage();
+        Thread bridgeThread = new Thread(() -> bridge.errorPayment("Circuito non disponibile."));
+        bridgeThread.start();
+        bridgeThread.join();
         host.settle(30000);
         assertEquals("Il pagamento non è andato a buon fine. Circuito non disponibile.", text("tv_panel_e_message"));
         host.tap("iv_panel_e_close_icon");

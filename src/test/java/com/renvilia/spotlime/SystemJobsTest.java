@@ -27,6 +27,7 @@ import com.renvilia.spotlime.manager.UserManager;
 import com.renvilia.spotlime.model.Event;
 import com.renvilia.spotlime.push.GcmActivity;
 import com.renvilia.spotlime.push.GcmPreferences;
+import com.renvilia.spotlime.utils.WebAppInterfaceJavascript;
 
 import org.joda.time.DateTimeUtils;
 import org.junit.Test;
@@ -72,6 +73,14 @@ public class SystemJobsTest extends AppTestBase {
                 shadowOf((WebView) host.find("webview")).getLastLoadedUrl());
         host.tap("iv_migration_activity_close_icon");
         assertNull(host.current());
+
+        // The old web app hands over its user, empty fields and all, and the page closes.
+        host.upgrade();
+        ((WebAppInterfaceJavascript) shadowOf((WebView) host.find("webview")).getJavascriptInterface("Android"))
+                .retrieveUser("{\"userId\":7,\"tokenId\":\"migrated-token\",\"email\":null}");
+        host.settle(30000);
+        assertNull(host.current());
+        assertEquals("migrated-token", UserManager.getTokenId(host.getApplication()));
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.renvilia.spotlime.network.runnable.ListEventsIntentService;
 import com.renvilia.spotlime.network.runnable.ListFiltersIntentService;
 import com.renvilia.spotlime.network.runnable.ListLocalityIntentService;
 import com.renvilia.spotlime.network.runnable.ReservationsIntentService;
+import com.renvilia.spotlime.network.runnable.ResetPasswordIntentService;
 import com.renvilia.spotlime.network.runnable.RetrieveFollowingUsersIntentService;
 import com.renvilia.spotlime.network.runnable.RetrieveSingleEventIntentService;
 import com.renvilia.spotlime.network.runnable.RetrieveUserSocialListIntentService;
@@ -251,7 +252,7 @@ public abstract class NetworkBindedActivity extends AppCompatActivity {
      */
     public void doResetPassword(String email) {
         Location location = getLocation();
-        Intent intent = new Intent(this, ListLocalityIntentService.class);
+        Intent intent = new Intent(this, ResetPasswordIntentService.class);
         intent.putExtra("USER_EMAIL", email);
         intent.putExtra("GEOPOSITION_LOCATION", location);
         this.startService(intent);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.ConsoleMessage;
@@ -215,8 +216,13 @@ public class PaymentWebViewActivity extends EventActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Uri.parse(url).getHost();
-            return false;
+            // Only the app's own pages, which have no host, load beside the bridge; any other
+            // site opens in the browser.
+            if (TextUtils.isEmpty(Uri.parse(url).getHost())) {
+                return false;
+            }
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            return true;
         }
 
         @Override

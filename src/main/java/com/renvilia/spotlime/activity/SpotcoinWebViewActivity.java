@@ -1,6 +1,7 @@
 package com.renvilia.spotlime.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,6 +29,11 @@ public class SpotcoinWebViewActivity extends SpotlimeToolbarActivity {
      * Constants.
      */
     private static final String LOG_TAG = SpotcoinWebViewActivity.class.getSimpleName();
+
+    /**
+     * Host of the spotcoin portal, the only site the page may load beside the bridge.
+     */
+    private static final String SPOTCOIN_HOST = "web-portal.example";
 
     /**
      * WebView.
@@ -130,7 +136,12 @@ public class SpotcoinWebViewActivity extends SpotlimeToolbarActivity {
 
             String host = uri.getHost();
 
-            return false;
+            // Only the spotcoin portal loads beside the bridge; any other site opens in the browser.
+            if (SPOTCOIN_HOST.equalsIgnoreCase(host)) {
+                return false;
+            }
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            return true;
         }
 
         @Override

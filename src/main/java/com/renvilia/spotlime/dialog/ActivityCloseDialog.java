@@ -29,10 +29,11 @@ public class ActivityCloseDialog extends TwoButtonDialog2
     }
 
     /**
-     * Every argument is null, so BaseDialog has no Activity and builds no window.
+     * The Activity hosts the window and is the one finished on OK; the texts are null.
      */
-    protected ActivityCloseDialog()
+    protected ActivityCloseDialog(Activity activity)
     {
-        super(null, null, null, null, null);
+        super(null, null, null, null, activity);
+        this.activity = activity;
     }
 }

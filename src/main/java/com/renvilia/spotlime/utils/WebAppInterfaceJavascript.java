@@ -33,10 +33,16 @@ public class WebAppInterfaceJavascript {
     }
 
     @JavascriptInterface
-    public void errorPayment(String message){
-        DialogFactory
-                .createPurchaseErrorDialog(message, (PaymentWebViewActivity) mContext)
-                .show();
+    public void errorPayment(final String message){
+        // The bridge runs on its own thread; the dialog is built on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DialogFactory
+                        .createPurchaseErrorDialog(message, (PaymentWebViewActivity) mContext)
+                        .show();
+            }
+        });
     }
     @JavascriptInterface
     public void backTutorial(){
@@ -59,7 +65,7 @@ public class WebAppInterfaceJavascript {
 
     @JavascriptInterface
     public void retrieveUser(String jsonString){
-        if (jsonString != null && !jsonString.contains("null")) {
+        if (jsonString != null && !jsonString.equals("null")) {
             String newJsonString = "{\"user\":" + jsonString + "}";
             UserManager.saveUser(newJsonString, mContext);
         }
