@@ -113,7 +113,7 @@ public class FaqWebViewActivity extends SpotlimeToolbarActivity {
      * Accepts only file URLs under the bundled web_pages folder. Any ".." segment is refused, so a
      * link cannot climb out to other assets or files.
      */
-    private static boolean isBundledWebPage(final Uri uri) {
+    static boolean isBundledWebPage(final Uri uri) {
         final String path = uri.getPath();
         if (!"file".equals(uri.getScheme()) || path == null || !path.startsWith("/android_asset/web_pages/")) {
             return false;

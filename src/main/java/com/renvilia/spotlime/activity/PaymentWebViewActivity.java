@@ -1,12 +1,12 @@
 package com.renvilia.spotlime.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.ConsoleMessage;
@@ -216,12 +216,16 @@ public class PaymentWebViewActivity extends EventActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Only the app's own pages, which have no host, load beside the bridge; any other
-            // site opens in the browser.
-            if (TextUtils.isEmpty(Uri.parse(url).getHost())) {
+            // Only the app's own pages load beside the bridge; any other site opens in the browser.
+            Uri uri = Uri.parse(url);
+            if (FaqWebViewActivity.isBundledWebPage(uri)) {
                 return false;
             }
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException e) {
+                // No application can open this link
+            }
             return true;
         }
 

@@ -1,6 +1,7 @@
 package com.renvilia.spotlime.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -30,10 +31,12 @@ public class SpotcoinWebViewActivity extends SpotlimeToolbarActivity {
      */
     private static final String LOG_TAG = SpotcoinWebViewActivity.class.getSimpleName();
 
+    private static final String SPOTCOIN_URL = "https://web-portal.example/premi-spotcoin/index.php";
+
     /**
      * Host of the spotcoin portal, the only site the page may load beside the bridge.
      */
-    private static final String SPOTCOIN_HOST = "web-portal.example";
+    private static final String SPOTCOIN_HOST = Uri.parse(SPOTCOIN_URL).getHost();
 
     /**
      * WebView.
@@ -67,7 +70,7 @@ public class SpotcoinWebViewActivity extends SpotlimeToolbarActivity {
 
         String tokenId = UserManager.getTokenId(this);
         String spotcoinCount = Long.toString(SpotcoinManager.getSpotcoinCount(this));
-        String spotcoinUrl = "https://web-portal.example/premi-spotcoin/index.php" + "?token=" + tokenId + "&spot=" + spotcoinCount;
+        String spotcoinUrl = SPOTCOIN_URL + "?token=" + tokenId + "&spot=" + spotcoinCount;
 
         User currentUser = UserManager.getCurrentUser(this);
         if (currentUser != null) {
@@ -140,7 +143,11 @@ public class SpotcoinWebViewActivity extends SpotlimeToolbarActivity {
             if (SPOTCOIN_HOST.equalsIgnoreCase(host)) {
                 return false;
             }
-            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException e) {
+                // No application can open this link
+            }
             return true;
         }
 
